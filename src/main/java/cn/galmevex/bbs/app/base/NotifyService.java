@@ -1,0 +1,290 @@
+package cn.galmevex.bbs.app.base;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.core.app.f;
+
+import cn.galmevex.bbs.app.R;
+import cn.galmevex.bbs.app.util.UpdateTimestamps;
+import cn.galmevex.bbs.app.event.notify.RefreshNotifyEvent;
+import cn.galmevex.bbs.app.event.notify.UnreadCounts;
+import cn.galmevex.bbs.app.feature.notify.NotifyActivity;
+import cn.galmevex.bbs.net.ApiClient;
+import cn.galmevex.bbs.net.model.Mail;
+import cn.galmevex.bbs.net.model.Refer;
+import cn.galmevex.bbs.net.model.Mailbox;
+import cn.galmevex.bbs.net.response.ApiException;
+
+import com.bumptech.glide.Glide;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ExecutionException;
+
+import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.j;
+
+/**
+ * Polls for new mail, mentions and replies. It posts a notification when one grows, then schedules
+ * the next poll with back-off.
+ */
+public class NotifyService extends Service {
+
+    // Poll intervals in seconds; the index moves up while nothing new arrives
+    private final int[] pollIntervals = new int[]{
+            30, 30, 30, 60, 60, 60, 120, 120, 120, 300, 600, 900, 1200,
+    };
+
+    /**
+     * Index into pollIntervals. backOff keeps it within 0..length-1.
+     */
+    private int intervalIndex = 0;
+
+    private Timer pollTimer;
+
+    private NotificationManager notificationManager;
+
+    /**
+     * Counts from the previous poll. A notification fires only when a count rises above these.
+     */
+    private UnreadCounts lastCounts;
+
+    private boolean stopped = false;
+
+    private class PollTask extends TimerTask {
+        /**
+         * Notifies only if the newest inbox mail is unread. It counts unread mails and distinct
+         * senders in the fetched list. For example, 3 unread from 2 senders gives "<first
+         * sender>等2名用户发来3封邮件".
+         */
+        private void checkMail() throws ApiException {
+            List<Mail> mails = ApiClient.executeSync(ApiClient.mail().list("inbox", 1, 1)).parseFirst(Mailbox.class).mails;
+            if (mails.size() < 1 || mails.get(0).isRead) {
+                return;
+            }
+            Set<String> unreadUsers = new HashSet<>();
+            Mail first = mails.get(0);
+
+            String title = mails.get(0).title;
+            int numUnreadMails = 0;
+            for (int i = 0; i < mails.size(); ++i) {
+                if (!mails.get(i).isRead) {
+                    numUnreadMails += 1;
+                    unreadUsers.add(mails.get(i).user.id);
+                }
+            }
+            StringBuilder buffer = new StringBuilder();
+            buffer.append(first.user.id);
+            if (unreadUsers.size() > 1) {
+                buffer.append("等").append(unreadUsers.size()).append("名用户");
+            }
+            buffer.append("发来").append(numUnreadMails).append("封邮件");
+            String author = first.user.faceUrl;
+            try {
+                // Blocks this timer thread until the avatar loads. If loading fails, no
+                // notification is shown for this check.
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                showNotification(0, buffer.toString(), title, bmp);
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * count is the new-mention total, and it appears in the text only when it is above 1.
+         */
+        private void checkMentions(int count) throws ApiException {
+            List<Refer> mentions = ApiClient.executeSync(ApiClient.refer().list("at", 1, 1)).parseFirst(Refer.class).articles;
+            if (mentions.size() < 1 || mentions.get(0).isRead) {
+                return;
+            }
+            Refer first = mentions.get(0);
+
+            StringBuilder buffer = new StringBuilder();
+            buffer.append(first.user.id);
+            if (count > 1) {
+                buffer.append("等").append(count).append("名用户");
+            }
+            buffer.append("@了你");
+            String title = first.title;
+            String author = first.user.faceUrl;
+            try {
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                showNotification(1, buffer.toString(), title, bmp);
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * count is the new-reply total, and it appears in the text only when it is above 1.
+         */
+        private void checkReplies(int count) throws ApiException {
+            List<Refer> replies = ApiClient.executeSync(ApiClient.refer().list("reply", 1, 1)).parseFirst(Refer.class).articles;
+            if (replies.size() < 1 || replies.get(0).isRead) {
+                return;
+            }
+            Refer first = replies.get(0);
+            StringBuilder buffer = new StringBuilder();
+            buffer.append(first.user.id);
+            if (count > 1) {
+                buffer.append("等").append(count).append("名用户");
+            }
+            buffer.append("回复了你");
+            String title = first.title;
+            String author = first.user.faceUrl;
+            try {
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                showNotification(2, buffer.toString(), title, bmp);
+            } catch (InterruptedException | ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                Log.i("NotifyService", "当前轮询间隔: " + pollIntervals[intervalIndex] + "s");
+                Mailbox mailbox = ApiClient.executeSync(ApiClient.mail().getMailbox()).parseFirst(Mailbox.class);
+                boolean hasNewMail = mailbox.hasNewMail;
+
+                int atCount = ApiClient.executeSync(ApiClient.refer().getNewCount("at")).parseFirst(Refer.class).newCount;
+
+                int replyCount = ApiClient.executeSync(ApiClient.refer().getNewCount("reply")).parseFirst(Refer.class).newCount;
+
+                UnreadCounts unreadCounts = new UnreadCounts(hasNewMail, atCount, replyCount);
+                boolean shouldResetInterval = false;
+
+                // Mail notifies only when the flag changes from no new mail to new mail, not on
+                // every poll while it stays set.
+                if (!lastCounts.hasNewMail && unreadCounts.hasNewMail) {
+                    shouldResetInterval = true;
+                    checkMail();
+                }
+
+                // Mentions and replies notify only when the count rose. Any of the three drops the
+                // interval back to 30 s; otherwise the interval moves up one step.
+                if (lastCounts.newAtCount < unreadCounts.newAtCount && unreadCounts.newAtCount > 0) {
+                    shouldResetInterval = true;
+                    checkMentions(unreadCounts.newAtCount);
+                }
+
+                if (lastCounts.newReplyCount < unreadCounts.newReplyCount && unreadCounts.newReplyCount > 0) {
+                    shouldResetInterval = true;
+                    checkReplies(unreadCounts.newReplyCount);
+                }
+
+                if (shouldResetInterval) {
+                    resetInterval();
+                } else {
+                    backOff();
+                }
+                lastCounts = unreadCounts;
+
+                c.a().d(unreadCounts);
+            } catch (ApiException e) {
+                backOff();
+            }
+
+            // Each run schedules the next one on a new Timer, so the delay uses the index chosen
+            // in this run. For example, after 3 quiet polls the index is 3, giving 60 s, which is
+            // 60000 ms.
+            if (!stopped) {
+                pollTimer = new Timer();
+                pollTimer.schedule(new PollTask(), pollIntervals[intervalIndex] * 1000);
+            }
+        }
+    }
+
+    /**
+     * Synchronized because onRefreshNotifyEvent also changes the index, outside the poll task.
+     */
+    private synchronized void resetInterval() {
+        intervalIndex = 0;
+    }
+
+    private synchronized void backOff() {
+        if (intervalIndex < pollIntervals.length - 1) {
+            intervalIndex += 1;
+        }
+    }
+
+    /**
+     * Type 0 is mail, 1 mentions and 2 replies, and the type is also the notification id, so each
+     * type replaces its own earlier notification. Mail opens page 1 of NotifyActivity; the others
+     * open page 0.
+     */
+    private void showNotification(int type, String ticker, String title, Bitmap avatar) {
+        UpdateTimestamps.clearTimestamp(type == 0 ? "last_update_mail_time" : "last_update_message_time");
+
+        Intent resultIntent = new Intent(this, NotifyActivity.class);
+        resultIntent.putExtra("page", type == 0 ? 1 : 0);
+        // Request code 0 with FLAG_UPDATE_CURRENT means all types share one PendingIntent, and its
+        // extras are overwritten by the latest call.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        f.b builder = new f.b(this)
+                .a(R.mipmap.ic_notification)
+                .a(true)
+                .a(resultPendingIntent)
+                .b(-1);
+        builder.a(ticker)
+                .b(title)
+                .a(avatar);
+
+        Notification notification = builder.b();
+        notificationManager.notify(type, notification);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Starts with nothing unread, so the first poll notifies about anything already pending.
+        if (lastCounts == null) {
+            lastCounts = new UnreadCounts(false, 0, 0);
+        }
+        c.a().a(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        c.a().b(this);
+        pollTimer.cancel();
+        // Set so a poll that is still running does not schedule another one.
+        stopped = true;
+        super.onDestroy();
+    }
+
+    @j
+    public void onRefreshNotifyEvent(RefreshNotifyEvent notifyEvent) {
+        resetInterval();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Only the first start schedules polling, with the first poll run immediately. Later
+        // starts add no second timer. START_STICKY asks the system to recreate the service if it
+        // is killed.
+        if (pollTimer == null) {
+            pollTimer = new Timer();
+            pollTimer.schedule(new PollTask(), 0);
+        }
+        return START_STICKY;
+    }
+}

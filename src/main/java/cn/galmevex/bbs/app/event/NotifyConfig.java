@@ -1,0 +1,7 @@
+package cn.galmevex.bbs.app.event;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class NotifyConfig {
+}

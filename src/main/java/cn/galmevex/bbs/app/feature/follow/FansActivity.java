@@ -1,0 +1,123 @@
+package cn.galmevex.bbs.app.feature.follow;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.galmevex.bbs.app.R;
+import cn.galmevex.bbs.app.base.BaseActivity;
+import cn.galmevex.bbs.app.feature.user.UserActivity;
+import cn.galmevex.bbs.net.ApiClient;
+import cn.galmevex.bbs.net.model.FansInfo;
+import cn.galmevex.bbs.net.model.User;
+import cn.galmevex.bbs.net.response.ApiException;
+import cn.galmevex.bbs.net.response.BYRResult;
+
+import com.paging.listview.PagingListView;
+
+import java.util.List;
+
+/**
+ * Shows everyone following the current user in a single, unpaged list.
+ */
+public class FansActivity extends BaseActivity {
+    private FansAdapter adapter;
+    /**
+     * Package-private because FansAdapter reads it directly. It stays null until the first load
+     * succeeds; until then the adapter counts 0 rows.
+     */
+    List<User> users;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_follow);
+        initViews();
+
+        refreshLayout.setOnRefreshListener(() -> loadFans());
+
+        listView = (PagingListView) findViewById(R.id.listView);
+
+        adapter = new FansAdapter(this);
+        listView.setAdapter(adapter);
+
+        // Paging is never switched on, so onLoadMoreEmpty is only a placeholder listener.
+        listView.setHasMoreItems(false);
+        listView.setPagingableListener(FansActivity::onLoadMoreEmpty);
+        listView.setOnItemClickListener(this::onItemClick);
+
+        toolbar.setOnClickListener(FansActivity::openNetworkSettings);
+
+        loadFans();
+    }
+
+    private PagingListView listView;
+
+    // the list is not paged
+    private static void onLoadMoreEmpty() { }
+
+    private void loadFans() {
+        refreshLayout.setRefreshing(true);
+
+        ApiClient.enqueue(ApiClient.getFollowService().getFans(), new FansCallback());
+    }
+
+    private static void openNetworkSettings(View v) {
+        // do nothing
+    }
+
+    private void onItemClick(AdapterView<?> avp, View view, int pos, long id) {
+        // Keeps clicks past the loaded users from reading outside the list.
+        if (pos >= adapter.getCount()) return;
+        // open the user's page
+        UserActivity.startWithUid(activity, users.get(pos).id);
+    }
+
+    /**
+     * Package-private so FansAdapter can attach it to every follow button. The loading dialog
+     * opens at request start and closes on both success and error.
+     */
+    FollowButton.Callback followCallback = new FollowButton.Callback() {
+        @Override
+        public void onRequestStart() {
+            loadingDialog.show();
+        }
+
+        @Override
+        public void onFollowChanged(boolean targetFollowSuccess) {
+            loadingDialog.dismiss();
+        }
+
+        @Override
+        public void onFollowError(boolean targetFollow, ApiException e) {
+            loadingDialog.dismiss();
+            showError(e);
+        }
+    };
+
+    private class FansCallback implements ApiClient.ApiCallback {
+        @Override
+        public void onFailure(ApiException e) {
+            // A failed load keeps the previously shown users.
+            refreshLayout.setRefreshing(false);
+            showError(e);
+        }
+
+        @Override
+        public void onSuccess(BYRResult result) {
+            refreshLayout.setRefreshing(false);
+            FansInfo info = result.parseFirst(FansInfo.class);
+            // Each success replaces the whole list, and the enter animation replays.
+            users = info.users;
+            adapter.notifyDataSetChanged();
+            listView.startAnimation(enterAnimation);
+        }
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, FansActivity.class);
+        context.startActivity(intent);
+    }
+}

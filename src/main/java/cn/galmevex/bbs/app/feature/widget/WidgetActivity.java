@@ -1,0 +1,205 @@
+package cn.galmevex.bbs.app.feature.widget;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.core.h.r;
+import androidx.f.a.c;
+import androidx.f.a.h;
+import androidx.f.a.l;
+import androidx.k.a.b;
+
+import cn.galmevex.bbs.app.R;
+import cn.galmevex.bbs.app.base.BaseActivity;
+import cn.galmevex.bbs.app.util.UpdateTimestamps;
+import cn.galmevex.bbs.app.cache.SectionDao;
+import cn.galmevex.bbs.app.ui.color.ThemeHelper;
+import cn.galmevex.bbs.net.ApiClient;
+import cn.galmevex.bbs.net.model.Section;
+import cn.galmevex.bbs.net.response.ApiException;
+import cn.galmevex.bbs.net.response.BYRResult;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WidgetActivity extends BaseActivity {
+
+    private AppBarLayout appBarLayout;
+
+    private SectionPagerAdapter pagerAdapter;
+    private int currentPosition = 0;
+
+    private void applyAnimatedColor(ValueAnimator animator) {
+        appBarLayout.setBackgroundColor((Integer) animator.getAnimatedValue());
+        toolbar.setBackgroundColor((Integer) animator.getAnimatedValue());
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, WidgetActivity.class));
+    }
+
+    private void addSectionTabs(List<Section> sections) {
+        for (int i = 0; i < sections.size(); i++) {
+            Section section = sections.get(i);
+            SectionArticleFragment fragment = new SectionArticleFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("section_name", section.name);
+            bundle.putInt("index", i + 5);
+            fragment.b(bundle);
+
+            pagerAdapter.addFragment(fragment, section.description);
+        }
+    }
+
+    private void switchSection(int position) {
+        String title = position == 0 ? "推荐文章" : "分区十大";
+        ThemeHelper.animateTheme(host, currentPosition + 4, position + 4, title,
+                this::applyAnimatedColor
+        );
+
+        currentPosition = position;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_widget);
+
+        initViews();
+        setElevation(R.dimen.elevation_level0);
+        float elevation = getResources().getDimension(R.dimen.elevation_level2);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        r.a(appBarLayout, elevation);
+
+        b viewPager = (b) findViewById(R.id.pager);
+        pagerAdapter = new SectionPagerAdapter(k());
+        pagerAdapter.addFragment(new SectionArticleFragment(), "推荐文章");
+
+        List<Section> sections = SectionDao.getSections();
+        if (sections.isEmpty()) {
+            ApiClient.enqueue(
+                    ApiClient.getSectionApi().getSections(),
+                    new SectionLoadCallback()
+            );
+        } else {
+            addSectionTabs(sections);
+        }
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(15);
+        viewPager.a(new b.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+                // do nothing
+            }
+
+            @Override
+            public void a(int position) {
+                String title = position == 0 ? "推荐文章" : "分区十大";
+                setTitle(title);
+            }
+
+            @Override
+            public void b(int state) {
+                // do nothing
+            }
+        });
+
+        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs.setupWithViewPager(viewPager);
+        tabs.a(new TabLayout.c() {
+            @Override
+            public void b(TabLayout.f tab) {
+            }
+
+            @Override
+            public void a(TabLayout.f tab) {
+                switchSection(tab.c());
+            }
+
+            @Override
+            public void c(TabLayout.f tab) {
+                pagerAdapter.refreshSection(tab.c());
+            }
+        });
+        switchSection(0);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_widget, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        item.getItemId();
+        return super.onOptionsItemSelected(item);
+    }
+
+    public AppBarLayout getAppBarLayout() {
+        return appBarLayout;
+    }
+
+    private class SectionLoadCallback implements ApiClient.ApiCallback {
+        @Override
+        public void onFailure(ApiException error) {
+            showError(error);
+        }
+
+        @Override
+        public void onSuccess(BYRResult result) {
+            Section model = result.parseFirst(Section.class);
+            if (model == null || model.sections.size() == 0)
+                return;
+
+            SectionDao.saveSectionsAsync(model.sections);
+
+            addSectionTabs(model.sections);
+            pagerAdapter.c();
+
+            UpdateTimestamps.markUpdated("last_update_section_time");
+        }
+    }
+
+    private class SectionPagerAdapter extends l {
+
+        private final List<SectionArticleFragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        SectionPagerAdapter(h fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public c a(int position) {
+            return fragments.get(position);
+        }
+
+        void addFragment(SectionArticleFragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+
+        void refreshSection(int position) {
+            fragments.get(position).reload();
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package cn.galmevex.bbs.app.ui.emoji;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.a.a.c_2;
+
+import cn.galmevex.bbs.app.R;
+
+/**
+ * Grid of the "emb" emoji set. Tapping a cell appends its tag to the attached EditText.
+ */
+public class EmbEmojiFragment extends Fragment {
+    private Context context;
+    private EditText editText;
+
+    private void onEmojiClick(AdapterView<?> parent, View view, int position, long id) {
+        if (editText != null) {
+            // Cell 3 appends "[emb3]" and shows emb3.gif. Tag and asset share the position index,
+            // so they must stay in step. Text goes at the end of the field, not at the cursor.
+            editText.append("[emb" + String.valueOf(position) + "]");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int contentViewLayoutId = R.layout.richtext_emoji_gird;
+        View contentView = inflater.inflate(contentViewLayoutId, container, false);
+
+        EmbGridAdapter adapter = new EmbGridAdapter(context);
+        GridView gridView = contentView.findViewById(R.id.grid);
+        gridView.setAdapter(adapter);//设置GridView的适配器
+        gridView.setOnItemClickListener((p, v, pos, id) -> onEmojiClick(p, v, pos, id));
+        return contentView;
+    }
+
+    /**
+     * Returns this so calls can be chained.
+     */
+    public EmbEmojiFragment setEditText(EditText editText) {
+        this.editText = editText;
+        return this;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // onAttach runs before onCreateView, so the adapter gets a non-null context.
+        this.context = context;
+    }
+
+    private class EmbGridAdapter extends BaseAdapter {
+        /**
+         * Positions 0–24 load emb0.gif through emb24.gif. The assets folder must hold all of them.
+         */
+        private static final int COUNT = 25;
+        private Context context;
+
+        EmbGridAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return COUNT;
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return null;
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            EmbGridAdapter.EmbGridViewHolder holder;
+            // Holder kept in the view tag, so recycled cells skip findViewById.
+            if (convertView == null) {
+                int viewId = R.layout.richtext_emoji_gird_item;
+                convertView = LayoutInflater.from(context).inflate(viewId, parent, false);
+                holder = new EmbGridAdapter.EmbGridViewHolder();
+                holder.imageView = convertView.findViewById(R.id.image);
+                convertView.setTag(holder);
+            } else {
+                holder = (EmbGridAdapter.EmbGridViewHolder) convertView.getTag();
+            }
+            String url = "file:///android_asset/ems/emb" + position + ".gif";
+            c_2.b(context).a(url).a(holder.imageView);
+            return convertView;
+        }
+
+        private class EmbGridViewHolder {
+            public ImageView imageView;
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package cn.galmevex.bbs.app.ui.setting;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.galmevex.bbs.app.R;
+
+/**
+ * A section header with a title and a divider that can be hidden.
+ */
+public class SettingTitle extends LinearLayout {
+    private View divider;
+    private TextView titleView;
+
+    /**
+     * Does not inflate; only the AttributeSet constructor finds the child views.
+     */
+    public SettingTitle(Context context) {
+        super(context);
+    }
+
+    public SettingTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View.inflate(context, R.layout.setting_title, this);
+        divider = findViewById(R.id.divider);
+        titleView = findViewById(R.id.title);
+
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.setting_item);
+        // Reads index 1 of the setting_item attributes, the same index SettingItem uses for its
+        // title, and sets it even when absent.
+        setTitle(a.getText(1));
+        a.recycle();
+    }
+
+    public void setDividerVisible(boolean visible) {
+        divider.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+}

@@ -1,0 +1,30 @@
+package cn.galmevex.bbs.common.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.d;
+
+public abstract class BaseDialog extends d {
+    protected Activity activity;
+    protected View contentView;
+
+    protected BaseDialog(Context host) {
+        super(host, 0);
+        // The host must be an Activity; any other Context fails this cast.
+        activity = (Activity) host;
+        inflateContent();
+    }
+
+    /**
+     * Runs from the constructor, so getLayoutId must not depend on subclass fields.
+     */
+    private void inflateContent() {
+        contentView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
+        a(contentView);
+    }
+
+    protected abstract int getLayoutId();
+}
