@@ -67,12 +67,12 @@ public class BaseActivity extends AppCompatActivity {
         snackbar = Snackbar.make(snackView, error.getMessage(), Snackbar.LENGTH_LONG);
       }
     }
-    snackbar.d();
+    snackbar.show();
   }
 
   public void showMessage(String message) {
     if (!TextUtils.isEmpty(message)) {
-      Snackbar.make(snackView, message, Snackbar.LENGTH_LONG).d();
+      Snackbar.make(snackView, message, Snackbar.LENGTH_LONG).show();
     }
   }
 
@@ -107,15 +107,15 @@ public class BaseActivity extends AppCompatActivity {
    */
   protected void setElevation(int level) {
     if (level != -1) {
-      ViewCompat.a(findViewById(R.id.toolbar), getResources().getDimension(level));
+      ViewCompat.setElevation(findViewById(R.id.toolbar), getResources().getDimension(level));
     } else {
-      ViewCompat.a(findViewById(R.id.toolbar),
+      ViewCompat.setElevation(findViewById(R.id.toolbar),
           getResources().getDimension(R.dimen.elevation_level0));
     }
   }
 
   protected void showTitle(String title) {
-    getSupportActionBar().a(title);
+    getSupportActionBar().setTitle(title);
   }
 
   protected int readSetting(String key) {
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
   public void showNetworkError() {
     Snackbar snackbar = Snackbar.make(snackView, getString(R.string.network_error), Snackbar.LENGTH_LONG);
     snackbar.setAction("检查设置", view -> activity.openNetworkSettings(view));
-    snackbar.d();
+    snackbar.show();
   }
 
   /**
@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
     snackView = findViewById(R.id.snack_view);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setBackgroundColor(theme.primary);
     refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
     if (refreshLayout != null) {
@@ -173,11 +173,11 @@ public class BaseActivity extends AppCompatActivity {
     // Cubic Bézier from (0,0) to (1,1) with control points (0.48, 0.4) and (0.52, 0.96).
     enterAnimation.setInterpolator(PathInterpolatorCompat.create(0.48F, 0.4F, 0.52F, 0.96F));
     loadingDialog = new ProgressDialog(activity).setMessage("加载中...");
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override protected void onDestroy() {
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

@@ -31,14 +31,14 @@ public class BaseFragment extends Fragment {
   @Subscribe public void onBaseEvent(BaseFragmentEvent event) {
   }
 
-  @Override public void q() {
-    super.q();
-    EventBus.getDefault().a(this);
+  @Override public void onStart() {
+    super.onStart();
+    EventBus.getDefault().register(this);
   }
 
-  @Override public void t() {
-    EventBus.getDefault().b(this);
-    super.t();
+  @Override public void onStop() {
+    EventBus.getDefault().unregister(this);
+    super.onStop();
   }
 
   private void openNetworkSettings(View view) {
@@ -58,7 +58,7 @@ public class BaseFragment extends Fragment {
     } else {
       snackbar = Snackbar.make(snackView, error.getMessage(), Snackbar.LENGTH_LONG);
     }
-    snackbar.d();
+    snackbar.show();
   }
 
   /**

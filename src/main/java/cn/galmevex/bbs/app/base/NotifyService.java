@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
@@ -32,8 +32,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Polls for new mail, mentions and replies. It posts a notification when one grows, then schedules
@@ -94,7 +94,7 @@ public class NotifyService extends Service {
             try {
                 // Blocks this timer thread until the avatar loads. If loading fails, no
                 // notification is shown for this check.
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
                 showNotification(0, buffer.toString(), title, bmp);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -120,7 +120,7 @@ public class NotifyService extends Service {
             String title = first.title;
             String author = first.user.faceUrl;
             try {
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
                 showNotification(1, buffer.toString(), title, bmp);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class NotifyService extends Service {
             String title = first.title;
             String author = first.user.faceUrl;
             try {
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit(-1, -1).get();
+                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
                 showNotification(2, buffer.toString(), title, bmp);
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
@@ -192,7 +192,7 @@ public class NotifyService extends Service {
                 }
                 lastCounts = unreadCounts;
 
-                c.a().d(unreadCounts);
+                EventBus.getDefault().postSticky(unreadCounts);
             } catch (ApiException e) {
                 backOff();
             }
@@ -233,16 +233,16 @@ public class NotifyService extends Service {
         // Request code 0 with FLAG_UPDATE_CURRENT means all types share one PendingIntent, and its
         // extras are overwritten by the latest call.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        f.b builder = new f.b(this)
-                .a(R.mipmap.ic_notification)
-                .a(true)
-                .a(resultPendingIntent)
-                .b(-1);
-        builder.a(ticker)
-                .b(title)
-                .a(avatar);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_notification)
+                .setAutoCancel(true)
+                .setContentIntent(resultPendingIntent)
+                .setDefaults(Notification.DEFAULT_ALL);
+        builder.setContentTitle(ticker)
+                .setContentText(title)
+                .setLargeIcon(avatar);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         notificationManager.notify(type, notification);
     }
 
@@ -259,19 +259,19 @@ public class NotifyService extends Service {
         if (lastCounts == null) {
             lastCounts = new UnreadCounts(false, 0, 0);
         }
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         pollTimer.cancel();
         // Set so a poll that is still running does not schedule another one.
         stopped = true;
         super.onDestroy();
     }
 
-    @j
+    @Subscribe
     public void onRefreshNotifyEvent(RefreshNotifyEvent notifyEvent) {
         resetInterval();
     }

@@ -54,7 +54,7 @@ public class CollectionActivity extends BaseActivity {
         // Cached articles are shown only when the cache holds at least one. Null and empty both
         // leave the list untouched until the server answers.
         if (cachedArticles != null && cachedArticles.size() != 0) {
-            listView.a(true, cachedArticles);
+            listView.onFinishLoading(true, cachedArticles);
         }
 
         // Paging starts off. loadNextPage also does nothing while pagination is still null.
@@ -178,10 +178,10 @@ public class CollectionActivity extends BaseActivity {
             }
             if (pagination.pageCurrent == 1) {
                 // first page: start the list over
-                adapter.d();
+                adapter.removeAllItems();
                 refreshLayout.setRefreshing(false);
             }
-            listView.a(true, collection.articles);
+            listView.onFinishLoading(true, collection.articles);
 
             // Once the last page has arrived, further scrolling stops requesting pages.
             if (pagination.pageCurrent == pagination.pageAll) {

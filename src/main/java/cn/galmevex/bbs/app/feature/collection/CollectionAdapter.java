@@ -11,8 +11,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.common.util.PostFormatter;
 import cn.galmevex.bbs.net.model.CollectionArticle;
 
-import com.a.a.c_2;
-import com.paging.listview.b;
+import com.bumptech.glide.Glide;
+import com.paging.listview.PagingBaseAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * One row per collected article. Rows are recycled, so getView sets every field in every branch to
  * avoid showing a previous row's data.
  */
-public class CollectionAdapter extends b<CollectionArticle> {
+public class CollectionAdapter extends PagingBaseAdapter<CollectionArticle> {
 
     private Context context;
     private ColorStateList maleColor;
@@ -30,26 +30,26 @@ public class CollectionAdapter extends b<CollectionArticle> {
     public CollectionAdapter(Context context) {
         this.context = context;
         // The three name colors are resolved once here instead of for each row.
-        maleColor = androidx.core.a.a_2.b(context, R.color.userIdMale);
-        femaleColor = androidx.core.a.a_2.b(context, R.color.userIdFemale);
-        unknownColor = androidx.core.a.a_2.b(context, R.color.userIdUnknown);
+        maleColor = androidx.core.content.ContextCompat.getColorStateList(context, R.color.userIdMale);
+        femaleColor = androidx.core.content.ContextCompat.getColorStateList(context, R.color.userIdFemale);
+        unknownColor = androidx.core.content.ContextCompat.getColorStateList(context, R.color.userIdUnknown);
     }
 
     // an article without a post time no longer exists
     public boolean isInvalid(int pos) {
         // getView applies the same test when it hides the board line, so an invalid row never
         // shows one.
-        return b.get(pos).postTime == 0;
+        return items.get(pos).postTime == 0;
     }
 
     @Override
     public int getCount() {
-        return b.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int pos) {
-        return b.get(pos);
+        return items.get(pos);
     }
 
     @Override
@@ -70,22 +70,22 @@ public class CollectionAdapter extends b<CollectionArticle> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        CollectionArticle article = b.get(pos);
+        CollectionArticle article = items.get(pos);
 
         viewHolder.title.setText(article.title);
         // Without a user, the row gets the default face and a deleted-post label in the unknown
         // color.
         if (article.user == null) {
-            c_2.b(context)
-                    .a(Integer.valueOf(R.mipmap.pic_face_default))
-                    .a(viewHolder.head);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .into(viewHolder.head);
 
             viewHolder.userId.setText("原帖已删除");
             viewHolder.userId.setTextColor(unknownColor);
         } else if (article.user.gender != null) {
-            c_2.b(context)
-                    .a(article.user.faceUrl)
-                    .a(viewHolder.head);
+            Glide.with(context)
+                    .load(article.user.faceUrl)
+                    .into(viewHolder.head);
 
             viewHolder.userId.setText(article.user.id);
             switch (article.user.gender) {
@@ -101,9 +101,9 @@ public class CollectionAdapter extends b<CollectionArticle> {
             }
         } else {
             // A user with a null gender keeps the default face even when faceUrl is set.
-            c_2.b(context)
-                    .a(Integer.valueOf(R.mipmap.pic_face_default))
-                    .a(viewHolder.head);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .into(viewHolder.head);
 
             viewHolder.userId.setText(article.user.id);
             viewHolder.userId.setTextColor(unknownColor);

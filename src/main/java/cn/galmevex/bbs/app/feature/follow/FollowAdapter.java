@@ -12,7 +12,7 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.common.util.ViewUtils;
 import cn.galmevex.bbs.net.model.User;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Rows for FollowActivity.users, read straight from the activity so that notifyDataSetChanged
@@ -68,9 +68,9 @@ public class FollowAdapter extends BaseAdapter {
         final User user = activity.users == null ? null : activity.users.get(position);
 
         if (user != null) {
-            c_2.a(activity)
-                    .a(user.faceUrl)
-                    .a(finalHolder.avatar);
+            Glide.with(activity)
+                    .load(user.faceUrl)
+                    .into(finalHolder.avatar);
             finalHolder.nameText.setText(user.id);
 
             // The subtitle is hidden when the username is empty or equal to the id, so the same

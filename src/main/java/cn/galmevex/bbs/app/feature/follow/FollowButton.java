@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.common.util.ViewUtils;
@@ -18,7 +18,7 @@ import cn.galmevex.bbs.net.response.BYRResult;
  * Follow toggle for one user. Its label reflects both follow directions, and a click sends follow
  * or unfollow depending on the current state.
  */
-public class FollowButton extends z {
+public class FollowButton extends AppCompatTextView {
     private User user;
     private Context context;
     private Callback callback;
@@ -102,7 +102,7 @@ public class FollowButton extends z {
 
         setText(followText);
         setBackgroundResource(drawable);
-        setTextColor(androidx.core.a.a_2.c(context, textColor));
+        setTextColor(androidx.core.content.ContextCompat.getColor(context, textColor));
     }
 
     public void setCallback(Callback callback) {

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.h.r;
+import androidx.core.view.ViewCompat;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
         StatusBarUtils.applyStatusBarPadding(toolbar);
 
         float elevation = getResources().getDimension(R.dimen.elevation_level1);
-        r.a(findViewById(R.id.sliding_tabs), elevation);
+        ViewCompat.setElevation(findViewById(R.id.sliding_tabs), elevation);
         // Tapping the toolbar refreshes the current tab, just like tapping the selected tab again.
         toolbar.setOnClickListener(this::openNetworkSettings);
         DatabaseHelper.getInstance().getWritableDatabase();
@@ -91,13 +91,13 @@ public class MainActivity extends BaseActivity {
 
         // Sets the badge before any new event arrives; onPrepareOptionsMenu draws a null value as
         // no unread.
-        onNotifyEvent(EventBus.getDefault().a(UnreadCounts.class));
+        onNotifyEvent(EventBus.getDefault().getStickyEvent(UnreadCounts.class));
 
         drawer = new DrawerController(this);
         tabController = new MainTabsController(this);
 
-        EventBus.getDefault().a(drawer);
-        EventBus.getDefault().a(tabController);
+        EventBus.getDefault().register(drawer);
+        EventBus.getDefault().register(tabController);
     }
 
     private void openNetworkSettings(View v) {
@@ -138,8 +138,8 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // The same two objects given to EventBus in setupViews are handed back here, before
         // super.onDestroy.
-        EventBus.getDefault().b(drawer);
-        EventBus.getDefault().b(tabController);
+        EventBus.getDefault().unregister(drawer);
+        EventBus.getDefault().unregister(tabController);
         super.onDestroy();
     }
 

@@ -19,7 +19,7 @@ import cn.galmevex.bbs.net.model.Vote;
 import cn.galmevex.bbs.net.response.ApiException;
 import cn.galmevex.bbs.net.response.BYRResult;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class VoteActivity extends BaseActivity {
     private void bindHeader() {
         ImageView head = headerView.findViewById(R.id.head);
 
-        c_2.a(this).a(vote.user.faceUrl).a(head);
+        Glide.with(this).load(vote.user.faceUrl).into(head);
 
         TextView userId = headerView.findViewById(R.id.user_id);
         TextView replyNum = headerView.findViewById(R.id.reply_num);

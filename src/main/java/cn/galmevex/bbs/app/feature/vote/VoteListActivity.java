@@ -41,13 +41,13 @@ public class VoteListActivity extends BaseActivity {
                 listView.startAnimation(enterAnimation);
             }
 
-            // Only page 1 calls adapter.d() before the new votes are passed to listView.a.
+            // Only page 1 calls removeAllItems() before the new votes are passed to onFinishLoading.
             if(pagination.pageCurrent == 1) {
-                adapter.d();
+                adapter.removeAllItems();
                 refreshLayout.setRefreshing(false);
             }
 
-            listView.a(true, data.votes);
+            listView.onFinishLoading(true, data.votes);
 
             // Stops paging once the last page has arrived; loadMore asks for more only while
             // pageCurrent < pageAll.

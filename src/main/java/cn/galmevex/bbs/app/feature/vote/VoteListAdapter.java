@@ -13,18 +13,18 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.common.util.PostFormatter;
 import cn.galmevex.bbs.net.model.Vote;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class VoteListAdapter extends com.paging.listview.b<Vote> {
+public class VoteListAdapter extends com.paging.listview.PagingBaseAdapter<Vote> {
     Context context;
 
     @Override
     public int getCount() {
         // getCount and getVote read the same collection, so every position below getCount is valid
         // for getVote, which onListItemClick relies on.
-        return b.size();
+        return items.size();
     }
 
     public VoteListAdapter(Context context) {
@@ -32,7 +32,7 @@ public class VoteListAdapter extends com.paging.listview.b<Vote> {
     }
 
     public Vote getVote(int i) {
-        return b.get(i);
+        return items.get(i);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class VoteListAdapter extends com.paging.listview.b<Vote> {
         if(vote.user == null) {
             // With no user, pic_face_default is used and the id text is replaced by the
             // deleted-post label.
-            c_2.b(context).a(R.mipmap.pic_face_default).a(holder.head);
+            Glide.with(context).load(R.mipmap.pic_face_default).into(holder.head);
 
             holder.userId.setText("原帖已删除");
             holder.userId.setTextColor(userIdUnknown);
@@ -91,13 +91,13 @@ public class VoteListAdapter extends com.paging.listview.b<Vote> {
         } else if(vote.user.gender == null) {
             // A null gender also uses pic_face_default instead of faceUrl, though the id is still
             // shown.
-            c_2.b(context).a(R.mipmap.pic_face_default).a(holder.head);
+            Glide.with(context).load(R.mipmap.pic_face_default).into(holder.head);
 
             holder.userId.setText(vote.user.id);
             holder.userId.setTextColor(userIdUnknown);
 
         } else {
-            c_2.b(context).a(vote.user.faceUrl).a(holder.head);
+            Glide.with(context).load(vote.user.faceUrl).into(holder.head);
 
             holder.userId.setText(vote.user.id);
 

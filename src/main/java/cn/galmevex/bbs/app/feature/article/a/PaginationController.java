@@ -13,7 +13,7 @@ public class PaginationController {
 
     private PaginationAdapter adapter;
     private Pagination pagination;
-    private androidx.appcompat.app.d dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * A floor of -1 means no target floor, so page stays 1 and the offset stays 0.
@@ -59,7 +59,7 @@ public class PaginationController {
             pageOffset += headerExceptLoadMore;
         }
 
-        recyclerView.getLayoutManager().e(pageOffset);
+        recyclerView.getLayoutManager().scrollToPosition(pageOffset);
         pageOffset = 0;
     }
 

@@ -70,8 +70,8 @@ public class ReplyBox {
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
-        int firstPosition = linearLayoutManager.o();
-        int lastPosition = linearLayoutManager.q();
+        int firstPosition = linearLayoutManager.findFirstVisibleItemPosition();
+        int lastPosition = linearLayoutManager.findLastVisibleItemPosition();
 
         // The target position is already at the presented position in this case.
         if (firstPosition <= quotedIndex && lastPosition >= quotedIndex) {
@@ -89,7 +89,7 @@ public class ReplyBox {
 
     private void scrollToQuoted(RecyclerView recyclerView) {
         if (needsScroll(recyclerView)) {
-            recyclerView.c(quotedIndex);
+            recyclerView.smoothScrollToPosition(quotedIndex);
         }
     }
 

@@ -14,7 +14,7 @@ import cn.galmevex.bbs.app.feature.user.UserActivity;
 import cn.galmevex.bbs.app.ui.richtext.RichContentView;
 import cn.galmevex.bbs.net.model.Article;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,7 +101,7 @@ public class ArticleViewHolder extends BaseArticleViewHolder {
 
     @Override
     public void bind(int position, ArticleAdapter adapter, ArticleActions actions) {
-        int itemViewType = h();
+        int itemViewType = getItemViewType();
 
         int pageMode = adapter.getPageMode();
         int itemCount = adapter.getArticleCount();
@@ -137,14 +137,14 @@ public class ArticleViewHolder extends BaseArticleViewHolder {
         // Without a user or avatar URL the default face is shown and the listener is cleared, so a
         // recycled row cannot open a previous user's page.
         if (null == article.user || null == article.user.faceUrl) {
-            c_2.a(activity)
-                    .a(Integer.valueOf(R.mipmap.pic_face_default))
-                    .a(avatar);
+            Glide.with(activity)
+                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .into(avatar);
             avatar.setOnClickListener(null);
         } else {
-            c_2.a(activity)
-                    .a(article.user.faceUrl)
-                    .a(avatar);
+            Glide.with(activity)
+                    .load(article.user.faceUrl)
+                    .into(avatar);
             avatar.setOnClickListener(v -> onAvatarClick(article, v));
         }
 

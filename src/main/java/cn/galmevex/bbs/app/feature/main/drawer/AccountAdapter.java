@@ -17,7 +17,7 @@ import cn.galmevex.bbs.net.model.Account;
 /**
  * Shows one row per account plus a trailing "edit accounts" row at index getAccounts().size().
  */
-public class AccountAdapter extends RecyclerView.a<AccountAdapter.AccountViewHolder> {
+public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountViewHolder> {
 
     private Activity activity;
 
@@ -35,17 +35,17 @@ public class AccountAdapter extends RecyclerView.a<AccountAdapter.AccountViewHol
     }
 
     @Override
-    public AccountViewHolder a(ViewGroup parent, int viewType) {
+    public AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateAccountHolder(parent, viewType);
     }
 
     @Override
-    public void a(AccountViewHolder holder, int position) {
+    public void onBindViewHolder(AccountViewHolder holder, int position) {
         bindAccount(holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // +1 for the trailing "edit accounts" item.
         return accountManager.getAccounts().size() + 1;
     }
@@ -54,7 +54,7 @@ public class AccountAdapter extends RecyclerView.a<AccountAdapter.AccountViewHol
      * The id is the row index, so it does not follow an account if the list is reordered.
      */
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -65,13 +65,13 @@ public class AccountAdapter extends RecyclerView.a<AccountAdapter.AccountViewHol
     }
 
     public void bindAccount(AccountViewHolder holder, int position) {
-        // Example: with 2 accounts a() is 3, so position 2 is the edit row and positions 0 and 1
-        // index getAccounts(). a() is recomputed on every call from the current account list.
-        if (position == a() - 1) {
+        // Example: with 2 accounts getItemCount() is 3, so position 2 is the edit row and positions 0 and 1
+        // index getAccounts(). getItemCount() is recomputed on every call from the current account list.
+        if (position == getItemCount() - 1) {
             holder.nameText.setText(R.string.edit_accounts);
             holder.activeView.setVisibility(View.INVISIBLE);
 
-            holder.a.setOnClickListener(v -> {
+            holder.itemView.setOnClickListener(v -> {
                 AccountActivity.start(activity);
             });
         } else {
@@ -82,16 +82,16 @@ public class AccountAdapter extends RecyclerView.a<AccountAdapter.AccountViewHol
 
         // Set for every row, including the edit row. position is captured at bind time, so the
         // list must be rebound whenever accounts change.
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             if (onItemClickListener != null) {
                 // The listener receives a null parent and id 0, so it may rely only on the view
                 // and position.
-                onItemClickListener.onItemClick(null, holder.a, position, 0);
+                onItemClickListener.onItemClick(null, holder.itemView, position, 0);
             }
         });
     }
 
-    public static class AccountViewHolder extends RecyclerView.x {
+    public static class AccountViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView activeView;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +39,7 @@ import cn.galmevex.bbs.net.response.BYRResult;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class DrawerController {
      * Shown when a switch starts and dismissed on both the success and the error path of
      * SwitchAccountCallback.
      */
-    private d loadingDialog;
+    private AlertDialog loadingDialog;
 
     public DrawerController(MainActivity activity) {
         this.activity = activity;
@@ -105,8 +105,8 @@ public class DrawerController {
         String username = app.getSessionStore().getActiveAccount().username;
         User user = UserDao.loadUser(username);
         if (user != null) {
-            com.a.a.c.a(activity).a(user.faceUrl).a(avatarView);
-            com.a.a.c.a(activity).a(user.faceUrl).a(backgroundView);
+            com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);
+            com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(backgroundView);
             idText.setText(user.id);
             nameText.setText(user.username);
         } else {
@@ -141,13 +141,13 @@ public class DrawerController {
 
     private void initNavigation() {
         DrawerFragment drawerFragment = (DrawerFragment)
-                activity.k().a(R.id.navigation_drawer);
+                activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // Set up the drawer.
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Collapsing the account list on close goes through the same click path, so the
                 // arrow animation and the flag stay in step. The list is collapsed on the next
                 // open.
@@ -157,8 +157,8 @@ public class DrawerController {
             }
         });
 
-        // When p() returns null, the focus, collect and fans entries below are left unwired.
-        View listHeader = drawerFragment.p();
+        // When getView() returns null, the focus, collect and fans entries below are left unwired.
+        View listHeader = drawerFragment.getView();
         if (listHeader == null) {
             return;
         }
@@ -182,11 +182,11 @@ public class DrawerController {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.g(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     public void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private void applyStatusBarPadding() {
@@ -263,14 +263,14 @@ public class DrawerController {
         }
     }
 
-    @j
+    @Subscribe
     public void onEvent(ParamBuilder helper) {
-        accountAdapter.c();
+        accountAdapter.notifyDataSetChanged();
     }
 
     private void updateUserInfo(User user) {
-        com.a.a.c.a(activity).a(user.faceUrl).a(avatarView);
-        com.a.a.c.a(activity).a(user.faceUrl).a(backgroundView);
+        com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);
+        com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(backgroundView);
         idText.setText(user.id);
         nameText.setText(user.username);
 
@@ -324,13 +324,13 @@ public class DrawerController {
             User user = result.parseFirst(User.class);
             updateUserInfo(user);
 
-            accountAdapter.c();
+            accountAdapter.notifyDataSetChanged();
 
             app.getSessionStore().setActiveAccount(account.username);
             // This runs after updateUserInfo has marked the user timestamp, so that mark is
             // cleared as well, along with the other timestamps.
             UpdateTimestamps.resetAll();
-            org.greenrobot.eventbus.c.a().c(new NotifyHelper());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyHelper());
 
             loadingDialog.dismiss();
         }

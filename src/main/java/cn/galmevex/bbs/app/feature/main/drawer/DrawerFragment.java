@@ -19,28 +19,28 @@ import cn.galmevex.bbs.app.feature.main.MainActivity;
 /**
  * Navigation drawer.
  */
-public class DrawerFragment extends androidx.f.a.c {
+public class DrawerFragment extends androidx.fragment.app.Fragment {
 
     /**
-     * Assigned when the fragment is attached (see a(Context)), and cast to MainActivity there, so
+     * Assigned when the fragment is attached (see onAttach(Context)), and cast to MainActivity there, so
      * this fragment only works when hosted by MainActivity.
      */
     private MainActivity activity;
 
     private View anchorView;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b toggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle toggle;
 
-    private androidx.appcompat.app.a getSupportActionBar() {
-        return activity.b();
+    private androidx.appcompat.app.ActionBar getSupportActionBar() {
+        return activity.getSupportActionBar();
     }
 
     private void syncToggleState() {
-        toggle.a();
+        toggle.syncState();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_main_drawer_fragment, container, false);
 
@@ -58,57 +58,57 @@ public class DrawerFragment extends androidx.f.a.c {
         this.drawerLayout = drawerLayout;
 
         // Set the drawer shadow
-        this.drawerLayout.a(R.mipmap.other_drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.mipmap.other_drawer_shadow, Gravity.START);
 
         // Enable action bar app icon and behaviour
-        androidx.appcompat.app.a supportActionBar = getSupportActionBar();
-        supportActionBar.a(true);
-        supportActionBar.b(true);
+        androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setHomeButtonEnabled(true);
 
-        toggle = new androidx.appcompat.app.b(activity, this.drawerLayout,
+        toggle = new androidx.appcompat.app.ActionBarDrawerToggle(activity, this.drawerLayout,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                // Only the superclass handling runs unless n() holds; the options menu is rebuilt
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // Only the superclass handling runs unless isAdded() holds; the options menu is rebuilt
                 // only in that case.
-                if (!n()) return;
+                if (!isAdded()) return;
                 activity.invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!n()) return;
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) return;
                 activity.invalidateOptionsMenu();
             }
         };
         // Posted to the drawer's message queue instead of run inline, so the sync happens after
         // setUp has returned.
         this.drawerLayout.post(this::syncToggleState);
-        this.drawerLayout.a(toggle);
+        this.drawerLayout.addDrawerListener(toggle);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (MainActivity) context;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the item first; super is consulted only when the toggle does not consume
         // it. toggle is created in setUp, so setUp must have run before menu items arrive.
-        if (toggle.a(item)) {
+        if (toggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
-        b(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DrawerFragment extends androidx.f.a.c {
         // reaches this fragment.
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        toggle.a(newConfig);
+        toggle.onConfigurationChanged(newConfig);
     }
 
 }

@@ -19,7 +19,7 @@ import cn.galmevex.bbs.app.feature.vote.VoteListActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MenuAdapter extends RecyclerView.a<MenuAdapter.MenuViewHolder> {
+public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     private Context context;
     /**
@@ -75,22 +75,22 @@ public class MenuAdapter extends RecyclerView.a<MenuAdapter.MenuViewHolder> {
     }
 
     @Override
-    public MenuViewHolder a(ViewGroup parent, int viewType) {
+    public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateMenuHolder(parent, viewType);
     }
 
     @Override
-    public void a(MenuViewHolder holder, int position) {
+    public void onBindViewHolder(MenuViewHolder holder, int position) {
         bindMenuItem(holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return titles.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -106,10 +106,10 @@ public class MenuAdapter extends RecyclerView.a<MenuAdapter.MenuViewHolder> {
 
         // Capturing position at bind time is fine here, because the list is built once in the
         // constructor and never changes.
-        holder.a.setOnClickListener(v -> onMenuSelected(position, v));
+        holder.itemView.setOnClickListener(v -> onMenuSelected(position, v));
     }
 
-    public static class MenuViewHolder extends RecyclerView.x {
+    public static class MenuViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         ImageView iconView;

@@ -2,8 +2,8 @@ package cn.galmevex.bbs.app.feature.main.tabs;
 
 import android.view.ViewGroup;
 
-import androidx.f.a.h;
-import androidx.f.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
@@ -15,7 +15,7 @@ import cn.galmevex.bbs.app.feature.main.topten.TopTenFragment;
  * Three-page adapter for timeline, top ten and favorites. It keeps the live fragment of each page
  * so refreshPage and getCurrentTitle can reach it.
  */
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Resolved once when the adapter is built; indices 0 to 2 match the page positions.
      */
@@ -28,7 +28,7 @@ public class MainPagerAdapter extends n {
     private TopTenFragment pointsFragment;
     private FavoriteFragment favoriteFragment;
 
-    public MainPagerAdapter(h fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -37,7 +37,7 @@ public class MainPagerAdapter extends n {
      * 2 give null.
      */
     @Override
-    public androidx.f.a.c a(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
                 homeFragment = new TimelineFragment();
@@ -58,7 +58,7 @@ public class MainPagerAdapter extends n {
      * refreshPage skips the page and getCurrentTitle falls back to the fixed title.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         switch (position) {
             case 0:
                 homeFragment = null;
@@ -70,14 +70,14 @@ public class MainPagerAdapter extends n {
                 favoriteFragment = null;
                 break;
         }
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**
      * Must match the titles array and the switch cases above.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
@@ -105,7 +105,7 @@ public class MainPagerAdapter extends n {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 

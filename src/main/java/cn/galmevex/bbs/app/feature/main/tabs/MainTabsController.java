@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.k.a.b;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.notify.util.NotifyFormatter;
@@ -31,7 +31,7 @@ public class MainTabsController {
     private MainPagerAdapter pagerAdapter;
     //上次选中的页
     private int lastPosition = 1;
-    private b pager;
+    private ViewPager pager;
 
     public MainTabsController(MainActivity activity) {
         this.activity = activity;
@@ -66,17 +66,17 @@ public class MainTabsController {
      */
     private void onTabClick(int position) {
         if (pager.getCurrentItem() != position) {
-            pager.a(position, true);
+            pager.setCurrentItem(position, true);
         } else {
             refreshCurrentTab();
         }
     }
 
     private void setupPager() {
-        pagerAdapter = new MainPagerAdapter(activity.k());
+        pagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager());
         currentTitle = String.valueOf(pagerAdapter.getTitle(0));
 
-        pager = (b) activity.findViewById(R.id.pager);
+        pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Starts on page 1; lastPosition also starts at 1, so the first page change is judged
         // against the right page.
@@ -87,19 +87,19 @@ public class MainTabsController {
     private void setupTabs() {
         SlidingTabLayout indicator = (SlidingTabLayout) activity.findViewById(R.id.sliding_tabs);
         indicator.setCustomTabView(R.layout.widget_tab_indicator, R.id.text1);
-        indicator.setSelectedIndicatorColors(androidx.core.a.a_2.c(activity, R.color
+        indicator.setSelectedIndicatorColors(androidx.core.content.ContextCompat.getColor(activity, R.color
                 .md_indigo_500));
         indicator.setDistributeEvenly(true);
         indicator.setViewPager(pager);
 
-        indicator.setOnPageChangeListener(new b.f() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Only moving onto or off page 0 changes the title; moves between pages 1 and 2
                 // leave it alone.
                 if (lastPosition == 0 && position != 0) {
@@ -112,7 +112,7 @@ public class MainTabsController {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -15,8 +15,8 @@ import cn.galmevex.bbs.common.util.PostFormatter;
 import cn.galmevex.bbs.net.model.Article;
 import cn.galmevex.bbs.net.model.File;
 
-import com.a.a.c_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -25,7 +25,7 @@ import java.util.Date;
  * Timeline list adapter. Each row shows board, relative time, title, the first image attachment as
  * a thumbnail, and content, tinted with the board's color.
  */
-public class TimelineAdapter extends com.paging.listview.b<Article> {
+public class TimelineAdapter extends com.paging.listview.PagingBaseAdapter<Article> {
 
     private Context context;
     private String token;
@@ -42,10 +42,10 @@ public class TimelineAdapter extends com.paging.listview.b<Article> {
      * items at all, fall back to the main_tab1 string.
      */
     public String getDateLabel(int position) {
-        if (b == null || position < 0 || position >= b.size()) {
+        if (items == null || position < 0 || position >= items.size()) {
             return context.getResources().getString(R.string.main_tab1);
         } else {
-            Article item = b.get(position);
+            Article item = items.get(position);
             Calendar cal = Calendar.getInstance();
             // postTime is in seconds. The 1000L literal keeps the multiplication in long
             // arithmetic for the millisecond Date.
@@ -73,17 +73,17 @@ public class TimelineAdapter extends com.paging.listview.b<Article> {
     }
 
     public boolean isListEmpty() {
-        return b.isEmpty();
+        return items.isEmpty();
     }
     
     @Override
     public int getCount() {
-        return b.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return b.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TimelineAdapter extends com.paging.listview.b<Article> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Article item = b.get(position);
+        Article item = items.get(position);
 
         holder.name.setText(item.boardDescription);
         holder.time.setText(PostFormatter.relativeTime(item.postTime));
@@ -131,7 +131,7 @@ public class TimelineAdapter extends com.paging.listview.b<Article> {
             // Every "/api/" occurrence is replaced.
             String thumbUrl = imageUrl.replaceAll("/api/", "/open/")
                     + "/small?&oauth_token=" + this.token;
-            c_2.b(context).a(thumbUrl).a(new g().a(R.color.grey_light)).a(holder.image);
+            Glide.with(context).load(thumbUrl).apply(new RequestOptions().placeholder(R.color.grey_light)).into(holder.image);
         } else {
             holder.image.setVisibility(View.GONE);
         }
@@ -140,7 +140,7 @@ public class TimelineAdapter extends com.paging.listview.b<Article> {
         // INVISIBLE hides the first row's divider but keeps its space, so all rows line up.
         holder.divider.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
-        int color = androidx.core.a.a_2.c(context, ThemeHelper.getPrimaryColor(item.boardColor));
+        int color = androidx.core.content.ContextCompat.getColor(context, ThemeHelper.getPrimaryColor(item.boardColor));
         holder.cardBackground.setBackgroundColor(color);
         // The cast requires the name view's background in the layout to be a GradientDrawable.
         GradientDrawable dayBg = (GradientDrawable) holder.name.getBackground();

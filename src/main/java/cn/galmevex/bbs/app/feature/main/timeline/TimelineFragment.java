@@ -28,7 +28,7 @@ import cn.galmevex.bbs.net.response.BYRResult;
 
 import com.paging.listview.PagingListView;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Timeline tab. It shows the cached first page at start, then loads pages from the network on
@@ -65,7 +65,7 @@ public class TimelineFragment extends BaseFragment {
             loadTimeline(1);
         } else {
             pagination = timeline.pagination;
-            listView.a(true, timeline.articles);
+            listView.onFinishLoading(true, timeline.articles);
         }
         // The cache only holds the first page, so paging stays off here.
         listView.setHasMoreItems(false);
@@ -87,7 +87,7 @@ public class TimelineFragment extends BaseFragment {
 
     // Builds the fragment's view.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_main_timeline_fragment, container, false);
         setupViews(view);
         
@@ -111,7 +111,7 @@ public class TimelineFragment extends BaseFragment {
                 // once per scroll rather than on every frame.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     scrollPosition = view.getFirstVisiblePosition();
-                    org.greenrobot.eventbus.c.a().c(new NotifyFormatter());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyFormatter());
                 }
             }
 
@@ -128,8 +128,8 @@ public class TimelineFragment extends BaseFragment {
 
     // Keeps the hosting activity.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host is not a MainActivity.
         activity = (MainActivity) context;
     }
@@ -158,16 +158,16 @@ public class TimelineFragment extends BaseFragment {
                 new TimelineCallback());
     }
 
-    @j
+    @Subscribe
     public void onRefreshEvent(NotifyHelper event) {
-        // Runs the same staleness check as r(), so a bus event alone does not force a reload.
-        r();
+        // Runs the same staleness check as onResume(), so a bus event alone does not force a reload.
+        onResume();
     }
 
     // Reloads the first page when the last update is too old.
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // The timeline uses 1800 for its key; the top-ten tab uses 3600 for its own.
         if (UpdateTimestamps.isStale("last_update_timeline_time", 1800)) {
             loadTimeline(1);
@@ -188,12 +188,12 @@ public class TimelineFragment extends BaseFragment {
                 article.content = PostFormatter.stripBbCode(article.content);
             }
             pagination = timeline.pagination;
-            // Only a first-page response calls d() and stops the spinner; later pages skip this.
+            // Only a first-page response calls removeAllItems() and stops the spinner; later pages skip this.
             if (pagination.pageCurrent == 1) {
-                adapter.d();
+                adapter.removeAllItems();
                 refreshLayout.setRefreshing(false);
             }
-            listView.a(true, timeline.articles);
+            listView.onFinishLoading(true, timeline.articles);
             // Paging turns off once the current page equals the total.
             if (pagination.pageCurrent == pagination.pageAll) {
                 listView.setHasMoreItems(false);

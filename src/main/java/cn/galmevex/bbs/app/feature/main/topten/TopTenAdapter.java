@@ -16,8 +16,8 @@ import cn.galmevex.bbs.net.model.Article;
 import cn.galmevex.bbs.net.model.File;
 import cn.galmevex.bbs.net.model.Widget;
 
-import com.a.a.c_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -152,7 +152,7 @@ class TopTenAdapter extends BaseAdapter {
             holder.image.setVisibility(View.VISIBLE);
             String thumbUrl = imageUrl.replaceAll("/api/", "/open/")
                     + "/small?&oauth_token=" + this.token;
-            c_2.b(context).a(thumbUrl).a(new g().a(R.color.grey_light)).a(holder.image);
+            Glide.with(context).load(thumbUrl).apply(new RequestOptions().placeholder(R.color.grey_light)).into(holder.image);
         } else {
             holder.image.setVisibility(View.GONE);
         }

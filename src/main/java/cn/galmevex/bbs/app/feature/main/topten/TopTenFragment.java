@@ -25,7 +25,7 @@ import cn.galmevex.bbs.net.model.Widget;
 import cn.galmevex.bbs.net.response.ApiException;
 import cn.galmevex.bbs.net.response.BYRResult;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Top-ten tab. It shows the cached widget at start and reloads it from the network.
@@ -72,7 +72,7 @@ public class TopTenFragment extends BaseFragment {
 
     // Builds the fragment's view.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_main_topten_fragment, container, false);
         setupViews(view);
         
@@ -93,8 +93,8 @@ public class TopTenFragment extends BaseFragment {
 
     // Keeps the hosting activity.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (MainActivity) context;
     }
 
@@ -104,7 +104,7 @@ public class TopTenFragment extends BaseFragment {
         }
     }
 
-    @j
+    @Subscribe
     public void onRefreshEvent(NotifyHelper event) {
         // Unlike the timeline, a bus event reloads without checking staleness.
         loadTopTen();
@@ -112,8 +112,8 @@ public class TopTenFragment extends BaseFragment {
 
     // Reloads when the last update is too old.
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (UpdateTimestamps.isStale("last_update_topten_time", 3600)) {
             loadTopTen();
         }

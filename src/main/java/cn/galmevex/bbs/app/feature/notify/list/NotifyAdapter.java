@@ -14,8 +14,8 @@ import cn.galmevex.bbs.app.feature.user.UserActivity;
 import cn.galmevex.bbs.common.util.PostFormatter;
 import cn.galmevex.bbs.net.model.Refer;
 
-import com.a.a.c_2;
-import com.paging.listview.b;
+import com.bumptech.glide.Glide;
+import com.paging.listview.PagingBaseAdapter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Lists the merged at and reply notifications. Each row's description decides its type label and
  * which unread count it belongs to.
  */
-class NotifyAdapter extends b<Refer> {
+class NotifyAdapter extends PagingBaseAdapter<Refer> {
 
     private Context context;
 
@@ -52,28 +52,28 @@ class NotifyAdapter extends b<Refer> {
      * unread counts, as onSetAllReadEvent does.
      */
     void markAllRead() {
-        for (Refer refer : b) {
+        for (Refer refer : items) {
             refer.isRead = true;
         }
         notifyDataSetChanged();
     }
 
     public boolean isReferListEmpty() {
-        return b.isEmpty();
+        return items.isEmpty();
     }
 
     List<Refer> getRefers() {
-        return b;
+        return items;
     }
 
     @Override
     public int getCount() {
-        return b.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return b.get(position);
+        return items.get(position);
     }
 
     @Override
@@ -103,21 +103,21 @@ class NotifyAdapter extends b<Refer> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Refer refer = b.get(position);
+        final Refer refer = items.get(position);
 
         holder.idText.setText(refer.user.id);
         holder.idText.setOnClickListener(v -> onIdClick(refer, v));
 
         if (refer.user == null || refer.user.faceUrl == null) {
-            c_2.b(context)
-                    .a(R.mipmap.pic_face_default)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(R.mipmap.pic_face_default)
+                    .into(holder.avatar);
             // Clear the listener so a recycled row does not open the previous row's user.
             holder.avatar.setOnClickListener(null);
         } else {
-            c_2.b(context)
-                    .a(refer.user.faceUrl)
-                    .a(holder.avatar);
+            Glide.with(context)
+                    .load(refer.user.faceUrl)
+                    .into(holder.avatar);
             holder.avatar.setOnClickListener(v -> onAvatarClick(refer, v));
         }
 

@@ -141,7 +141,7 @@ public class NotifyFragment extends BaseFragment {
 
         listView.setAdapter(adapter);
         if (refers != null && refers.articles.size() != 0) {
-            listView.a(true, refers.articles);
+            listView.onFinishLoading(true, refers.articles);
         }
         listView.setPagingableListener(this::loadNextPage);
         listView.setOnItemClickListener((parent, view1, position, id) -> {
@@ -184,8 +184,8 @@ public class NotifyFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Reload page 1 when nothing is shown or the last successful load is stale past the 300
         // threshold given to isStale.
         if (adapter.isReferListEmpty() || UpdateTimestamps.isStale("last_update_message_time", 300)) {
@@ -276,11 +276,11 @@ public class NotifyFragment extends BaseFragment {
             // pages are appended.
             if (pagination != null && pagination.pageCurrent == 1) {
                 // 刷新
-                adapter.d();
-                listView.a(true, refer.articles);
+                adapter.removeAllItems();
+                listView.onFinishLoading(true, refer.articles);
                 refreshLayout.setRefreshing(false);
             } else {
-                listView.a(true, refer.articles);
+                listView.onFinishLoading(true, refer.articles);
             }
             if (pagination.pageCurrent == pagination.pageAll) {
                 listView.setHasMoreItems(false);
@@ -290,7 +290,7 @@ public class NotifyFragment extends BaseFragment {
             // Read by the staleness check that decides whether to reload page 1.
             UpdateTimestamps.markUpdated("last_update_message_time");
             if (refer.pagination.pageCurrent == refer.pagination.pageAll) {
-                listView.a(false, null);
+                listView.onFinishLoading(false, null);
             }
         }
     }

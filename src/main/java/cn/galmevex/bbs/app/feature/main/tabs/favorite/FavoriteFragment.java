@@ -81,10 +81,10 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     /**
-     * Needs a(Context) to have set activity first, since the layout manager and adapter use it.
+     * Needs onAttach(Context) to have set activity first, since the layout manager and adapter use it.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_main_favorite_fragment, container, false);
         setupViews(rootView);
@@ -113,26 +113,26 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // Throws ClassCastException if the fragment is hosted by any other activity.
         this.activity = (MainActivity) activity;
     }
 
     public void scrollToTop() {
         if (!adapter.isBoardsEmpty()) {
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
         }
     }
 
     @Subscribe
     public void onRefreshEvent(NotifyHelper helper) {
-        r();
+        onResume();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Refetches when this key's stored time is stale against 3600. A failed fetch does not
         // update it, so the next call retries.
         if (UpdateTimestamps.isStale("last_update_favorite_time", 3600)) {
@@ -142,8 +142,8 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         adapter.stopBannerAutoScroll();
     }
 

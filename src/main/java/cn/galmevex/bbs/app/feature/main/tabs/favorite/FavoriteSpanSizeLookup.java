@@ -22,7 +22,7 @@ public class FavoriteSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         if (!adapter.isBannersEmpty() && position == 0) {
             // Uses the same banner check as FavoriteAdapter; both must agree on what position 0
             // holds.
-            return layoutManager.c();
+            return layoutManager.getSpanCount();
         }
 
         return 1;
