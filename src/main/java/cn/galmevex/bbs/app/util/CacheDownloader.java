@@ -37,7 +37,7 @@ public class CacheDownloader {
         // gives <cache>/img/name, while "img" gives <cache>img/name.
         File file = new File(context.getCacheDir() + dir, fileName);
         ensureParentDir(file);
-        client.newCall(request).enqueue(new cn.galmevex.bbs.common.dialog.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
-public abstract class BaseDialog extends d {
+public abstract class BaseDialog extends AlertDialog {
     protected Activity activity;
     protected View contentView;
 
@@ -23,7 +23,7 @@ public abstract class BaseDialog extends d {
      */
     private void inflateContent() {
         contentView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
-        a(contentView);
+        setView(contentView);
     }
 
     protected abstract int getLayoutId();

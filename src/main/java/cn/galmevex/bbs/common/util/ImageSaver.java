@@ -7,8 +7,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,10 +62,10 @@ public class ImageSaver {
      * Exceptions from get() reach downloadBytes unchanged.
      */
     private Bitmap loadBitmap(Uri uri) throws InterruptedException, ExecutionException {
-        return (Bitmap) c_2.b(context)
-                .f()
-                .a(uri)
-                .c()
+        return (Bitmap) Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .submit()
                 .get();
     }
 
@@ -111,10 +111,10 @@ public class ImageSaver {
     }
 
     public void downloadImage(String uri, final String filename, SaveCallback callback) {
-        c_2.b(this.context)
-                .h()
-                .a(uri)
-                .a(new f<File>() {
+        Glide.with(this.context)
+                .downloadOnly()
+                .load(uri)
+                .into(new SimpleTarget<File>() {
 
                     // Runs on a worker thread. Every outcome is posted back through the
                     // main-thread handler.
@@ -153,7 +153,7 @@ public class ImageSaver {
                     // Each delivered file starts a new single-thread executor, so the copy does
                     // not run on the thread that calls this method.
                     @Override
-                    public void a(File file, com.a.a.g.b.b<? super File> transition) {
+                    public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
                         Executors.newSingleThreadExecutor().execute(() -> saveToGallery(callback, filename, file));
                     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import cn.galmevex.bbs.common.Styleables;
 
-public class RatioImageView extends p {
+public class RatioImageView extends AppCompatImageView {
     private int ratioHeight;
     private int ratioWidth;
 

@@ -13,8 +13,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.common.util.ViewUtils;
 
-import com.a.a.c_2;
-import com.a.a.g.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,8 +118,8 @@ class GalleryAdapter extends RecyclerView.Adapter
         else
         {
             Uri item = items.get(position - 1);
-            c_2.a(context).a(item).a(
-                new g().a(300, 300).e()).a(viewHolder.image);
+            Glide.with(context).load(item).apply(
+                new RequestOptions().override(300, 300).centerCrop()).into(viewHolder.image);
             // Checkbox and cover are set on every bind because cells are recycled. Otherwise a
             // reused cell would show the previous item's state.
             if(selectedUris.contains(item))

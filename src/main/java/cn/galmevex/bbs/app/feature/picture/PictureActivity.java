@@ -13,16 +13,16 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.c;
-import androidx.f.a.h;
-import androidx.f.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.common.util.ViewUtils;
 import cn.galmevex.bbs.net.model.RichText;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -37,10 +37,10 @@ public class PictureActivity extends BaseActivity {
     private int position;
 
     public static void start(Context context, List<RichText.Image> images, int position) {
-        e gson = new e();
+        Gson gson = new Gson();
         Intent intent = new Intent(context, PictureActivity.class);
         // The list goes into the intent as a string, and onCreate reads it back with the same key.
-        intent.putExtra("imageList", gson.a(images));
+        intent.putExtra("imageList", gson.toJson(images));
         intent.putExtra("position", position);
         context.startActivity(intent);
     }
@@ -95,26 +95,26 @@ public class PictureActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // Defaults to -1 if the extra is missing, which makes the title read "0/n".
             position = getIntent().getIntExtra("position", -1);
-            images = new e().a(getIntent().getStringExtra("imageList"),
-                    new com.google.a.c.a_2<List<RichText.Image>>() {
-                    }.b());
+            images = new Gson().fromJson(getIntent().getStringExtra("imageList"),
+                    new com.google.gson.reflect.TypeToken<List<RichText.Image>>() {
+                    }.getType());
         } else {
             // Saved state wins over the intent after recreation.
             position = savedInstanceState.getInt("position");
-            images = new e().a(savedInstanceState.getString("imageList"),
-                    new com.google.a.c.a_2<List<RichText.Image>>() {
-                    }.b());
+            images = new Gson().fromJson(savedInstanceState.getString("imageList"),
+                    new com.google.gson.reflect.TypeToken<List<RichText.Image>>() {
+                    }.getType());
 
         }
 
         setTitle("");
         titleView.setText(formatTitle(position));
 
-        androidx.k.a.b pager = (androidx.k.a.b) findViewById(R.id.pager);
-        pager.setAdapter(new PictureAdapter(k()));
-        pager.a(new androidx.k.a.b.j() {
+        androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.pager);
+        pager.setAdapter(new PictureAdapter(getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Only the title follows page changes; the position field keeps the page the
                 // activity opened on.
                 titleView.setText(formatTitle(position));
@@ -132,7 +132,7 @@ public class PictureActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putString("imageList", new e().a(images));
+        outState.putString("imageList", new Gson().toJson(images));
         outState.putInt("position", position);
         super.onSaveInstanceState(outState);
     }
@@ -141,22 +141,22 @@ public class PictureActivity extends BaseActivity {
      * One PictureFragment per image. fragments maps each position to its live fragment, and
      * entries are dropped when a page is destroyed.
      */
-    private class PictureAdapter extends n {
-        private SparseArray<c> fragments = new SparseArray<>();
+    private class PictureAdapter extends FragmentStatePagerAdapter {
+        private SparseArray<Fragment> fragments = new SparseArray<>();
 
-        PictureAdapter(h fm) {
+        PictureAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public c a(int position) {
+        public Fragment getItem(int position) {
             PictureFragment fragment = new PictureFragment();
-            // The keys "image_url" and "image_type" must match the ones PictureFragment.f reads.
+            // The keys "image_url" and "image_type" must match the ones PictureFragment.onCreate reads.
             Bundle bundle = new Bundle();
             RichText.Image image = images.get(position);
             bundle.putString("image_url", image.url);
             bundle.putString("image_type", getFileExtension(image));
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             // Tapping an image closes the whole viewer.
             fragment.setOnImageClickListener(PictureActivity.PictureAdapter.this::onCloseClick);
             fragments.put(position, fragment);
@@ -180,13 +180,13 @@ public class PictureActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the entry before super runs, so the map holds only pages still alive.
             if (fragments.indexOfKey(position) >= 0) {
                 fragments.remove(position);
             }
 
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         private void onCloseClick(View view) {
@@ -194,12 +194,12 @@ public class PictureActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return formatTitle(position);
         }
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.f.a.c;
+import androidx.fragment.app.Fragment;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
@@ -28,25 +28,25 @@ import java.util.Date;
  * One pager page: it loads imageUrl into a PhotoView, offers retry on failure, and offers saving
  * on long press once the image has loaded.
  */
-public class PictureFragment extends c {
+public class PictureFragment extends Fragment {
     private BaseActivity activity;
     private PhotoView photoView;
     private View retryView;
     private View progressView;
     private MessageDialog saveDialog;
-    private androidx.appcompat.app.d progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private View.OnClickListener clickListener;
     private String imageUrl;
     private String imageType;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_picture_fragment, container, false);
         progressView = view.findViewById(R.id.progress);
         retryView = view.findViewById(R.id.retry_layout);
         photoView = view.findViewById(R.id.image);
 
-        // Uses activity, so a(Context) must already have run.
+        // Uses activity, so onAttach(Context) must already have run.
         saveDialog = new MessageDialog(activity)
                 .setMessage("你想保存这张图片吗？")
                 .setNegativeText("取消")
@@ -60,7 +60,7 @@ public class PictureFragment extends c {
 
     private void loadImage() {
         ImageTarget target = new ImageTarget(photoView);
-        com.a.a.c_2.a(activity).a(imageUrl).a(target);
+        com.bumptech.glide.Glide.with(activity).load(imageUrl).into(target);
         // Tapping works during loading and after failure too. The long-click save is attached only
         // after a successful load.
         photoView.setOnClickListener(this::onImageClick);
@@ -86,7 +86,7 @@ public class PictureFragment extends c {
         };
 
         // Permission is requested only when missing; otherwise the save starts at once.
-        if (androidx.core.a.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             PermissionActivity.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     callback);
@@ -96,8 +96,8 @@ public class PictureFragment extends c {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only PictureActivity can host this fragment; any other host makes the cast throw.
         this.activity = (PictureActivity) context;
     }
@@ -107,13 +107,13 @@ public class PictureFragment extends c {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, imageUrl and imageType stay null.
-        if (c() != null) {
-            imageUrl = c().getString("image_url");
-            imageType = c().getString("image_type");
+        if (getArguments() != null) {
+            imageUrl = getArguments().getString("image_url");
+            imageType = getArguments().getString("image_type");
         }
     }
 
@@ -126,14 +126,14 @@ public class PictureFragment extends c {
         saveImage();
     }
 
-    private class ImageTarget extends com.a.a.g.a.c {
+    private class ImageTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
         ImageTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
-            super.a(errorDrawable);
+        public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             retryView.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
             // Tapping the retry view starts the load again.
@@ -141,8 +141,8 @@ public class PictureFragment extends c {
         }
 
         @Override
-        public void a(Drawable resource, com.a.a.g.b.b<? super Drawable> glideAnimation) {
-            super.a(resource, glideAnimation);
+        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
+            super.onResourceReady(resource, glideAnimation);
             progressView.setVisibility(View.GONE);
             retryView.setVisibility(View.GONE);
             photoView.setOnClickListener(this::onImageClick);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.net.model.User;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -110,9 +110,9 @@ public class AboutAdapter extends BaseAdapter {
         // The position title always comes from the bundled list, even for fetched users.
         String intro = positions[position];
 
-        c_2.b(context)
-                .a(faceUrl)
-                .a(holder.avatar);
+        Glide.with(context)
+                .load(faceUrl)
+                .into(holder.avatar);
         holder.idView.setText(id);
         // Any gender other than "m" or "f", including "n", gets the unknown color.
         switch (gender) {

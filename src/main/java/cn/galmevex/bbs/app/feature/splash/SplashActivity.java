@@ -16,7 +16,7 @@ import cn.galmevex.bbs.net.hash.Md5Util;
 import cn.galmevex.bbs.net.model.Adv;
 import cn.galmevex.bbs.net.response.BYRResult;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class SplashActivity extends BaseActivity {
     private ImageView coverImage;
@@ -70,8 +70,8 @@ public class SplashActivity extends BaseActivity {
     private void loadCoverImage() {
         String coverName = App.getInstance().preferences.getString("welcome_cover_file_name", null);
         (CacheDownloader.isCached(this, "/cover", coverName)
-                ? c_2.a(this).a(CacheDownloader.getCacheUri(this, "/cover", coverName))
-                : c_2.a(SplashActivity.this.activity).a(Integer.valueOf(R.mipmap.pic_start_bg))).a(coverImage);
+                ? Glide.with(this).load(CacheDownloader.getCacheUri(this, "/cover", coverName))
+                : Glide.with(SplashActivity.this.activity).load(Integer.valueOf(R.mipmap.pic_start_bg))).into(coverImage);
     }
 
     @Override

@@ -24,7 +24,7 @@ import cn.galmevex.bbs.net.model.User;
 import cn.galmevex.bbs.net.response.ApiException;
 import cn.galmevex.bbs.net.response.BYRResult;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 /**
@@ -107,13 +107,13 @@ public class UserActivity extends BaseActivity {
      */
     private void bindUserInfo() {
         if (user != null) {
-            c_2.a(this)
-                    .a(user.faceUrl)
-                    .a(views.headView);
+            Glide.with(this)
+                    .load(user.faceUrl)
+                    .into(views.headView);
+            Glide.with(this)
+                    .load(user.faceUrl)
+                    .into(views.headBgView);
 
-            c_2.a(this)
-                    .a(user.faceUrl)
-                    .a(views.headBgView);
             views.headFloatView.setBackgroundResource(getGenderColor(user));
             views.usernameView.setText(user.username);
             views.postNumView.setText(String.valueOf(user.postCount));

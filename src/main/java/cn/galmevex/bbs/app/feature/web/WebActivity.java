@@ -21,7 +21,7 @@ import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.notify.util.ParamBuilder;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WebActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
             return false;
 
         App.getInstance().getAccountManager().saveAccount(username, accessToken, -1);
-        c.a().c(new ParamBuilder().setText(username));
+        EventBus.getDefault().post(new ParamBuilder().setText(username));
         return true;
     }
 

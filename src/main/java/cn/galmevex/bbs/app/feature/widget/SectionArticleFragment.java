@@ -27,7 +27,7 @@ import cn.galmevex.bbs.net.model.Widget;
 import cn.galmevex.bbs.net.response.ApiException;
 import cn.galmevex.bbs.net.response.BYRResult;
 
-import com.a.a.g.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.appbar.AppBarLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -47,19 +47,19 @@ public class SectionArticleFragment extends BaseFragment {
     private ArticleAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         accessToken = App.getInstance().getAccountManager().getCurrentAccount().token;
 
         String sectionName = null;
         int index = 4;
-        Bundle args = c();
+        Bundle args = getArguments();
         if (args != null) {
             sectionName = args.getString("section_name");
             index = args.getInt("index");
         }
 
-        appBarLayout = ((WidgetActivity) g()).getAppBarLayout();
-        Context themeContext = new ContextThemeWrapper(g(), ThemeHelper.getThemeStyle(index));
+        appBarLayout = ((WidgetActivity) getActivity()).getAppBarLayout();
+        Context themeContext = new ContextThemeWrapper(getActivity(), ThemeHelper.getThemeStyle(index));
         View rootView = inflater
                 .cloneInContext(themeContext)
                 .inflate(R.layout.activity_widget_fragment, container, false);
@@ -71,14 +71,14 @@ public class SectionArticleFragment extends BaseFragment {
 
         adapter = new ArticleAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE)
                     return;
-                if (layoutManager.p() != 0)
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0)
                     return;
-                appBarLayout.a(true, true);
+                appBarLayout.setExpanded(true, true);
             }
         });
 
@@ -94,13 +94,13 @@ public class SectionArticleFragment extends BaseFragment {
     }
 
     public void reload() {
-        if (widget == null || widget.articles.size() == 0 || layoutManager.p() == 0) {
+        if (widget == null || widget.articles.size() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             // initial load, or can not scroll up
             recyclerView.hideEmptyView();
             ApiClient.enqueue(call, loadCallback);
             return;
         }
-        recyclerView.c(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private class ArticleLoadCallback implements ApiClient.ApiCallback {
@@ -124,14 +124,14 @@ public class SectionArticleFragment extends BaseFragment {
             }
 
             SectionArticleFragment.this.widget = widget;
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             recyclerView.clearAnimation();
             recyclerView.showEmptyView();
         }
     }
 
-    private class ArticleAdapter extends RecyclerView.a<ArticleAdapter.ArticleViewHolder> {
+    private class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleViewHolder> {
 
         private String findImageUrl(Article article) {
             if (article.attachment == null)
@@ -145,22 +145,22 @@ public class SectionArticleFragment extends BaseFragment {
         }
 
         private void openArticle(Article article, View view) {
-            ArticleActivity.start(SectionArticleFragment.this.e(), article.boardName, article.groupId);
+            ArticleActivity.start(SectionArticleFragment.this.getContext(), article.boardName, article.groupId);
         }
 
         @Override
-        public ArticleViewHolder a(ViewGroup parent, int viewType) {
+        public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateItemHolder(parent, viewType);
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void a(final ArticleViewHolder holder, final int position) {
+        public void onBindViewHolder(final ArticleViewHolder holder, final int position) {
             bindArticle(holder, position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return widget == null ? 0 : widget.articles.size();
         }
 
@@ -183,10 +183,10 @@ public class SectionArticleFragment extends BaseFragment {
                 holder.imageView.setVisibility(View.VISIBLE);
                 imgUrl = imgUrl.replaceAll("/api/", "/open/") + "/small"
                         + "?&oauth_token=" + accessToken;
-                com.a.a.c.b(SectionArticleFragment.this.e())
-                        .a(imgUrl)
-                        .a(new g().a(R.color.grey_light))
-                        .a(holder.imageView);
+                com.bumptech.glide.Glide.with(SectionArticleFragment.this.getContext())
+                        .load(imgUrl)
+                        .apply(new RequestOptions().placeholder(R.color.grey_light))
+                        .into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
@@ -202,7 +202,7 @@ public class SectionArticleFragment extends BaseFragment {
             return new ArticleViewHolder(view);
         }
 
-        class ArticleViewHolder extends RecyclerView.x {
+        class ArticleViewHolder extends RecyclerView.ViewHolder {
 
             View rootView;
             TextView topPostLabel;

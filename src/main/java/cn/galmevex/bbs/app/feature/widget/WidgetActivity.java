@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.core.h.r;
-import androidx.f.a.c;
-import androidx.f.a.h;
-import androidx.f.a.l;
-import androidx.k.a.b;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
@@ -52,7 +52,7 @@ public class WidgetActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("section_name", section.name);
             bundle.putInt("index", i + 5);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
 
             pagerAdapter.addFragment(fragment, section.description);
         }
@@ -76,10 +76,10 @@ public class WidgetActivity extends BaseActivity {
         setElevation(R.dimen.elevation_level0);
         float elevation = getResources().getDimension(R.dimen.elevation_level2);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        r.a(appBarLayout, elevation);
+        ViewCompat.setElevation(appBarLayout, elevation);
 
-        b viewPager = (b) findViewById(R.id.pager);
-        pagerAdapter = new SectionPagerAdapter(k());
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        pagerAdapter = new SectionPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new SectionArticleFragment(), "推荐文章");
 
         List<Section> sections = SectionDao.getSections();
@@ -94,39 +94,39 @@ public class WidgetActivity extends BaseActivity {
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(15);
-        viewPager.a(new b.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 String title = position == 0 ? "推荐文章" : "分区十大";
                 setTitle(title);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // do nothing
             }
         });
 
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
-        tabs.a(new TabLayout.c() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.f tab) {
-                switchSection(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                switchSection(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.f tab) {
-                pagerAdapter.refreshSection(tab.c());
+            public void onTabReselected(TabLayout.Tab tab) {
+                pagerAdapter.refreshSection(tab.getPosition());
             }
         });
         switchSection(0);
@@ -163,23 +163,23 @@ public class WidgetActivity extends BaseActivity {
             SectionDao.saveSectionsAsync(model.sections);
 
             addSectionTabs(model.sections);
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
 
             UpdateTimestamps.markUpdated("last_update_section_time");
         }
     }
 
-    private class SectionPagerAdapter extends l {
+    private class SectionPagerAdapter extends FragmentPagerAdapter {
 
         private final List<SectionArticleFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        SectionPagerAdapter(h fragmentManager) {
+        SectionPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public c a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -189,12 +189,12 @@ public class WidgetActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import cn.galmevex.bbs.common.views.RatioImageView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -54,9 +54,9 @@ class BannerAdapter<T> extends PagerAdapter {
             imageViews[realPosition] = imageView;
         }
         container.addView(imageViews[realPosition]);
-        c_2.b(context)
-                .a(callback.getImageUrl(item))
-                .a(imageViews[realPosition]);
+        Glide.with(context)
+                .load(callback.getImageUrl(item))
+                .into(imageViews[realPosition]);
         imageViews[realPosition].setOnClickListener(v -> onItemClick(item, v));
         return imageViews[realPosition];
     }
@@ -67,7 +67,7 @@ class BannerAdapter<T> extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

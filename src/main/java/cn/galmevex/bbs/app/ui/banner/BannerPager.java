@@ -41,7 +41,7 @@ public class BannerPager<T> extends FixedViewPager {
         adapter = new BannerAdapter<T>(context);
         adapter.setImageSize(ratioWidth, ratioHeight);
         setAdapter(adapter);
-        a(new PageChangeListener());
+        addOnPageChangeListener(new PageChangeListener());
         // Auto scrolling begins as soon as the view is inflated.
         startAutoScroll();
     }
@@ -123,7 +123,7 @@ public class BannerPager<T> extends FixedViewPager {
                                    int positionOffsetPixels) { }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // The adapter maps the virtual position to a real item and gives null when there are
             // no items.
             if (callback != null) {
@@ -132,7 +132,7 @@ public class BannerPager<T> extends FixedViewPager {
         }
 
         @Override
-        public void b(int state) { }
+        public void onPageScrollStateChanged(int state) { }
     }
 
     private class AutoScrollTask extends TimerTask {

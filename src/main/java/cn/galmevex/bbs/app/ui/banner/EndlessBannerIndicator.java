@@ -161,16 +161,16 @@ public class EndlessBannerIndicator extends LinearLayout {
         }
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, me.relex.circleindicator.R.styleable.CircleIndicator);
-        itemWidth = typedArray.getDimensionPixelSize(8, -1);
-        itemHeight = typedArray.getDimensionPixelSize(5, -1);
-        itemMargin = typedArray.getDimensionPixelSize(6, -1);
-        selectAnimatorResId = typedArray.getResourceId(0, FALLBACK_ALPHA_ANIMATOR_RES_ID);
-        unselectAnimatorResId = typedArray.getResourceId(1, 0);
-        selectedDrawableResId = typedArray.getResourceId(2, R.drawable.white_radius);
-        unselectedDrawableResId = typedArray.getResourceId(3, selectedDrawableResId);
-        int orientation = typedArray.getInt(7, -1);
+        itemWidth = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_width, -1);
+        itemHeight = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_height, -1);
+        itemMargin = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_margin, -1);
+        selectAnimatorResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_animator, FALLBACK_ALPHA_ANIMATOR_RES_ID);
+        unselectAnimatorResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_animator_reverse, 0);
+        selectedDrawableResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_drawable, R.drawable.white_radius);
+        unselectedDrawableResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawableResId);
+        int orientation = typedArray.getInt(me.relex.circleindicator.R.styleable.CircleIndicator_ci_orientation, -1);
         setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
-        int gravity = typedArray.getInt(4, -1);
+        int gravity = typedArray.getInt(me.relex.circleindicator.R.styleable.CircleIndicator_ci_gravity, -1);
         setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
         typedArray.recycle();
     }
@@ -207,15 +207,15 @@ public class EndlessBannerIndicator extends LinearLayout {
         // Old dots are removed in createIndicators, so the old index no longer refers to anything.
         lastSelectedIndex = -1;
         createIndicators();
-        this.pager.b(pageListener);
-        this.pager.a(pageListener);
+        this.pager.removeOnPageChangeListener(pageListener);
+        this.pager.addOnPageChangeListener(pageListener);
         // Highlights the current banner at once instead of waiting for the next page change.
-        pageListener.a(this.pager.getRealCurrentItem());
+        pageListener.onPageSelected(this.pager.getRealCurrentItem());
     }
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // Pager positions run up to Integer.MAX_VALUE, so they are reduced to a dot index,
             // e.g. with 4 banners, position 1073741822 gives 2.
             int realCount = ((BannerAdapter) pager.getAdapter()).getRealCount();
@@ -268,7 +268,7 @@ public class EndlessBannerIndicator extends LinearLayout {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };

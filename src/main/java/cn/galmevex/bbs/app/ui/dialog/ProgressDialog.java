@@ -25,7 +25,7 @@ public class ProgressDialog extends BaseDialog {
      * Before onCreate the text is only stored, and onCreate applies it. message must not be null.
      */
     @Override
-    public void updateMessage(CharSequence message) {
+    public void setMessage(CharSequence message) {
         this.message = message.toString();
         if (infoView != null) {
             infoView.setText(message);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import cn.galmevex.bbs.app.R;
 
@@ -100,7 +100,7 @@ public class EmcEmojiFragment extends Fragment {
                 holder = (EmcGridViewHolder) convertView.getTag();
             }
             String url = "file:///android_asset/ems/emc" + position + ".gif";
-            c_2.b(context).a(url).a(holder.imageView);
+            Glide.with(context).load(url).into(holder.imageView);
             return convertView;
         }
 

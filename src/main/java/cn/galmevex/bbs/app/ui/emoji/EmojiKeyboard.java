@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.f.a.n;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.galmevex.bbs.app.R;
@@ -59,7 +59,7 @@ public class EmojiKeyboard extends LinearLayout {
         tabLayout.setSelectedIndicatorColors(color);
     }
 
-    private class EmojiPagerAdapter extends n {
+    private class EmojiPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Index order must match the getItem cases: 0 is ema, 1 is emb, 2 is emc.
          */

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.dss886.a.a.a_2;
+import keyboard.EmojiPanelSwitcher;
 
 import cn.galmevex.bbs.app.R;
 
@@ -26,7 +26,7 @@ public class FastReplyView extends LinearLayout {
     private EditText replyEditText;
     private ImageView plusButton;
     private EmojiKeyboard emojiKeyboard;
-    private a_2 keyboardHelper;
+    private EmojiPanelSwitcher keyboardHelper;
 
     /**
      * Stays 0 until setPrimaryColor runs. As an ARGB int, 0 is fully transparent, so the enabled
@@ -113,17 +113,17 @@ public class FastReplyView extends LinearLayout {
      * setContentView must have run first, because keyboardHelper is null until then.
      */
     public boolean isKeyboardShowing() {
-        return keyboardHelper.b();
+        return keyboardHelper.interceptBackPress();
     }
 
     public void setContentView(View contentView) {
         // The context must be an Activity for this cast.
-        keyboardHelper = a_2.a((Activity) getContext())
-                .c(emojiKeyboard)
-                .a(contentView)
-                .a(replyEditText)
-                .b(findViewById(R.id.reply_emoji))
-        .a();
+        keyboardHelper = EmojiPanelSwitcher.with((Activity) getContext())
+                .setEmojiPanel(emojiKeyboard)
+                .bindContentView(contentView)
+                .bindEditText(replyEditText)
+                .bindEmojiButton(findViewById(R.id.reply_emoji))
+        .build();
     }
 
     public void setMoreClickListener(OnClickListener listener) {

@@ -36,7 +36,7 @@ import cn.galmevex.bbs.app.util.DownloadHelper;
 import cn.galmevex.bbs.common.util.ViewUtils;
 import cn.galmevex.bbs.net.model.RichText;
 
-import com.a.a.g.g;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -204,13 +204,13 @@ class RichTextRenderer {
                 switch (image.type) {
                     case 0:
                     case 1:
-                        com.a.a.c_2.a(activity)
-                                .a(url)
-                                .a(new g()
-                                        .a(R.color.grey_light)
-                                        .a(imageWidth, imageHeight)
-                                        .h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(url)
+                                .apply(new RequestOptions()
+                                        .placeholder(R.color.grey_light)
+                                        .override(imageWidth, imageHeight)
+                                        .centerInside())
+                                .into(imageView);
                         // This copy is needed because imageId keeps changing and the lambda needs
                         // a fixed value. The index points into all of images, including
                         // attachments.
@@ -219,42 +219,42 @@ class RichTextRenderer {
                                 (v) -> openPicture(activity, richText, index, v));
                         break;
                     case 2:
-                        com.a.a.c_2.a(activity)
-                                .a(Integer.valueOf(R.mipmap.pic_att_pdf))
-                                .a(new g().a(imageWidth, imageHeight).h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(Integer.valueOf(R.mipmap.pic_att_pdf))
+                                .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
+                                .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case 3:
-                        com.a.a.c_2.a(activity)
-                                .a(Integer.valueOf(R.mipmap.pic_att_rar))
-                                .a(new g().a(imageWidth, imageHeight).h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(Integer.valueOf(R.mipmap.pic_att_rar))
+                                .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
+                                .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case 4:
-                        com.a.a.c_2.a(activity)
-                                .a(Integer.valueOf(R.mipmap.pic_att_zip))
-                                .a(new g().a(imageWidth, imageHeight).h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(Integer.valueOf(R.mipmap.pic_att_zip))
+                                .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
+                                .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case 5:
-                        com.a.a.c_2.a(activity)
-                                .a(Integer.valueOf(R.mipmap.pic_att_apk))
-                                .a(new g().a(imageWidth, imageHeight).h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(Integer.valueOf(R.mipmap.pic_att_apk))
+                                .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
+                                .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case 6:
-                        com.a.a.c_2.a(activity)
-                                .a(Integer.valueOf(R.mipmap.pic_att_other))
-                                .a(new g().a(imageWidth, imageHeight).h())
-                                .a(imageView);
+                        com.bumptech.glide.Glide.with(activity)
+                                .load(Integer.valueOf(R.mipmap.pic_att_other))
+                                .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
+                                .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
@@ -298,7 +298,7 @@ class RichTextRenderer {
             };
             // Downloads at once when the permission is already granted. Otherwise the same
             // callback runs after the permission request.
-            if (androidx.core.a.a_2.a(activity,
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionActivity.requestPermission(activity, Manifest.permission

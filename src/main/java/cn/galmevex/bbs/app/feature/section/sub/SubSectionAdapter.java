@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.ui.dialog.MessageDialog;
@@ -30,7 +30,7 @@ class SubSectionAdapter extends BaseAdapter {
 
     private Section section;
     private SubSectionActivity activity;
-    private d progressDialog;
+    private AlertDialog progressDialog;
     private MessageDialog cancelFavoriteDialog;
     private MessageDialog addFavoriteDialog;
     /**
