@@ -120,7 +120,7 @@ public class BaseActivity extends AppCompatActivity {
 
   protected int readSetting(String key) {
     App app = (App) getApplication();
-    return app.getAccountStore().getInt(key);
+    return app.preferences.getInt(key, 0);
   }
 
   public void showNetworkError() {

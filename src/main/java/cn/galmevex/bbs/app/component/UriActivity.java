@@ -25,23 +25,23 @@ public class UriActivity extends BaseActivity {
    * any rest. The hosts are bbs, bbs6 and m.
    */
   private static final Pattern byrUrlPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?");
   private static final Pattern homePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn(/?|/#!default)");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/#!default)");
   private static final Pattern articlePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn/article/\\w+/\\d+");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+");
   private static final Pattern boardPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn/board/\\w+.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/board/\\w+.*?");
   /**
    * User links are accepted only on the m host.
    */
   private static final Pattern userPattern = Pattern.compile(
-      "https?://m\\.byr\\.cn/user/query/\\w+"
+      "https?://m\\.forum\\.example/user/query/\\w+"
   );
   private static final Pattern votePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn/vote.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote.*?");
   private static final Pattern voteViewPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.byr\\.cn/vote/view/\\d+");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote/view/\\d+");
 
   public static void start(Context context, String url) {
     if (context != null && !TextUtils.isEmpty(url)) {

@@ -80,13 +80,13 @@ public class SettingManager {
                 setting = body.parseFirst(Setting.class);
                 notifyListeners();
                 if (activity != null) {
+                    activity.hideLoading();
                     // Only a version code above 701 leads to the update dialog.
                     if (setting.appVersionCode > 701) {
                         new UpdateDialog(activity)
                                 .setSetting(setting)
                                 .show();
                     } else {
-                        activity.hideLoading();
                         activity.showMessage("当前已经是最新版本！");
                     }
                 }

@@ -71,7 +71,7 @@ public class CollectionActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Page 1 is reloaded only when isStale reports the timestamp under this key stale against
-        // 300. LoadCallback clears the same key, so both strings must match.
+        // 300. LoadCallback marks the same key, so both strings must match.
         boolean needUpdate = UpdateTimestamps.isStale("last_update_collection_time", 300);
         if (needUpdate) {
             loadFirstPage();
@@ -168,7 +168,7 @@ public class CollectionActivity extends BaseActivity {
                 CollectionDao.saveCollectionsAsync(collection.articles);
             }
 
-            UpdateTimestamps.clearTimestamp("last_update_collection_time");
+            UpdateTimestamps.markUpdated("last_update_collection_time");
 
             pagination = collection.pagination;
 

@@ -20,7 +20,7 @@ public class DeveloperActivity extends BaseActivity {
         initViews();
 
         ((SettingItem) findViewById(R.id.main_back_to_finish))
-                .bindToggle(AppSettings.getInstance().mainBackToFinish.get(),
+                .bindToggle(AppSettings.getInstance().mainBackToFinish.getValue(),
                         DeveloperActivity::setDebugEnabled);
     }
 
@@ -29,7 +29,7 @@ public class DeveloperActivity extends BaseActivity {
      * is read from.
      */
     private static void setDebugEnabled(boolean enabled) {
-        AppSettings.getInstance().mainBackToFinish.register(enabled);
+        AppSettings.getInstance().mainBackToFinish.setValue(enabled);
     }
 
     public static void start(Context context) {

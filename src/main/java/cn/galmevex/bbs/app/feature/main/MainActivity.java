@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (drawer.isDrawerOpen()) {
                 drawer.closeDrawer();
-            } else if (AppSettings.getInstance().mainBackToFinish.get()) {
+            } else if (AppSettings.getInstance().mainBackToFinish.getValue()) {
                 finish();
             } else {
                 Intent home = new Intent(Intent.ACTION_MAIN);

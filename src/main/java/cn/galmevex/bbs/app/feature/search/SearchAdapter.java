@@ -73,7 +73,7 @@ class SearchAdapter extends BaseAdapter {
             @Override
             protected Pair<List<Article>, List<String>> doInBackground(Void... params) {
                 List<Article> threadsHistory = ThreadsHistoryDao.getThreadsHistory();
-                App.getInstance().getAccountStore().saveThreads(threadsHistory);
+                App.getInstance().getAccountStore().fillArticleBoardInfo(threadsHistory);
                 List<String> searchHistory = SearchHistoryDao.getSearchHistory();
                 return new Pair<>(threadsHistory, searchHistory);
             }

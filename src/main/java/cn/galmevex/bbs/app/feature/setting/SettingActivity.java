@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
         // The dialog is shown before the check starts, so it is visible while the check runs.
         loadingDialog.setMessage("检查更新中...");
         loadingDialog.show();
-        SettingManager.getInstance().showUpdateIfNeeded(activity);
+        SettingManager.getInstance().checkForUpdate(activity);
     }
 
     /**

@@ -134,7 +134,7 @@ public class VoteListActivity extends BaseActivity {
         }
 
         Vote vote = adapter.getVote(position);
-        VoteActivity.startWithVote(context, vote);
+        VoteActivity.startWithVote(activity, vote);
     }
 
     /**

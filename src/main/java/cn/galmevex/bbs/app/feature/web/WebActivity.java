@@ -45,7 +45,7 @@ public class WebActivity extends BaseActivity {
         if (username == null || accessToken == null)
             return false;
 
-        App.getInstance().getAccountManager().saveAccount(username, accessToken, -1);
+        App.getInstance().getSessionStore().addOrUpdateAccount(username, accessToken, -1);
         c.a().c(new ParamBuilder().setText(username));
         return true;
     }

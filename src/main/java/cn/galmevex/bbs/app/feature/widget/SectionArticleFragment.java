@@ -48,7 +48,7 @@ public class SectionArticleFragment extends BaseFragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        accessToken = App.getInstance().getAccountManager().getCurrentAccount().token;
+        accessToken = App.getInstance().getSessionStore().getActiveAccount().token;
 
         String sectionName = null;
         int index = 4;
@@ -116,7 +116,7 @@ public class SectionArticleFragment extends BaseFragment {
             if (widget == null)
                 return;
 
-            App.getInstance().getArticleCache().saveArticles(widget.articles);
+            App.getInstance().getAccountStore().fillArticleBoardInfo(widget.articles);
             for (Article article : widget.articles) {
                 if (article.content == null)
                     continue;

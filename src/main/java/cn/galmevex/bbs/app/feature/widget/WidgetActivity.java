@@ -60,7 +60,7 @@ public class WidgetActivity extends BaseActivity {
 
     private void switchSection(int position) {
         String title = position == 0 ? "推荐文章" : "分区十大";
-        ThemeHelper.animateTheme(host, currentPosition + 4, position + 4, title,
+        ThemeHelper.animateTheme(activity, currentPosition + 4, position + 4, title,
                 this::applyAnimatedColor
         );
 

@@ -1,6 +1,11 @@
 package cn.galmevex.bbs.app.notify.util;
 
-public class ParamBuilder {
+import cn.galmevex.bbs.app.data.event.account.AccountEvent;
+
+/**
+ * An AccountEvent for a newly stored account, named by its text.
+ */
+public class ParamBuilder extends AccountEvent {
     public String text;
 
     /**
@@ -8,6 +13,7 @@ public class ParamBuilder {
      */
     public ParamBuilder setText(String text) {
         this.text = text;
+        this.username = text;
         return this;
     }
 }

@@ -7,4 +7,5 @@ public class ThemeAttrs {
     public int primary;
     public int primaryDark;
     public int accent;
+    public int textColor;
 }

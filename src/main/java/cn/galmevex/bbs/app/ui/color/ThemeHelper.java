@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
@@ -89,6 +90,11 @@ public class ThemeHelper {
         attrs.primaryDark = typedValue.data;
         theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         attrs.accent = typedValue.data;
+        // The primary text colour is usually a colour state list, whose default colour is taken.
+        theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
+        attrs.textColor = typedValue.resourceId != 0
+                ? ResourcesCompat.getColor(theme.getResources(), typedValue.resourceId, theme)
+                : typedValue.data;
         return attrs;
     }
 

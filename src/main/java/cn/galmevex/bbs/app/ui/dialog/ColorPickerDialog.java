@@ -144,7 +144,7 @@ public class ColorPickerDialog extends BaseDialog {
 
     private void onSwatchClick(int index, View view) {
         selectedSwatch = index;
-        selectedColor = swatches[index].color;
+        selectedColor = ResourcesCompat.getColor(activity.getResources(), swatches[index].color, null);
         inflateContent();
     }
 
@@ -181,7 +181,7 @@ public class ColorPickerDialog extends BaseDialog {
             String colorId = "md_" + colorName + "_" + shades[i];
             int resourceId = activity.getResources().getIdentifier(colorId, "color", activity.getPackageName());
             swatches[i].circle.setImageResource(resourceId);
-            // color holds the resource id, which inflateContent resolves to ARGB.
+            // color holds the resource id, which onSwatchClick and inflateContent resolve to ARGB.
             swatches[i].color = resourceId;
         }
         // Reselects the 500 shade, the same color the grid slot shows.

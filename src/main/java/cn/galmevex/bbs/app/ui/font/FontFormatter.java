@@ -113,7 +113,7 @@ class FontFormatter {
                     .setDialogTitle("请输入超链接地址")
                     .setValidator(url -> isHttpLink(url))
                     .setOnCancelListener(() -> showUrlError(activity))
-                    .setOnTextListener(url -> wrapWithUrl(editText, selectionEnd, selectionStart, url))
+                    .setOnTextAcceptListener(url -> wrapWithUrl(editText, selectionEnd, selectionStart, url))
                     .show();
         }
     }

@@ -179,7 +179,7 @@ public class TimelineFragment extends BaseFragment {
         public void onSuccess(BYRResult result) {
             Timeline timeline = result.parseFirst(Timeline.class);
             // Filtering happens before saving, so the cached page also lacks filtered articles.
-            timeline.articles = App.getInstance().getAccountStore().filterArticles(timeline.articles);
+            timeline.articles = App.getInstance().getAccountStore().fillArticleBoardInfo(timeline.articles);
             if (timeline.pagination.pageCurrent == 1) {
                 // Only page 1 is cached, which is all loadCachedTimeline reads back.
                 TimelineDao.saveTimelineAsync(timeline);

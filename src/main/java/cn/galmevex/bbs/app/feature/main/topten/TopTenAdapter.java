@@ -34,7 +34,7 @@ class TopTenAdapter extends BaseAdapter {
         this.context = context;
         this.widget = widget;
         // The token is read once, so thumbnail URLs keep the value from construction.
-        token = App.getInstance().getSessionStore().getAccountStore().token;
+        token = App.getInstance().getSessionStore().getActiveAccount().token;
     }
 
     /**
@@ -67,7 +67,8 @@ class TopTenAdapter extends BaseAdapter {
         if (widget == null || widget.articles == null) {
             return 0;
         }
-        return widget.articles.size();
+        // The "more" row follows the articles, when there are any.
+        return widget.articles.isEmpty() ? 0 : widget.articles.size() + 1;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class TopTenFragment extends BaseFragment {
             Widget widget = result.parseFirst(Widget.class);
             // A null parse returns before the list, cache, timestamp or spinner change.
             if (widget == null) return;
-            App.getInstance().getAccountStore().filterArticles(widget.articles);
+            App.getInstance().getAccountStore().fillArticleBoardInfo(widget.articles);
             WidgetDao.saveWidgetAsync(widget);
             for (Article article : widget.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);

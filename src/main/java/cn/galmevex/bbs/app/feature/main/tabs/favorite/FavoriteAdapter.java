@@ -87,17 +87,17 @@ class FavoriteAdapter extends RecyclerView.Adapter {
         bannerPager.setBanners(banners);
         bannerPager.setCallback(new BannerPager.Callback<Banner>() {
             @Override
-            public String imageUrlOf(Banner entity) {
+            public String getImageUrl(Banner entity) {
                 return entity.imageUrl;
             }
 
             @Override
-            public void showBanner(Banner entity) {
+            public void onBannerShown(Banner entity) {
 
             }
 
             @Override
-            public void openBanner(Banner entity) {
+            public void onBannerClicked(Banner entity) {
                 UriActivity.start(context, entity.url);
             }
         });

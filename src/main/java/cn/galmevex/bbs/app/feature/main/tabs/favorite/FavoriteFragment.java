@@ -161,7 +161,7 @@ public class FavoriteFragment extends BaseFragment {
             Favorite entity = parser.parseFirst(Favorite.class);
             List<Board> boards = App.getInstance()
                     .getAccountStore()
-                    .processBoards(entity.boards);
+                    .fillBoardInfo(entity.boards);
 
             entity.boards = boards;
             FavoriteDao.saveFavoriteAsync(entity);
