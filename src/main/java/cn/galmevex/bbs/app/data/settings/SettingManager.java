@@ -68,7 +68,7 @@ public class SettingManager {
     public void checkForUpdate(final BaseActivity activity) {
         ApiClient.enqueue(ApiClient.api().getSetting(), new ApiClient.ApiCallback() {
             @Override
-            public void onError(ApiException e) {
+            public void onFailure(ApiException e) {
                 if (activity != null) {
                     activity.hideLoading();
                     activity.showError(e);

@@ -19,7 +19,7 @@ import cn.galmevex.bbs.common.util.StatusBarUtils;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Account;
 import cn.galmevex.bbs.net.response.ApiException;
-import cn.galmevex.bbs.net.response.ApiResult;
+import cn.galmevex.bbs.net.response.BYRResult;
 
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity
         }
 
         @Override
-        public void onRequestError(ApiException error)
+        public void onFailure(ApiException error)
         {
             loadingDialog.dismiss();
             // Only this code is shown on the password field; every other error goes to a toast.
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity
         }
 
         @Override
-        public void onRequestSuccess(ApiResult result)
+        public void onSuccess(BYRResult result)
         {
             loadingDialog.dismiss();
             Account account = result.parseFirst(Account.class);

@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity {
         String username = searchBox.getText().toString();
         SearchHistoryDao.addSearchHistoryAsync(username);
         adapter.loadHistory();
-        ApiClient.enqueue(ApiClient.userService().findUser(username), new UserCallback());
+        ApiClient.enqueue(ApiClient.userService().getUser(username), new UserCallback());
     }
 
     private void onCloseClicked(View v) {

@@ -75,7 +75,7 @@ public class SectionActivity extends BaseActivity {
 
     private class SectionLoadCallback implements ApiClient.ApiCallback {
 
-        @Override public void onError(ApiException ex) {
+        @Override public void onFailure(ApiException ex) {
             refreshLayout.setRefreshing(false);
             showError(ex);
         }

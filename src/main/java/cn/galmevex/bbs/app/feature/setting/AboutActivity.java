@@ -108,7 +108,7 @@ public class AboutActivity extends BaseActivity {
         if (UpdateTimestamps.isStale("last_update_about_time", 86400)) {
             ApiClient apiClient = ApiClient.getInstance();
             for (String userId : userIds) {
-                apiClient.add(ApiClient.service().getUser(userId));
+                apiClient.with(ApiClient.userService().getUser(userId));
             }
             apiClient.enqueue(new UsersCallback());
         }
@@ -121,7 +121,7 @@ public class AboutActivity extends BaseActivity {
          * stale.
          */
         @Override
-        public void onError(ApiException error) {
+        public void onFailure(ApiException error) {
         }
 
         @Override

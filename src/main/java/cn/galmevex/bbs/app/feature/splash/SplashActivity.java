@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
     private void setupSplash() {
         coverImage = (ImageView) findViewById(R.id.image);
         loadCoverImage();
-        ApiClient.enqueue(ApiClient.advService().fetchAdv(), new ApiClient.ApiSimpleCallback() {
+        ApiClient.enqueue(ApiClient.advApi().getAdv(), new ApiClient.ApiSimpleCallback() {
             @Override
             public void onSuccess(BYRResult result) {
                 loadAdvCover(result.parseFirst(Adv.class));

@@ -169,19 +169,19 @@ public class UserActivity extends BaseActivity {
     }
 
     private void followUser() {
-        ApiClient.enqueue(ApiClient.friendService().follow(user.id), new FollowCallback("关注成功"));
+        ApiClient.enqueue(ApiClient.getFollowService().follow(user.id), new FollowCallback("关注成功"));
     }
 
     private void unfollowUser() {
-        ApiClient.enqueue(ApiClient.friendService().unfollow(user.id), new FollowCallback("取消关注成功"));
+        ApiClient.enqueue(ApiClient.getFollowService().unfollow(user.id), new FollowCallback("取消关注成功"));
     }
 
     private void followBackUser() {
-        ApiClient.enqueue(ApiClient.friendService().follow(user.id), new FollowCallback("关注成功"));
+        ApiClient.enqueue(ApiClient.getFollowService().follow(user.id), new FollowCallback("关注成功"));
     }
 
     private void unfollowMutual() {
-        ApiClient.enqueue(ApiClient.friendService().unfollow(user.id), new FollowCallback("取消关注成功"));
+        ApiClient.enqueue(ApiClient.getFollowService().unfollow(user.id), new FollowCallback("取消关注成功"));
     }
 
     @Override

@@ -72,7 +72,7 @@ public class VoteActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ApiException e) {
+        public void onFailure(ApiException e) {
             showError(e);
         }
     }
@@ -86,7 +86,7 @@ public class VoteActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ApiException e) {
+        public void onFailure(ApiException e) {
 
         }
     }

@@ -59,7 +59,7 @@ public class VoteListActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ApiException e) {
+        public void onFailure(ApiException e) {
             refreshLayout.setRefreshing(false);
             showError(e);
         }

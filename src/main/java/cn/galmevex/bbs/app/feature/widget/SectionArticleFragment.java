@@ -32,12 +32,12 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class SectionArticleFragment extends BaseFragment {
     private String accessToken;
 
-    private aa call;
+    private Request call;
     private ArticleLoadCallback loadCallback;
     private Widget widget;
 

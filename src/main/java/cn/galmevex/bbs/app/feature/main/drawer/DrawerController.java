@@ -92,7 +92,7 @@ public class DrawerController {
         // and in initUserHeader.
         if (UpdateTimestamps.isStale("last_update_user_time", 6 * 3600)) {
             String username = app.getSessionStore().getActiveAccount().username;
-            ApiClient.enqueue(ApiClient.getService().getUser(username), new LoadUserCallback());
+            ApiClient.enqueue(ApiClient.userService().getUser(username), new LoadUserCallback());
         }
     }
 
@@ -110,7 +110,7 @@ public class DrawerController {
             idText.setText(user.id);
             nameText.setText(user.username);
         } else {
-            ApiClient.enqueue(ApiClient.getService().getUser(username), new LoadUserCallback());
+            ApiClient.enqueue(ApiClient.userService().getUser(username), new LoadUserCallback());
         }
 
         // The lambda keeps the user loaded here, so a later updateUserInfo does not change what
@@ -258,7 +258,7 @@ public class DrawerController {
             // active account itself changes only on success; the error path restores the active
             // account's token.
             ApiClient.setToken(account.token);
-            ApiClient.enqueue(ApiClient.getService().getUser(account.username),
+            ApiClient.enqueue(ApiClient.userService().getUser(account.username),
                     new SwitchAccountCallback(account));
         }
     }
@@ -284,7 +284,7 @@ public class DrawerController {
     private class LoadUserCallback implements ApiClient.ApiCallback {
 
         @Override
-        public void onError(ApiException exception) {
+        public void onFailure(ApiException exception) {
             exception.printStackTrace();
             // For error code 1703 the active account is cleared and the activity finishes; all
             // other errors are only logged.
@@ -311,7 +311,7 @@ public class DrawerController {
         }
 
         @Override
-        public void onError(ApiException exception) {
+        public void onFailure(ApiException exception) {
             activity.showError(exception);
             // Restores the token of the still-active account, undoing the switch made before the
             // request.

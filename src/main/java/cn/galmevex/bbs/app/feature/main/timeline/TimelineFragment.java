@@ -204,7 +204,7 @@ public class TimelineFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(ApiException e) {
+        public void onFailure(ApiException e) {
             // The spinner stops on any error, whichever page was requested.
             refreshLayout.setRefreshing(false);
             showError(e);

@@ -56,7 +56,7 @@ public class TopTenFragment extends BaseFragment {
     private void loadTopTen() {
         // Unlike the timeline, every load shows the refresh spinner.
         refreshLayout.setRefreshing(true);
-        ApiClient.enqueue(ApiClient.widgetApi().getTopTenWidget(), new TopTenCallback());
+        ApiClient.enqueue(ApiClient.getWidgetApi().getTopTenWidget(), new TopTenCallback());
     }
 
     private void loadCachedTopTen() {
@@ -138,7 +138,7 @@ public class TopTenFragment extends BaseFragment {
         }
 
         @Override
-        public void onError(ApiException e) {
+        public void onFailure(ApiException e) {
             refreshLayout.setRefreshing(false);
             showError(e);
         }

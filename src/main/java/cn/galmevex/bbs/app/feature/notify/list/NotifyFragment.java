@@ -94,7 +94,7 @@ public class NotifyFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         ReferDao.saveReferAsync(adapter.getRefers(), pagination);
 
-        ApiClient.send(ApiClient.params().forIndex(refer.description, refer.index), new ReadCallback());
+        ApiClient.enqueue(ApiClient.params().forIndex(refer.description, refer.index), new ReadCallback());
 
         EventBus.getDefault().post(new RefreshNotifyEvent());
     }
@@ -108,7 +108,7 @@ public class NotifyFragment extends BaseFragment {
         if (pagination.pageCurrent < pagination.pageAll) {
             listView.setHasMoreItems(true);
             int nextPage = pagination.pageCurrent + 1;
-            ApiClient.getService()
+            ApiClient.getInstance()
                     .with(ApiClient.params().forType("at", nextPage))
                     .with(ApiClient.params().forType("reply", nextPage))
                     .enqueue(new ReferLoadCallback());
@@ -117,7 +117,7 @@ public class NotifyFragment extends BaseFragment {
 
     private void refresh() {
         refreshLayout.setRefreshing(true);
-        ApiClient.getService()
+        ApiClient.getInstance()
                 .with(ApiClient.params().forType("at", 1))
                 .with(ApiClient.params().forType("reply", 1))
                 .enqueue(new ReferLoadCallback());
@@ -190,7 +190,7 @@ public class NotifyFragment extends BaseFragment {
         // threshold given to isStale.
         if (adapter.isReferListEmpty() || UpdateTimestamps.isStale("last_update_message_time", 300)) {
             refreshLayout.setRefreshing(true);
-            ApiClient.getService()
+            ApiClient.getInstance()
                     .with(ApiClient.params().forType("at", 1))
                     .with(ApiClient.params().forType("reply", 1))
                     .enqueue(new ReferLoadCallback());

@@ -95,7 +95,7 @@ public class SubSectionActivity extends BaseActivity {
 
     private class SubSectionLoadCallback implements ApiClient.ApiCallback {
 
-        @Override public void onError(ApiException ex) {
+        @Override public void onFailure(ApiException ex) {
             refreshLayout.setRefreshing(false);
             showError(ex);
         }

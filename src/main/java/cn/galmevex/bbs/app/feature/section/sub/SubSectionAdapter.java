@@ -191,7 +191,7 @@ class SubSectionAdapter extends BaseAdapter {
 
     private class AddFavoriteCallback implements ApiClient.ApiCallback {
 
-        @Override public void onError(ApiException ex) {
+        @Override public void onFailure(ApiException ex) {
             activity.showError(ex);
             progressDialog.dismiss();
         }
@@ -217,7 +217,7 @@ class SubSectionAdapter extends BaseAdapter {
 
     private class CancelFavoriteCallback implements ApiClient.ApiCallback {
 
-        @Override public void onError(ApiException ex) {
+        @Override public void onFailure(ApiException ex) {
             activity.showError(ex);
             progressDialog.dismiss();
         }

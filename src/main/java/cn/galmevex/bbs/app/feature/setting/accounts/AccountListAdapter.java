@@ -61,7 +61,7 @@ class AccountListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onError(ApiException error) {
+        public void onFailure(ApiException error) {
             // On failure the button comes back so the user can try again.
             viewHolder.loginButton.setVisibility(View.VISIBLE);
             viewHolder.progressView.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ class AccountListAdapter extends BaseAdapter {
         String username = account.username;
         // The stored token is sent in the password field.
         String password = account.token;
-        ApiClient.execute(ApiClient.service().login(username, password),
+        ApiClient.enqueue(ApiClient.userService().login(username, password),
                 new LoginCallback(viewHolder, account));
     }
 

@@ -22,7 +22,7 @@ import cn.galmevex.bbs.net.model.Adv;
 import cn.galmevex.bbs.net.model.Board;
 import cn.galmevex.bbs.net.model.Favorite;
 import cn.galmevex.bbs.net.response.ApiException;
-import cn.galmevex.bbs.net.response.ApiResult;
+import cn.galmevex.bbs.net.response.BYRResult;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class FavoriteFragment extends BaseFragment {
         refreshLayout.setRefreshing(true);
 
         ApiClient.enqueue(
-                ApiClient.favoriteApi().getFavorite(0),
+                ApiClient.getFavoriteService().getFavorite(0),
                 new FavoriteCallback()
         );
 
@@ -155,7 +155,7 @@ public class FavoriteFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(ApiResult parser) {
+        public void onSuccess(BYRResult parser) {
             // Boards pass through the account store before caching, so the cache holds the same
             // list that is shown.
             Favorite entity = parser.parseFirst(Favorite.class);
@@ -173,7 +173,7 @@ public class FavoriteFragment extends BaseFragment {
 
     private class AdvCallback extends ApiClient.ApiSimpleCallback {
         @Override
-        public void onSuccess(ApiResult parser) {
+        public void onSuccess(BYRResult parser) {
             Adv entity = parser.parseFirst(Adv.class);
             if (entity == null) {
                 return;
