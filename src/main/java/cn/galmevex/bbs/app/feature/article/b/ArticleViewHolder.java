@@ -158,8 +158,9 @@ public class ArticleViewHolder extends BaseArticleViewHolder {
             topLayout.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.VISIBLE);
 
-            // With a top item the numbering shifts by one, so position 1 reads "板凳".
-            int floor = position;
+            // The post's own floor, as rows of later pages and liked rows are not numbered by
+            // position. With a top item the numbering shifts by one.
+            int floor = article.position;
             if (adapter.hasTopItem()) {
                 floor++;
             }
