@@ -1,6 +1,5 @@
-package cn.galmevex.bbs.app.page.mail;
+package cn.galmevex.bbs.app.feature.mail;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,11 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.galmevex.bbs.app.R;
-import cn.galmevex.bbs.app.Utils.SDK.model.User;
-import cn.galmevex.bbs.app.Utils.UI.Views.DialogUtils;
 import cn.galmevex.bbs.app.base.BaseActivity;
-import cn.galmevex.bbs.app.net.ApiClient;
-import cn.galmevex.bbs.app.net.request.RequestParams;
+import cn.galmevex.bbs.net.ApiClient;
+import cn.galmevex.bbs.net.model.User;
+import cn.galmevex.bbs.net.response.ApiException;
+import cn.galmevex.bbs.net.response.BYRResult;
 
 /**
  * Composes either a feedback mail or a direct message, chosen by the "Feedback" extra.
@@ -25,18 +24,16 @@ import cn.galmevex.bbs.app.net.request.RequestParams;
 public class MailActivity extends BaseActivity {
 
     /**
-     * Feedback is sent to the first entry. Index 0 is also passed to FeedbackSendCallback together
-     * with the params.
+     * Feedback is sent to the first entry.
      */
     String[] feedbackReceivers = {"devteam01", "devteam02"};
     EditText contentInput;
-    AlertDialog sendingDialog;
     private EditText recipientInput;
     private EditText titleInput;
     private boolean isFeedback;
     private String recipientUser;
 
-    public static void startFeedback(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, MailActivity.class);
         intent.putExtra("Feedback", true);
         context.startActivity(intent);
@@ -46,9 +43,9 @@ public class MailActivity extends BaseActivity {
      * The "user" extra carries the user id, which onCreate reads back as a string to prefill the
      * recipient field.
      */
-    public static void startMessage(Context context, User user) {
+    public static void start(Context context, User user) {
         Intent intent = new Intent(context, MailActivity.class);
-        intent.putExtra("user", user.getId());
+        intent.putExtra("user", user.id);
         context.startActivity(intent);
     }
 
@@ -93,13 +90,11 @@ public class MailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_mail);
 
-        setupToolbar();
+        initViews();
 
         contentInput = (EditText) findViewById(R.id.mail_content);
         recipientInput = (EditText) findViewById(R.id.mail_recipient);
         titleInput = (EditText) findViewById(R.id.mail_title);
-
-        sendingDialog = DialogUtils.createLoadingDialog(this);
 
         isFeedback = getIntent().getBooleanExtra("Feedback", false);
         // Null in feedback mode, where the recipient field is hidden anyway.
@@ -128,24 +123,48 @@ public class MailActivity extends BaseActivity {
         if (id == R.id.action_send_mail) {
             // Nothing in this method dismisses the dialog. Closing it is left to the send
             // callbacks.
-            sendingDialog.show();
+            loadingDialog.show();
             String mailContent = contentInput.getText().toString();
             String mainTitle = titleInput.getText().toString();
             // Feedback ignores the title field and uses a fixed subject. The typed title only
             // matters for direct messages.
             if (isFeedback) {
-                RequestParams params = new RequestParams()
-                        .put("title", "「北邮人论坛Android客户端」Feedback")
-                        .put("content", mailContent + buildAppInfo());
-                ApiClient.mail().send(feedbackReceivers[0], params, new FeedbackSendCallback(this, 0, params));
+                ApiClient.enqueue(ApiClient.mail().send(feedbackReceivers[0],
+                        "「北邮人论坛Android客户端」Feedback",
+                        mailContent + buildAppInfo()), new FeedbackSendCallback());
             } else {
-                RequestParams params = new RequestParams()
-                        .put("title", mainTitle)
-                        .put("content", mailContent);
-                ApiClient.mail().send(recipientInput.getText().toString(), params, new MailSendCallback(this));
+                ApiClient.enqueue(ApiClient.mail().send(recipientInput.getText().toString(),
+                        mainTitle,
+                        mailContent), new MailSendCallback());
             }
         }
 
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    /**
+     * On failure the screen stays, with what was typed, and shows the server's error.
+     */
+    private class MailSendCallback implements ApiClient.ApiCallback {
+        String sentMessage = "发送成功";
+
+        @Override
+        public void onFailure(ApiException e) {
+            loadingDialog.dismiss();
+            showError(e);
+        }
+
+        @Override
+        public void onSuccess(BYRResult result) {
+            loadingDialog.dismiss();
+            showToast(sentMessage);
+            finish();
+        }
+    }
+
+    private class FeedbackSendCallback extends MailSendCallback {
+        FeedbackSendCallback() {
+            sentMessage = "反馈成功，谢谢！";
+        }
     }
 }
