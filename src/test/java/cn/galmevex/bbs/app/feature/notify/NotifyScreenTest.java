@@ -14,6 +14,7 @@ import com.paging.listview.PagingListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,12 +39,14 @@ public class NotifyScreenTest extends ServerTestCase {
         loginAs("alice", "alice123");
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("show_start_up", false);
         launch.setClassName("cn.galmevex.bbs.app", MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_notify);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.action_notify);
 
         NotifyActivity notify = startNext(NotifyActivity.class);
         PagingListView list = notify.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // Covered now, as on a device; pausing also stops its banner timer.
+        main.pause().stop();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("bob", ((TextView) row.findViewById(R.id.id)).getText().toString());
         assertEquals("回复了你的文章", ((TextView) row.findViewById(R.id.type)).getText().toString());
