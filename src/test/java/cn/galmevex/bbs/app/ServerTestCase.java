@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import cn.galmevex.bbs.app.account.AccountManager;
 import cn.galmevex.bbs.app.base.App;
+import cn.galmevex.bbs.app.data.settings.AppSettings;
+import cn.galmevex.bbs.app.data.settings.SettingManager;
+import cn.galmevex.bbs.app.database.DatabaseHelper;
+import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Account;
 
@@ -34,6 +40,12 @@ public abstract class ServerTestCase {
         api = server.ForumServer.start(0);
         System.setProperty("bbs.api", api);
         ApiClient.setToken(null);
+        // The app's singletons outlive a test in Robolectric: bind them to this test's application.
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(SettingManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(UpdateTimestamps.class, "prefs",
+                PreferenceManager.getDefaultSharedPreferences(App.getInstance()));
     }
 
     /**

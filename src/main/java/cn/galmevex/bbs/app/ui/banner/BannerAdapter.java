@@ -40,14 +40,15 @@ class BannerAdapter<T> extends PagerAdapter {
     }
 
     /**
-     * One view is cached per real item and reused for every virtual position that maps to it. The
-     * click listener is set again each time, so it points at the current item.
+     * One view is cached per real item and reused for every virtual position that maps to it,
+     * unless it is still shown at another position (one or two banners). The click listener is set
+     * again each time, so it points at the current item.
      */
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         int realPosition = position % items.size();
         T item = items.get(realPosition);
-        if (imageViews[realPosition] == null) {
+        if (imageViews[realPosition] == null || imageViews[realPosition].getParent() != null) {
             RatioImageView imageView = new RatioImageView(context);
             imageView.setRatio(imageWidth, imageHeight);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
