@@ -672,7 +672,8 @@ public class ForumServer implements HttpHandler {
             a.user = author(p);
             all.add(a);
         }
-        c.pagination = pagination(all.size(), page(), PAGE);
+        // Five a page, so that the seed's six threads, collected, take two pages.
+        c.pagination = pagination(all.size(), page(), 5);
         c.articles = slice(all, c.pagination);
         return c;
     }

@@ -57,7 +57,9 @@ public class VoteActivity extends BaseActivity {
             if(vote.voted == null) {
                 listView.setOnItemClickListener(itemClickListener);
             } else {
-                menu.getItem(0).setTitle("已投票");
+                // The menu may not exist yet when the answer comes first; onCreateOptionsMenu
+                // titles it from the loaded vote.
+                invalidateOptionsMenu();
             }
 
             // The adapter gets the same list instance, so toggles made in the adapter are what

@@ -58,6 +58,7 @@ public class DrawerController {
     private CircleImageView avatarView;
     private TextView nameText;
     private TextView idText;
+    private User user;
 
     private AccountAdapter accountAdapter;
 
@@ -103,7 +104,7 @@ public class DrawerController {
         nameText = (TextView) activity.findViewById(R.id.tv_username);
 
         String username = app.getSessionStore().getActiveAccount().username;
-        User user = UserDao.loadUser(username);
+        user = UserDao.loadUser(username);
         if (user != null) {
             com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);
             com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(backgroundView);
@@ -113,8 +114,7 @@ public class DrawerController {
             ApiClient.enqueue(ApiClient.userService().getUser(username), new LoadUserCallback());
         }
 
-        // The lambda keeps the user loaded here, so a later updateUserInfo does not change what
-        // the avatar opens. When no user was cached, clicks do nothing.
+        // The avatar opens the user shown last, from the cache or from updateUserInfo.
         avatarView.setOnClickListener(v -> openUserProfile(user, v));
     }
 
@@ -269,6 +269,7 @@ public class DrawerController {
     }
 
     private void updateUserInfo(User user) {
+        this.user = user;
         com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);
         com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(backgroundView);
         idText.setText(user.id);
