@@ -24,7 +24,11 @@ import java.util.function.BooleanSupplier;
 
 import cn.galmevex.bbs.app.account.AccountManager;
 import cn.galmevex.bbs.app.base.App;
+import cn.galmevex.bbs.app.data.settings.AppSettings;
+import cn.galmevex.bbs.app.data.settings.SettingManager;
+import cn.galmevex.bbs.app.database.DatabaseHelper;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
+import cn.galmevex.bbs.app.util.WhisperMode;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Account;
 
@@ -50,11 +54,8 @@ public abstract class ServerTestCase {
      * preferences, its event bus with the activities still registered).
      */
     private static void forgetStaticState() throws Exception {
-        String[] fields = {"app.database.DatabaseHelper.instance", "app.data.settings.AppSettings.instance",
-                "app.data.settings.SettingManager.instance", "app.util.WhisperMode.instance"};
-        for (String name : fields) {
-            int dot = name.lastIndexOf('.');
-            setStatic(Class.forName("cn.galmevex.bbs." + name.substring(0, dot)), name.substring(dot + 1), null);
+        for (Class<?> type : new Class<?>[] {DatabaseHelper.class, AppSettings.class, SettingManager.class, WhisperMode.class}) {
+            setStatic(type, "instance", null);
         }
         setStatic(UpdateTimestamps.class, "prefs", PreferenceManager.getDefaultSharedPreferences(App.getInstance()));
         setStatic(EventBus.class, "defaultInstance", null);
