@@ -485,9 +485,10 @@ public class ForumServer implements HttpHandler {
         a.isLiked = p.likes.contains(me.id);
         a.isDisliked = p.dislikes.contains(me.id);
         a.hasAttachment = !p.files.isEmpty();
+        // Every post carries its attachment node, with an empty file list when it has none.
+        a.attachment = new Attachment();
+        a.attachment.file = new ArrayList<>();
         if (a.hasAttachment) {
-            a.attachment = new Attachment();
-            a.attachment.file = new ArrayList<>();
             for (int i = 0; i < p.files.size(); i++) {
                 File f = new File();
                 f.url = host + "/api/attachment/" + p.board + "/" + p.id + "/" + (i + 1);

@@ -1,12 +1,14 @@
 package cn.galmevex.bbs.app.base;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -232,8 +234,8 @@ public class NotifyService extends Service {
         resultIntent.putExtra("page", type == 0 ? 1 : 0);
         // Request code 0 with FLAG_UPDATE_CURRENT means all types share one PendingIntent, and its
         // extras are overwritten by the latest call.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notify")
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
@@ -255,6 +257,10 @@ public class NotifyService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification shows only in a channel of the app.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("notify", getString(R.string.title_notify), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // Starts with nothing unread, so the first poll notifies about anything already pending.
         if (lastCounts == null) {
             lastCounts = new UnreadCounts(false, 0, 0);

@@ -26,8 +26,9 @@ public class UriActivity extends BaseActivity {
    */
   private static final Pattern byrUrlPattern =
       Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?");
+  // onCreate has already dropped "#!", so "/#!default" arrives as "/default".
   private static final Pattern homePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/#!default)");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/default)");
   private static final Pattern articlePattern =
       Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+");
   private static final Pattern boardPattern =

@@ -31,13 +31,13 @@ public class DownloadHelper {
     public static synchronized long enqueue(BaseActivity activity, String url, String fileName) {
         DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        String directory = Environment.getExternalStorageDirectory() + File.separator + "ExampleApp/Download";
+        String directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "ExampleApp";
         if (!ensureDirectory(directory)) {
             return -1;
         }
         // This subpath must match the directory checked above, so the target folder already
-        // exists.
-        request.setDestinationInExternalPublicDir("ExampleApp/Download", fileName);
+        // exists; from API 29 the public folder must be a standard one.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "ExampleApp/" + fileName);
         request.setTitle("ExampleApp");
         request.setDescription(fileName);
         request.setMimeType(getMimeType(fileName));
