@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity
     public void onAccountEvent(AccountEvent event)
     {
         // When adding an account, this screen only closes. Otherwise the event's account becomes
-        // active and the main screen opens.
+        // active, the main screen opens and this screen closes.
         if(isAddingAccount)
         {
             // return to the previous screen
@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity
         {
             App.getInstance().getSessionStore().setActiveAccount(event.username);
             MainActivity.startWithoutSplash(activity);
+            finish();
         }
     }
 

@@ -135,6 +135,15 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // AccountActivity answers 1 after an account was added or deleted.
+        if (requestCode == 0 && resultCode == 1) {
+            drawer.refreshAccounts();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // The same two objects given to EventBus in setupViews are handed back here, before
         // super.onDestroy.

@@ -108,6 +108,7 @@ public class LoginTest extends ServerTestCase {
         Intent main = waitForStart();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("bob", App.getInstance().getSessionStore().getActiveAccount().username);
+        assertTrue(login.isFinishing());
         assertEquals("bob", ApiClient.executeSync(ApiClient.userService().getUser("bob"))
                 .parseFirst(User.class).id);
     }

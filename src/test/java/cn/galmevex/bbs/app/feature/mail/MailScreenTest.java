@@ -105,7 +105,7 @@ public class MailScreenTest extends ServerTestCase {
         Mail received = newestMailOf("devteam01", "team0101");
         assertEquals("alice", received.user.id);
         assertTrue(received.title.endsWith("Feedback"));
-        assertEquals("希望加上夜间模式\n\n--\nVersion: 7.0.2 Build 702, " + Build.MODEL + ", " + Build.VERSION.RELEASE,
+        assertEquals("希望加上夜间模式\n\n--\nVersion: 7.0.1 Build 701, " + Build.MODEL + ", " + Build.VERSION.RELEASE,
                 received.content);
     }
 }

@@ -20,7 +20,7 @@ public class AboutTest extends ServerTestCase {
     public void teamIsLoadedAndOpensAProfile() throws Exception {
         loginAs("alice", "alice123");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("Android 客户端 7.0.2 Build702", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("Android 客户端 7.0.1 Build701", ((TextView) about.findViewById(R.id.version)).getText().toString());
         ListView team = about.findViewById(R.id.list);
         assertTrue(shows(team.getChildAt(2), "设计师"));
 

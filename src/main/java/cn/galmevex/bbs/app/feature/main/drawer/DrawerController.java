@@ -268,6 +268,10 @@ public class DrawerController {
         accountAdapter.notifyDataSetChanged();
     }
 
+    public void refreshAccounts() {
+        accountAdapter.notifyDataSetChanged();
+    }
+
     private void updateUserInfo(User user) {
         this.user = user;
         com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import cn.galmevex.bbs.app.ServerTestCase;
 import cn.galmevex.bbs.app.account.AccountManager;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.feature.login.LoginActivity;
+import cn.galmevex.bbs.app.feature.main.MainActivity;
 
 public class AccountTest extends ServerTestCase {
 
@@ -58,6 +62,27 @@ public class AccountTest extends ServerTestCase {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("alice", store.getAccount(0).username);
         assertEquals(2, accounts.getSharedPreferences("account", 0).getInt("accountNum", 0));
+    }
+
+    @Test
+    public void aDeletionReachesTheDrawer() throws Exception {
+        loginAs("bob", "bob12345");
+        loginAs("alice", "alice123");
+        Intent intent = new Intent(App.getInstance(), MainActivity.class).putExtra("show_start_up", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        main.findViewById(R.id.ic_more_layout).performClick();
+        RecyclerView drawerList = main.findViewById(R.id.accounts);
+        waitFor(() -> drawerList.getChildCount() == 3);
+        drawerList.getChildAt(2).performClick();
+        Intent request = nextStarted();
+        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class, request).setup().get();
+        longPressAndConfirm(accounts.findViewById(R.id.list), 0);
+
+        shadowOf(main).receiveResult(request, shadowOf(accounts).getResultCode(), null);
+        waitFor(() -> drawerList.getChildCount() == 2);
+        assertTrue(shows(drawerList.getChildAt(0), "alice"));
+        drawerList.getChildAt(1).performClick();
+        assertEquals(AccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
