@@ -63,7 +63,7 @@ import javax.imageio.ImageIO;
  * users, boards, threads, votes, mails, mentions and replies in memory, loaded at start from
  * seed.json beside it, and answers the app's requests in the net/model shapes: errors as a non-2xx
  * status with {"code", "msg"}, lists paged with Pagination. Attachments, avatars and adverts are
- * served as one-colour placeholder PNGs. Run alone with a port as the argument, or in-process with
+ * served as one-colour placeholder PNGs, and /mobile is the registration page. Run alone with a port as the argument, or in-process with
  * start(0), and point the app at it with the system property bbs.api.
  */
 public class ForumServer implements HttpHandler {
@@ -221,6 +221,8 @@ public class ForumServer implements HttpHandler {
         try {
             if (path.matches("/(api|open)/attachment/.*|/uploadFace/.*|/adv/.*")) {
                 send(exchange, 200, "image/png", image(path));
+            } else if (path.equals("/mobile")) {
+                register(exchange);
             } else if (path.startsWith("/api/")) {
                 String body = gson.toJson(route(path.substring(5).split("/")));
                 send(exchange, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
@@ -323,15 +325,17 @@ public class ForumServer implements HttpHandler {
         return m;
     }
 
+    /**
+     * Board names are taken in any case, as links give them; the answers carry the board's own name.
+     */
     private BoardSeed board(String name) {
-        BoardSeed b = boards.get(name);
-        if (b == null) throw new Fail(404, 1100, "版面不存在");
-        return b;
+        for (BoardSeed b : boards.values()) if (b.name.equalsIgnoreCase(name)) return b;
+        throw new Fail(404, 1100, "版面不存在");
     }
 
     private Post post(String board, long id) {
         Post p = posts.get(id);
-        if (p == null || !p.board.equals(board)) throw new Fail(404, 1100, "文章不存在");
+        if (p == null || !p.board.equalsIgnoreCase(board)) throw new Fail(404, 1100, "文章不存在");
         return p;
     }
 
@@ -395,12 +399,50 @@ public class ForumServer implements HttpHandler {
     private Account token() {
         Member m = users.get(param("username"));
         if (m == null || !m.password.equals(param("password"))) throw new Fail(403, 65, "用户名或密码错误");
-        String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, new String[] {m.id, String.valueOf(now() + TOKEN_LIFE)});
         Account a = new Account();
-        a.token = token;
+        a.token = issue(m);
         a.expireTime = TOKEN_LIFE;
         return a;
+    }
+
+    private String issue(Member m) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, new String[] {m.id, String.valueOf(now() + TOKEN_LIFE)});
+        return token;
+    }
+
+    /**
+     * The registration page (http://register.forum.example/mobile): GET gives the form; POST makes
+     * the member, signs him in as login does and redirects to the callback on the register host,
+     * which the app's web page turns into a stored account. A taken or malformed name gets the form
+     * again with a message.
+     */
+    private void register(HttpExchange exchange) throws IOException {
+        String id = param("username"), password = param("password"), error = null;
+        if (exchange.getRequestMethod().equals("POST")) {
+            if (id == null || !id.matches("[A-Za-z][A-Za-z0-9]{1,11}")) {
+                error = "用户名须以字母开头，由 2 到 12 位字母或数字组成";
+            } else if (users.keySet().stream().anyMatch(id::equalsIgnoreCase)) {
+                error = "用户名已被注册";
+            } else if (password == null || password.length() < 4) {
+                error = "密码至少 4 位";
+            } else {
+                Member m = new Member();
+                m.id = m.name = id;
+                m.password = password;
+                users.put(id, m);
+                exchange.getResponseHeaders().set("Location", "http://register.forum.example/mobile/callback?username="
+                        + id + "&access_token=" + issue(m));
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>注册账号</title></head><body>"
+                + (error == null ? "" : "<p>" + error + "</p>") + "<form method=\"post\" action=\"/mobile\">"
+                + "<p>用户名 <input name=\"username\"></p><p>密码 <input name=\"password\" type=\"password\"></p>"
+                + "<p><button type=\"submit\">注册</button></p></form></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private Member viewer() {
@@ -891,12 +933,12 @@ public class ForumServer implements HttpHandler {
     private Article reply(String board) {
         Post p = new Post();
         Post replied = post(board, Long.parseLong(param("reid")));
-        p.board = board;
+        p.board = replied.board;
         p.user = me.id;
         p.title = param("title") == null || param("title").trim().isEmpty() ? "Re: " + posts.get(replied.gid).title : param("title");
         p.content = param("content");
         if (p.content == null || p.content.trim().isEmpty()) throw new Fail(400, 1105, "内容不能为空");
-        p.anonymous = "true".equals(param("anonymous")) && boards.get(board).anonymous;
+        p.anonymous = "true".equals(param("anonymous")) && boards.get(p.board).anonymous;
         add(p, replied, now());
         return article(p);
     }

@@ -91,7 +91,7 @@ public class ApiClientTest extends ServerTestCase {
         ApiClient.enqueue(request, callback);
         waitFor(() -> answers.size() == 2);
         for (BYRResult answer : answers) {
-            assertEquals(701, answer.parseFirst(Setting.class).appVersionCode);
+            assertEquals(702, answer.parseFirst(Setting.class).appVersionCode);
         }
     }
 }

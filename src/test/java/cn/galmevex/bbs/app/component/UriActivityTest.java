@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.ServerTestCase;
 import cn.galmevex.bbs.app.feature.article.ArticleActivity;
 import cn.galmevex.bbs.app.feature.board.BoardActivity;
@@ -41,5 +45,20 @@ public class UriActivityTest extends ServerTestCase {
         // Profiles are links of the m host only; an outside page keeps its case.
         assertOpens(WebActivity.class, "http://bbs.forum.example/user/query/bob");
         assertEquals("https://www.example.org/Page", open("https://www.example.org/Page").getStringExtra("url"));
+    }
+
+    @Test
+    public void linksTakeBoardNamesInAnyCase() throws Exception {
+        loginAs("alice", "alice123");
+        Intent thread = open("http://bbs.forum.example/article/Python/1");
+        assertEquals("python", thread.getStringExtra("board"));
+        assertEquals(1L, thread.getLongExtra("id", 0));
+        RecyclerView floors = Robolectric.buildActivity(ArticleActivity.class, thread).setup().get().findViewById(R.id.list);
+        waitFor(() -> floors.getAdapter().getItemCount() > 0);
+
+        Intent board = open("https://bbs6.forum.example/board/Picture?p=2");
+        assertEquals("picture", board.getStringExtra("board"));
+        ListView threads = Robolectric.buildActivity(BoardActivity.class, board).setup().get().findViewById(R.id.list);
+        waitFor(() -> threads.getAdapter().getCount() == 1);
     }
 }

@@ -31,8 +31,8 @@ public class BoardScreenTest extends ServerTestCase {
         loginAs("alice", "alice123");
         SectionActivity sections = Robolectric.buildActivity(SectionActivity.class).setup().get();
         ListView sectionList = sections.findViewById(R.id.list);
-        waitFor(() -> sectionList.getCount() > 0);
-        sectionList.performItemClick(null, 0, 0);
+        waitFor(() -> sectionList.getCount() > 2);
+        sectionList.performItemClick(null, 2, 2);
         ListView boardList = startNext(SubSectionActivity.class).findViewById(R.id.list);
         waitFor(() -> boardList.getCount() > 0);
         boardList.performItemClick(null, 0, 0);

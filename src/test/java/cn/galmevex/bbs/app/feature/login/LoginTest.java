@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,9 +25,6 @@ import cn.galmevex.bbs.app.ServerTestCase;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.app.feature.web.WebActivity;
-import cn.galmevex.bbs.net.ApiClient;
-import cn.galmevex.bbs.net.model.Account;
-import cn.galmevex.bbs.net.model.User;
 
 public class LoginTest extends ServerTestCase {
     private LoginActivity openLogin() {
@@ -96,21 +99,28 @@ public class LoginTest extends ServerTestCase {
         login.findViewById(R.id.tv_register).performClick();
         WebActivity web = startNext(WebActivity.class);
         WebView page = web.findViewById(R.id.webView);
-        assertEquals("http://register.forum.example/mobile", shadowOf(page).getLastLoadedUrl());
+        String loaded = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://register.forum.example/mobile", loaded);
 
-        // The registration page signs the new user in and redirects to its callback.
-        String token = ApiClient.executeSync(ApiClient.getInstance().login(web, "bob", "bob12345"))
-                .parseFirst(Account.class).token;
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "http://register.forum.example/mobile/callback?username=bob&access_token=" + token));
+        // The WebView's part, against the stand-in's address: fetch the form, post it, follow the redirect.
+        URL form = new URL(new URL(api), new URL(loaded).getPath());
+        try (InputStream in = form.openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("name=\"password\""));
+        }
+        HttpURLConnection post = (HttpURLConnection) form.openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write("username=dave&password=dave1234".getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, post.getHeaderField("Location")));
 
         assertTrue(web.isFinishing());
-        Intent main = waitForStart();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("bob", App.getInstance().getSessionStore().getActiveAccount().username);
+        Intent intent = waitForStart();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertEquals("bob", ApiClient.executeSync(ApiClient.userService().getUser("bob"))
-                .parseFirst(User.class).id);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> "dave".equals(((TextView) main.findViewById(R.id.tv_userid)).getText().toString()));
+        assertEquals("dave", App.getInstance().getSessionStore().getActiveAccount().username);
     }
 
     @Test

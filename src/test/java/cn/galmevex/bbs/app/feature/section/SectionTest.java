@@ -54,9 +54,10 @@ public class SectionTest extends ServerTestCase {
         main.pause();
 
         ListView sections = startNext(SectionActivity.class).findViewById(R.id.list);
-        View tech = row(sections, 0);
+        View tech = row(sections, 2);
         assertEquals("学术科技", text(tech, R.id.tv));
-        sections.performItemClick(tech, 0, 0);
+        assertEquals("[学术/科技]", text(tech, R.id.description));
+        sections.performItemClick(tech, 2, 2);
 
         SubSectionActivity sub = startNext(SubSectionActivity.class);
         ListView boards = sub.findViewById(R.id.list);

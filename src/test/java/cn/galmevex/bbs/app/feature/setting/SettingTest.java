@@ -25,9 +25,7 @@ import cn.galmevex.bbs.app.cache.SearchHistoryDao;
 import cn.galmevex.bbs.app.cache.ThreadsHistoryDao;
 import cn.galmevex.bbs.app.feature.setting.accounts.AccountActivity;
 import cn.galmevex.bbs.app.ui.dialog.UpdateDialog;
-import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Article;
-import cn.galmevex.bbs.net.model.Setting;
 
 public class SettingTest extends ServerTestCase {
     private SettingActivity open() throws Exception {
@@ -78,24 +76,16 @@ public class SettingTest extends ServerTestCase {
     }
 
     @Test
-    public void checkForUpdateSaysTheAppIsTheLatestWhenTheServerHasNoNewerVersion() throws Exception {
+    public void checkForUpdateShowsTheOfferedVersionAndOpensItsDownload() throws Exception {
         SettingActivity settings = open();
         settings.findViewById(R.id.check_update).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
-        waitFor(() -> shows(settings.getWindow().getDecorView(), "当前已经是最新版本！"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(loading.isShowing());
-        assertEquals(loading, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void theUpdateDialogShowsTheNewVersionAndOpensItsDownload() throws Exception {
-        SettingActivity settings = open();
-        Setting setting = ApiClient.executeSync(ApiClient.api().getSetting()).parseFirst(Setting.class);
-        UpdateDialog dialog = new UpdateDialog(settings).setSetting(setting);
-        dialog.show();
-        assertEquals("7.0.1:\n修复了若干问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertEquals("7.0.2:\n修复了若干问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
 
         dialog.findViewById(R.id.button_accept).performClick();
         assertFalse(dialog.isShowing());

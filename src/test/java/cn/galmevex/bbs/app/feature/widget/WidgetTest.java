@@ -61,9 +61,9 @@ public class WidgetTest extends ServerTestCase {
 
         // A tab for each section, once the sections have loaded.
         TabLayout tabs = widget.findViewById(R.id.tabs);
-        waitFor(() -> tabs.getTabCount() == 4);
-        assertEquals("休闲娱乐", tabs.getTabAt(3).getText().toString());
-        tabs.getTabAt(3).select();
+        waitFor(() -> tabs.getTabCount() == 8);
+        assertEquals("休闲娱乐", tabs.getTabAt(7).getText().toString());
+        tabs.getTabAt(7).select();
         assertEquals("分区十大", widget.getTitle().toString());
         View top = firstRow(widget, "Fun");
         assertEquals("今天拍的晚霞", title(top));
