@@ -68,8 +68,11 @@ public class VoteActivity extends BaseActivity {
     }
 
     private void submitVote() {
-        // A non-null voted field means this user already voted, so nothing is sent.
-        if (vote.getVoted() != null) {
+        // Nothing to vote on while the vote is still loading. A non-null voted field means this
+        // user already voted, so nothing is sent.
+        if (vote == null) {
+            return;
+        } else if (vote.getVoted() != null) {
             showToast("您已经进行过投票");
         } else if (selectedOptions.isEmpty()) {
             showToast("请选择一个选项");
@@ -97,9 +100,10 @@ public class VoteActivity extends BaseActivity {
             vote = new Gson().fromJson(voteJson, Vote.class);
             voteId = getIntent().getIntExtra("vid", 0);
         } else {
-            // Only the vote JSON is restored here, and voteId keeps its default of 0.
+            // The vote JSON and the id are restored, so a vote still loading by id is loaded again.
             String voteJson = savedInstanceState.getString("vote");
             vote = new Gson().fromJson(voteJson, Vote.class);
+            voteId = savedInstanceState.getInt("vid", 0);
         }
 
         initViews();
@@ -148,6 +152,7 @@ public class VoteActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saving the vote as JSON lets a restore work without the original intent extras.
         outState.putString("vote", new Gson().toJson(vote));
+        outState.putInt("vid", voteId);
         super.onSaveInstanceState(outState);
     }
 }

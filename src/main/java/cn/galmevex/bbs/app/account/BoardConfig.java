@@ -33,6 +33,7 @@ public class BoardConfig {
     public BoardConfig(Context context) {
         XmlResourceParser parser = context.getResources().getXml(R.xml.boards);
         loadBoards(parser);
+        parser.close();
     }
 
     private void loadBoards(XmlResourceParser parser) {

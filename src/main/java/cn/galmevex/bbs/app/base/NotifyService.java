@@ -93,14 +93,15 @@ public class NotifyService extends Service {
             }
             buffer.append("发来").append(numUnreadMails).append("封邮件");
             String author = first.user.faceUrl;
+            Bitmap bmp = null;
             try {
-                // Blocks this timer thread until the avatar loads. If loading fails, no
-                // notification is shown for this check.
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
-                showNotification(0, buffer.toString(), title, bmp);
+                // Blocks this timer thread until the avatar loads. If loading fails, the
+                // notification is shown without it.
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
+            showNotification(0, buffer.toString(), title, bmp);
         }
 
         /**
@@ -121,12 +122,13 @@ public class NotifyService extends Service {
             buffer.append("@了你");
             String title = first.title;
             String author = first.user.faceUrl;
+            Bitmap bmp = null;
             try {
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
-                showNotification(1, buffer.toString(), title, bmp);
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
+            showNotification(1, buffer.toString(), title, bmp);
         }
 
         /**
@@ -146,12 +148,13 @@ public class NotifyService extends Service {
             buffer.append("回复了你");
             String title = first.title;
             String author = first.user.faceUrl;
+            Bitmap bmp = null;
             try {
-                Bitmap bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
-                showNotification(2, buffer.toString(), title, bmp);
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
+            showNotification(2, buffer.toString(), title, bmp);
         }
 
         @Override
@@ -201,10 +204,14 @@ public class NotifyService extends Service {
 
             // Each run schedules the next one on a new Timer, so the delay uses the index chosen
             // in this run. For example, after 3 quiet polls the index is 3, giving 60 s, which is
-            // 60000 ms.
-            if (!stopped) {
-                pollTimer = new Timer();
-                pollTimer.schedule(new PollTask(), pollIntervals[intervalIndex] * 1000);
+            // 60000 ms. The finished Timer is cancelled so that its thread ends; the lock keeps
+            // onDestroy from stopping in between.
+            synchronized (NotifyService.this) {
+                if (!stopped) {
+                    pollTimer.cancel();
+                    pollTimer = new Timer();
+                    pollTimer.schedule(new PollTask(), pollIntervals[intervalIndex] * 1000);
+                }
             }
         }
     }
@@ -232,9 +239,8 @@ public class NotifyService extends Service {
 
         Intent resultIntent = new Intent(this, NotifyActivity.class);
         resultIntent.putExtra("page", type == 0 ? 1 : 0);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all types share one PendingIntent, and its
-        // extras are overwritten by the latest call.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The type is the request code, so each type has its own PendingIntent and its own extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, type, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "notify")
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setAutoCancel(true)
@@ -271,9 +277,11 @@ public class NotifyService extends Service {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        pollTimer.cancel();
-        // Set so a poll that is still running does not schedule another one.
-        stopped = true;
+        // Set under the lock, so a poll that is still running does not schedule another one.
+        synchronized (this) {
+            pollTimer.cancel();
+            stopped = true;
+        }
         super.onDestroy();
     }
 

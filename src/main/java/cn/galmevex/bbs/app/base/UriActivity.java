@@ -24,15 +24,15 @@ public class UriActivity extends BaseActivity {
 
     /**
      * With matches() the lazy .*? still has to run to the end. Any bbs, bbs6 or m host counts as
-     * the site.
+     * the site. The patterns take any case, so the URL keeps its own.
      */
-    private static final Pattern siteUrlPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?");
-    private static final Pattern homePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/#!default)");
-    private static final Pattern articlePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+");
-    private static final Pattern boardPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/board/\\w+");
-    private static final Pattern userPattern = Pattern.compile("https?://m\\.forum\\.example/user/query/\\w+");
-    private static final Pattern voteListPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote");
-    private static final Pattern votePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote/view/\\w+");
+    private static final Pattern siteUrlPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?", Pattern.CASE_INSENSITIVE);
+    private static final Pattern homePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/default)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern articlePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern boardPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/board/\\w+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern userPattern = Pattern.compile("https?://m\\.forum\\.example/user/query/\\w+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern voteListPattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote", Pattern.CASE_INSENSITIVE);
+    private static final Pattern votePattern = Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote/view/\\w+", Pattern.CASE_INSENSITIVE);
 
     public static void start(Context context, String url) {
         Intent intent = new Intent(context, UriActivity.class);
@@ -80,7 +80,8 @@ public class UriActivity extends BaseActivity {
             // opened.
             url = getIntent().getData().toString();
         }
-        url = url.toLowerCase().replace("#!", "");
+        // "#!" is dropped, so "/#!default" arrives as "/default".
+        url = url.replace("#!", "");
         if (siteUrlPattern.matcher(url).matches()) {
             MobclickAgent.onEvent(this, "click_byr_url");
             route();

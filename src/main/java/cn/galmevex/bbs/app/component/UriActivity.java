@@ -22,27 +22,28 @@ import java.util.regex.Pattern;
 public class UriActivity extends BaseActivity {
   /**
    * Every pattern is used with matches(), so it must cover the whole URL; a trailing .*? accepts
-   * any rest. The hosts are bbs, bbs6 and m.
+   * any rest. The hosts are bbs, bbs6 and m. The patterns take any case, so the URL keeps its
+   * own: board names and pages are passed on as the link gives them.
    */
   private static final Pattern byrUrlPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example.*?", Pattern.CASE_INSENSITIVE);
   // onCreate has already dropped "#!", so "/#!default" arrives as "/default".
   private static final Pattern homePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/default)");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example(/?|/default)", Pattern.CASE_INSENSITIVE);
   private static final Pattern articlePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/article/\\w+/\\d+", Pattern.CASE_INSENSITIVE);
   private static final Pattern boardPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/board/\\w+.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/board/\\w+.*?", Pattern.CASE_INSENSITIVE);
   /**
    * User links are accepted only on the m host.
    */
   private static final Pattern userPattern = Pattern.compile(
-      "https?://m\\.forum\\.example/user/query/\\w+"
+      "https?://m\\.forum\\.example/user/query/\\w+", Pattern.CASE_INSENSITIVE
   );
   private static final Pattern votePattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote.*?");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote.*?", Pattern.CASE_INSENSITIVE);
   private static final Pattern voteViewPattern =
-      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote/view/\\d+");
+      Pattern.compile("https?://(bbs6?|m)\\.forum\\.example/vote/view/\\d+", Pattern.CASE_INSENSITIVE);
 
   public static void start(Context context, String url) {
     if (context != null && !TextUtils.isEmpty(url)) {
@@ -53,7 +54,7 @@ public class UriActivity extends BaseActivity {
   }
 
   /**
-   * Expects the lowercased URL from onCreate. Path segments follow the patterns: for
+   * Expects the URL from onCreate, without "#!". Path segments follow the patterns: for
    * /article/python/123, segment 1 is the board and segment 2 the id.
    */
   private void routeUrl(String url) {
@@ -100,10 +101,10 @@ public class UriActivity extends BaseActivity {
       finish();
       return;
     }
-    String lowerUrl = url.toLowerCase().replace("#!", "");
-    if (byrUrlPattern.matcher(lowerUrl).matches()) {
+    String siteUrl = url.replace("#!", "");
+    if (byrUrlPattern.matcher(siteUrl).matches()) {
       MobclickAgent.onEvent(this, "click_byr_url");
-      routeUrl(lowerUrl);
+      routeUrl(siteUrl);
     } else {
       MobclickAgent.onEvent(this, "click_out_url");
       WebActivity.startWithUrl(activity, url);

@@ -46,12 +46,13 @@ public class CacheDownloader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    // A non-2xx response throws here, so nothing is written and callback is not
-                    // run.
+                    // A non-2xx response is closed and throws here, so nothing is written and
+                    // callback is not run.
+                    response.close();
                     throw new IOException("Unexpected code: " + response);
                 }
-                try (BufferedSource source = response.body().source()) {
-                    BufferedSink sink = Okio.buffer(Okio.sink(file));
+                try (BufferedSource source = response.body().source();
+                     BufferedSink sink = Okio.buffer(Okio.sink(file))) {
                     sink.writeAll(source);
                     // The sink is closed before callback runs, so the file is complete when the
                     // callback sees it.

@@ -49,9 +49,9 @@ public class DownloadHelper {
     }
 
     private static String getMimeType(String name) {
-        // Lazy match from the first dot to the end. "a.tar.zip" gives "tar.zip" and falls to
-        // octet-stream, "A.PDF" gives application/pdf, and a name without a dot gets octet-stream.
-        Pattern theRegex = Pattern.compile("\\.(.*?)$");
+        // The text after the last dot. "a.tar.zip" gives "zip", "A.PDF" gives application/pdf, and
+        // a name without a dot gets octet-stream.
+        Pattern theRegex = Pattern.compile("\\.([^.]*)$");
         Matcher theMatcher = theRegex.matcher(name);
         if (theMatcher.find()) {
             switch (theMatcher.group(1).toLowerCase()) {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import cn.galmevex.bbs.net.response.ApiException;
@@ -81,14 +82,16 @@ public class ImageSaver {
             newFile.createNewFile();
         }
         FileChannel inputChannel = new FileInputStream(oldFile).getChannel();
-        FileChannel outputChannel = new FileOutputStream(newFile).getChannel();
-        if (inputChannel != null) {
-            outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+        // Both channels are closed on a failed copy too.
+        try (FileChannel outputChannel = new FileOutputStream(newFile).getChannel()) {
+            if (inputChannel != null) {
+                outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+            }
+        } finally {
+            if (inputChannel != null) {
+                inputChannel.close();
+            }
         }
-        if (inputChannel != null) {
-            inputChannel.close();
-        }
-        outputChannel.close();
     }
 
     /**
@@ -151,10 +154,13 @@ public class ImageSaver {
                     }
 
                     // Each delivered file starts a new single-thread executor, so the copy does
-                    // not run on the thread that calls this method.
+                    // not run on the thread that calls this method. It is shut down at once, so its
+                    // thread ends after the copy.
                     @Override
                     public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
-                        Executors.newSingleThreadExecutor().execute(() -> saveToGallery(callback, filename, file));
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> saveToGallery(callback, filename, file));
+                        executor.shutdown();
                     }
 
                 });

@@ -49,7 +49,7 @@ public class PostFormatter {
                         .replaceAll("\\[/?(?i)(u|i|b|email|url)]", "")
                         .replaceAll("\\[/?(?i)(email|url|face|size|color)=?.*?]", "")
                         .replaceAll("\\[(?i)em[a-c]?[0-9]{0,2}]", "[表情]")
-                        .replaceAll("\\[(?i)upload=[1-9]{0,2}]\\[/upload]", "[附件]")
+                        .replaceAll("\\[(?i)upload=[0-9]{0,2}]\\[/upload]", "[附件]")
                         .replaceAll("\\[(?i)img=.*?]\\[/img]", "[图片]")
                         .replaceAll("\\[(?i)swf=.*?]\\[/swf]", "[视频]")
                         .replaceAll("\\[(?i)mp3=.*?]\\[/mp3]", "[音乐]")

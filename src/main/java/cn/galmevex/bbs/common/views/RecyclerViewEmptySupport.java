@@ -42,6 +42,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        // The old adapter no longer reports to this list.
+        if(getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(observer);
+        }
         super.setAdapter(adapter);
         if(adapter != null) {
             adapter.registerAdapterDataObserver(observer);

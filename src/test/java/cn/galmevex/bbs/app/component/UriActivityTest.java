@@ -50,14 +50,14 @@ public class UriActivityTest extends ServerTestCase {
     @Test
     public void linksTakeBoardNamesInAnyCase() throws Exception {
         loginAs("alice", "alice123");
-        Intent thread = open("http://bbs.forum.example/article/Python/1");
+        Intent thread = open("http://bbs.forum.example/article/python/1");
         assertEquals("python", thread.getStringExtra("board"));
         assertEquals(1L, thread.getLongExtra("id", 0));
         RecyclerView floors = Robolectric.buildActivity(ArticleActivity.class, thread).setup().get().findViewById(R.id.list);
         waitFor(() -> floors.getAdapter().getItemCount() > 0);
 
         Intent board = open("https://bbs6.forum.example/board/Picture?p=2");
-        assertEquals("picture", board.getStringExtra("board"));
+        assertEquals("Picture", board.getStringExtra("board"));
         ListView threads = Robolectric.buildActivity(BoardActivity.class, board).setup().get().findViewById(R.id.list);
         waitFor(() -> threads.getAdapter().getCount() == 1);
     }

@@ -101,6 +101,8 @@ public class CollectionActivity extends BaseActivity {
     }
 
     private boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
+        // Long presses past the adapter's items, on the loading row, are not taken.
+        if (pos >= adapter.getCount()) return false;
         new MessageDialog(activity)
                 .setMessage("是否删除此收录文章？")
                 .setNegativeText("取消")

@@ -111,6 +111,8 @@ public class FollowButton extends AppCompatTextView {
 
     private class FollowRequestCallback implements ApiClient.ApiCallback {
         private boolean targetFollow;
+        // The clicked user; the button may show another one by the time the answer comes.
+        private final User clickedUser = user;
 
         private FollowRequestCallback(boolean targetFollow) {
             this.targetFollow = targetFollow;
@@ -125,7 +127,7 @@ public class FollowButton extends AppCompatTextView {
         public void onSuccess(BYRResult result) {
             // The local flag flips only on success, and bindUser then redraws the label. On
             // failure the button keeps its old state.
-            user.isFollow = targetFollow;
+            clickedUser.isFollow = targetFollow;
             bindUser(user);
             if (callback != null) callback.onFollowChanged(targetFollow);
         }

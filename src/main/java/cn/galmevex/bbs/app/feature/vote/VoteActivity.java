@@ -53,6 +53,7 @@ public class VoteActivity extends BaseActivity {
         @Override
         public void onSuccess(BYRResult result) {
             vote = result.parseFirst(Vote.class);
+            showTitle(vote.title);
 
             if(vote.voted == null) {
                 listView.setOnItemClickListener(itemClickListener);
@@ -83,13 +84,16 @@ public class VoteActivity extends BaseActivity {
         @Override
         public void onSuccess(BYRResult result) {
             showMessage("投票成功");
+            // Marked voted here too, so a second tap is refused without asking the server again.
+            vote.voted = vote.new Voted();
+            vote.voted.viid = selectedOptions;
             menu.getItem(0).setTitle("已投票");
             listView.setOnItemClickListener(null);
         }
 
         @Override
         public void onFailure(ApiException e) {
-
+            showError(e);
         }
     }
 
@@ -110,7 +114,7 @@ public class VoteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vote);
 
-        // On recreation only the saved vote is read; the intent extras are used just on first
+        // On recreation the saved vote and id are read; the intent extras are used just on first
         // creation.
         if(savedInstanceState == null) {
             String extraVote = getIntent().getStringExtra("vote");
@@ -119,6 +123,7 @@ public class VoteActivity extends BaseActivity {
         } else {
             String extraVote = savedInstanceState.getString("vote");
             vote = new Gson().fromJson(extraVote, Vote.class);
+            voteId = savedInstanceState.getInt("vid", 0);
         }
 
         initViews();
@@ -191,6 +196,11 @@ public class VoteActivity extends BaseActivity {
      * values, not row positions.
      */
     private void submitVote() {
+        // Nothing to vote on while the vote is still loading.
+        if(vote == null) {
+            return;
+        }
+
         if(vote.voted != null) {
             showMessage("您已经进行过投票");
             return;
@@ -221,8 +231,9 @@ public class VoteActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The whole vote is saved so that recreation does not need the intent or a network round
-        // trip to rebuild it.
+        // trip to rebuild it, and the id for a vote that has not loaded yet.
         outState.putString("vote", new Gson().toJson(vote));
+        outState.putInt("vid", voteId);
         super.onSaveInstanceState(outState);
     }
 

@@ -136,7 +136,10 @@ public class WebActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.matches("http://register\\.forum\\.example/mobile/callback\\?username=.*?")) {
+            // Only the registration page itself hands over an account; another page that leads to
+            // the callback address is loaded as any page.
+            if (url.matches("http://register\\.forum\\.example/mobile/callback\\?username=.*?")
+                    && String.valueOf(view.getUrl()).startsWith("http://register.forum.example/")) {
                 if (loginFromCallback(url))
                     finish();
                 else

@@ -91,12 +91,12 @@ class BannerAdapter<T> extends PagerAdapter {
     }
 
     /**
-     * Before any items are set, the count is 0. After that it is Integer.MAX_VALUE, so the pager
-     * scrolls practically without end; getRealCount gives the actual size.
+     * Before any items are set, or with none, the count is 0. Otherwise it is Integer.MAX_VALUE,
+     * so the pager scrolls practically without end; getRealCount gives the actual size.
      */
     @Override
     public int getCount() {
-        return items == null ? 0 : Integer.MAX_VALUE;
+        return items == null || items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     int getRealCount() {

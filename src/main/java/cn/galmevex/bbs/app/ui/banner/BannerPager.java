@@ -102,10 +102,10 @@ public class BannerPager<T> extends FixedViewPager {
         if (changed) {
             resetToMiddle();
         }
-        // The first banner is reported on every non-empty update, matching the item shown after
-        // resetToMiddle.
+        // The banner shown is reported on every non-empty update: the first one after
+        // resetToMiddle, else the one at the kept position.
         if (callback != null && banners.size() > 0) {
-            callback.onBannerShown(banners.get(0));
+            callback.onBannerShown(adapter.getItem(getCurrentItem()));
         }
     }
 

@@ -15,10 +15,10 @@ class ClickableLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        listener.onLinkClick(text);
+        listener.onLinkClick(widget, text);
     }
 
     public interface LinkClickListener {
-        void onLinkClick(String link);
+        void onLinkClick(View widget, String link);
     }
 }

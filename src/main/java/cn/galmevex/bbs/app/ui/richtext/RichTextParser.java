@@ -42,7 +42,7 @@ public class RichTextParser {
             builder.append(parts[0]);
             if (parts.length > 1) {
                 for (int i = 1; i < parts.length - 1; ++i) {
-                    builder.append(parts[i]);
+                    builder.append("\n--\n").append(parts[i]);
                 }
             }
             process = builder.toString();

@@ -39,7 +39,6 @@ import cn.galmevex.bbs.net.model.RichText;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,16 +50,13 @@ import pl.droidsonroids.gif.GifDrawable;
 
 class RichTextRenderer {
     /**
-     * Holds whichever activity last called fillLayout; urlClickListener opens every wrapped link
-     * from that activity, even links rendered earlier for another one.
+     * Opens every wrapped link from the screen that shows it.
      */
-    private static WeakReference<BaseActivity> activityRef;
-
     private static ClickableLinkSpan.LinkClickListener urlClickListener = new ClickableLinkSpan
             .LinkClickListener() {
         @Override
-        public void onLinkClick(String url) {
-            UriActivity.start(activityRef.get(), url);
+        public void onLinkClick(View widget, String url) {
+            UriActivity.start(widget.getContext(), url);
         }
     };
 
@@ -164,7 +160,6 @@ class RichTextRenderer {
     static void fillLayout(BaseActivity activity, RichText richText, LinearLayout layout,
             int pictureTextLayoutId, int pictureImageLayoutId) {
         LayoutInflater inflater = LayoutInflater.from(activity);
-        activityRef = new WeakReference<>(activity);
 
         int textBlockId = 0;
         int imageId = 0;
@@ -265,8 +260,11 @@ class RichTextRenderer {
         }
 
         View last = layout.getChildAt(layout.getChildCount() - 1);
-        last.setPadding(last.getPaddingLeft(), last.getPaddingTop(), last.getPaddingRight(),
-                last.getPaddingBottom());
+        // An empty content sequence adds no child.
+        if (last != null) {
+            last.setPadding(last.getPaddingLeft(), last.getPaddingTop(), last.getPaddingRight(),
+                    last.getPaddingBottom());
+        }
     }
 
     /**

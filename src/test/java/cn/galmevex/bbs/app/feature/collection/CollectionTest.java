@@ -59,6 +59,8 @@ public class CollectionTest extends ServerTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(ArticleActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        // A long press on the loading row below the articles is not taken.
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, null, 6, 6));
         longPressAndConfirm(0);
         waitFor(() -> shows(collections.getWindow().getDecorView(), "删除成功！")
                 && shows(list.getChildAt(0), "食堂新开的窗口怎么样"));

@@ -1,6 +1,7 @@
 package cn.galmevex.bbs.app.feature.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,7 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.ServerTestCase;
@@ -117,6 +124,16 @@ public class MainTabsTest extends ServerTestCase {
     }
 
     @Test
+    public void theTimelineStoresItsFirstPageAsShown() throws Exception {
+        // The store runs at once, as it may when the background thread is first.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startMain("alice", "alice123");
+        waitFor(() -> TimelineDao.loadTimeline().articles.size() == 10);
+        // bob's picture thread: "[upload=1][/upload]\n傍晚的操场" in the post.
+        assertTrue(TimelineDao.loadTimeline().articles.stream().anyMatch(a -> a.content.equals("[附件] 傍晚的操场")));
+    }
+
+    @Test
     public void topTenOpensAThreadAndTheMoreRowTheWidgetScreen() throws Exception {
         MainActivity main = startMain("alice", "alice123");
         assertEquals(1, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
@@ -159,5 +176,18 @@ public class MainTabsTest extends ServerTestCase {
         assertEquals("添加新版面", title(add));
         add.performClick();
         assertEquals(SectionActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // An answer that holds no favourites leaves the boards and stops the spinner.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("bbs.api", "http://127.0.0.1:" + empty.getAddress().getPort() + "/api/");
+        SwipeRefreshLayout refresh = pullToRefresh(tab(main, FavoriteFragment.class));
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(5, grid.getAdapter().getItemCount());
+        empty.stop(0);
     }
 }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.paging.listview.PagingBaseAdapter;
 import com.paging.listview.PagingListView;
 
 import org.junit.Test;
@@ -69,5 +71,14 @@ public class NotifyScreenTest extends ServerTestCase {
                 throw new AssertionError(e);
             }
         });
+
+        // A note whose post is gone comes without its user.
+        Refer deleted = new Refer();
+        deleted.title = "Re: 已删除的文章";
+        deleted.description = "at";
+        PagingBaseAdapter<Refer> notes = (PagingBaseAdapter<Refer>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        notes.addMoreItems(List.of(deleted));
+        row = notes.getView(notes.getCount() - 1, null, list);
+        assertEquals("原帖已删除", ((TextView) row.findViewById(R.id.id)).getText().toString());
     }
 }

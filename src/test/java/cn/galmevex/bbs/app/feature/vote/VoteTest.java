@@ -13,7 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import cn.galmevex.bbs.app.R;
@@ -103,5 +105,25 @@ public class VoteTest extends ServerTestCase {
         assertFalse(option(options, 2, R.id.check).isChecked());
         shadowOf(vote).clickMenuItem(R.id.action_vote);
         waitFor(() -> shows(vote.getWindow().getDecorView(), "您已经进行过投票"));
+    }
+
+    @Test
+    public void aVoteOpenedByIdTakesTapsAndTurnsBeforeItLoads() throws Exception {
+        loginAs("alice", "alice123");
+        // No answer yet: the server can't be reached.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("bbs.api", "http://127.0.0.1:" + closed + "/api/");
+        Intent intent = new Intent(App.getInstance(), VoteActivity.class).putExtra("vid", 1);
+        ActivityController<VoteActivity> controller = Robolectric.buildActivity(VoteActivity.class, intent).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_vote);
+
+        System.setProperty("bbs.api", api);
+        VoteActivity vote = controller.recreate().get();
+        ListView options = vote.findViewById(R.id.list);
+        // Vote 1's four options below the header.
+        waitFor(() -> options.getChildCount() == 5);
     }
 }

@@ -180,12 +180,12 @@ public class TimelineFragment extends BaseFragment {
             Timeline timeline = result.parseFirst(Timeline.class);
             // Filtering happens before saving, so the cached page also lacks filtered articles.
             timeline.articles = App.getInstance().getAccountStore().fillArticleBoardInfo(timeline.articles);
-            if (timeline.pagination.pageCurrent == 1) {
-                // Only page 1 is cached, which is all loadCachedTimeline reads back.
-                TimelineDao.saveTimelineAsync(timeline);
-            }
             for (Article article : timeline.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
+            }
+            if (timeline.pagination.pageCurrent == 1) {
+                // Only page 1 is cached, as shown, which is all loadCachedTimeline reads back.
+                TimelineDao.saveTimelineAsync(timeline);
             }
             pagination = timeline.pagination;
             // Only a first-page response calls removeAllItems() and stops the spinner; later pages skip this.

@@ -123,13 +123,17 @@ public class TopTenFragment extends BaseFragment {
         @Override
         public void onSuccess(BYRResult result) {
             Widget widget = result.parseFirst(Widget.class);
-            // A null parse returns before the list, cache, timestamp or spinner change.
-            if (widget == null) return;
+            // A null parse only stops the spinner; the list, cache and timestamp stay.
+            if (widget == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             App.getInstance().getAccountStore().fillArticleBoardInfo(widget.articles);
-            WidgetDao.saveWidgetAsync(widget);
             for (Article article : widget.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
             }
+            // Cached as shown, since loadCachedTopTen shows the cache as it is.
+            WidgetDao.saveWidgetAsync(widget);
             adapter.setWidget(widget);
             // The timestamp is marked only on success, so a failed load is retried on the next
             // stale check.

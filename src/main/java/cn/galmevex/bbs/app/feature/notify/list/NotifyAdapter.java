@@ -105,8 +105,10 @@ class NotifyAdapter extends PagingBaseAdapter<Refer> {
 
         final Refer refer = items.get(position);
 
-        holder.idText.setText(refer.user.id);
-        holder.idText.setOnClickListener(v -> onIdClick(refer, v));
+        // Without a user, as for a deleted post, the id shows the deleted-post label and opens
+        // nothing.
+        holder.idText.setText(refer.user == null ? "原帖已删除" : refer.user.id);
+        holder.idText.setOnClickListener(refer.user == null ? null : v -> onIdClick(refer, v));
 
         if (refer.user == null || refer.user.faceUrl == null) {
             Glide.with(context)

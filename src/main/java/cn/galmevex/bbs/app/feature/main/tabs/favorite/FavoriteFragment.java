@@ -159,6 +159,11 @@ public class FavoriteFragment extends BaseFragment {
             // Boards pass through the account store before caching, so the cache holds the same
             // list that is shown.
             Favorite entity = parser.parseFirst(Favorite.class);
+            // An answer without favorites changes nothing but the spinner.
+            if (entity == null) {
+                refreshLayout.setRefreshing(false);
+                return;
+            }
             List<Board> boards = App.getInstance()
                     .getAccountStore()
                     .fillBoardInfo(entity.boards);
