@@ -25,6 +25,7 @@ import cn.galmevex.bbs.net.model.User;
 import cn.galmevex.bbs.net.model.Vote;
 import cn.galmevex.bbs.net.model.VoteOption;
 import cn.galmevex.bbs.net.model.Widget;
+import cn.galmevex.bbs.net.response.ApiException;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
@@ -447,7 +448,7 @@ public class ForumServer implements HttpHandler {
 
     private Member viewer() {
         String[] session = tokens.get(String.valueOf(param("oauth_token")));
-        if (session == null) throw new Fail(401, 1701, "您未登录，请登录后再试");
+        if (session == null) throw new Fail(401, ApiException.NOT_LOGGED_IN, "您未登录，请登录后再试");
         if (Integer.parseInt(session[1]) < now()) throw new Fail(401, 1703, "授权已过期，请重新登陆");
         Member m = users.get(session[0]);
         m.lastActive = now();
