@@ -16,7 +16,7 @@ import cn.galmevex.bbs.app.Utils.SDK.model.Vote;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.common.format.TimeFormat;
 
-import com.d.b.al;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class VoteActivity extends BaseActivity {
      */
     final void bindVoteHeader() {
         ImageView avatarView = (ImageView) headerView.findViewById(R.id.vote_user_avatar);
-        al.a(this).a(vote.getUser().getFace_url()).a(avatarView);
+        Glide.with(this).load(vote.getUser().getFace_url()).into(avatarView);
 
         TextView authorView = (TextView) headerView.findViewById(R.id.vote_user_name);
         TextView countView = (TextView) headerView.findViewById(R.id.vote_count);

@@ -35,7 +35,7 @@ public class VoteListActivity extends BaseActivity {
     }
 
     private void loadVotes() {
-        if (swipeRefresh.a()) {
+        if (swipeRefresh.isRefreshing()) {
             return;
         }
 
@@ -77,10 +77,10 @@ public class VoteListActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // Loading more stays off until something sets it again.
         listView.setHasMoreItems(false);
-        listView.a(new VoteListLoadMoreListener(this));
+        listView.setPagingableListener(new VoteListLoadMoreListener(this));
         listView.setOnItemClickListener(new VoteListItemClickListener(this));
 
-        swipeRefresh.a(new VoteListRefreshListener(this));
+        swipeRefresh.setOnRefreshListener(new VoteListRefreshListener(this));
 
         // Only this first task is kept. onStop therefore cancels this one and not the tasks
         // started by loadVotes.

@@ -68,13 +68,13 @@ public class CollectionActivity extends BaseActivity {
         // Covers both a null and an empty result from the DAO. In either case the adapter starts
         // empty and the placeholder shows.
         if (articles != null && articles.size() != 0) {
-            listView.a(true, articles);
+            listView.onFinishLoading(true, articles);
         }
 
         // Paging starts switched off, so the list reports no further pages until something turns
         // it back on.
         listView.setHasMoreItems(false);
-        listView.a(new CollectionPagingListener(this));
+        listView.setPagingableListener(new CollectionPagingListener(this));
 
         listView.setOnItemClickListener(new CollectionItemClickListener(this));
 

@@ -1,7 +1,8 @@
 package cn.galmevex.bbs.app.page.login;
 
 import android.os.Bundle;
-import android.support.v7.a.ag;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.page.main.MainActivity;
@@ -9,7 +10,7 @@ import cn.galmevex.bbs.app.page.main.MainActivity;
 /**
  * Finishes in both branches, so this page never stays on the back stack.
  */
-public class WelcomeActivity extends ag {
+public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,11 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.i.bw;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+
+import androidx.core.view.ViewCompat;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.Utils.UI.Views.DialogUtils;
@@ -57,7 +58,7 @@ public class MainActivity extends BaseActivity {
         setupToolbarView((View) toolbar);
 
         float toolbarElevation = getResources().getDimension(R.dimen.toolbar_elevation);
-        bw.f(findViewById(R.id.toolbar_container), toolbarElevation);
+        ViewCompat.setElevation(findViewById(R.id.toolbar_container), toolbarElevation);
 
         toolbar.setOnClickListener(new ToolbarClickListener(this));
 

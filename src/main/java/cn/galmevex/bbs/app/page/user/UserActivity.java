@@ -15,8 +15,8 @@ import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.net.ApiClient;
 import cn.galmevex.bbs.app.page.mail.MailActivity;
 
-import com.b.a.j;
-import com.d.b.al;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 public class UserActivity extends BaseActivity {
 
@@ -27,7 +27,7 @@ public class UserActivity extends BaseActivity {
     public static void start(Context context, User user) {
         Intent intent = new Intent(context, UserActivity.class);
         intent.putExtra(START_MODE, 1);
-        intent.putExtra(USER, new j().a(user));
+        intent.putExtra(USER, new Gson().toJson(user));
         context.startActivity(intent);
     }
 
@@ -60,14 +60,14 @@ public class UserActivity extends BaseActivity {
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(android.support.v4.c.a_2.c(this, color));
+            getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, color));
         }
     }
 
     final void bindUser() {
         if (user != null) {
-            al.a(this).a(user.getFace_url()).a(views.avatar);
-            al.a(this).a(user.getFace_url()).a(views.avatarExpanded);
+            Glide.with(this).load(user.getFace_url()).into(views.avatar);
+            Glide.with(this).load(user.getFace_url()).into(views.avatarExpanded);
             views.userName.setText(user.getUser_name());
             views.postCount.setText(String.valueOf(user.getPost_count()));
             views.score.setText(user.getScore());
@@ -88,7 +88,7 @@ public class UserActivity extends BaseActivity {
                 uid = getIntent().getStringExtra(USER_ID);
             } else {
                 String userStr = getIntent().getStringExtra(USER);
-                user = new j().a(userStr, User.class);
+                user = new Gson().fromJson(userStr, User.class);
                 uid = user.getId();
             }
         } else {
@@ -96,7 +96,7 @@ public class UserActivity extends BaseActivity {
                 uid = savedInstanceState.getString(USER_ID);
             } else {
                 String userStr = savedInstanceState.getString(USER);
-                user = new j().a(userStr, User.class);
+                user = new Gson().fromJson(userStr, User.class);
                 uid = user.getId();
             }
         }
@@ -143,7 +143,7 @@ public class UserActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         if (user != null) {
             outState.putInt(START_MODE, 1);
-            outState.putString(USER, new j().a(user));
+            outState.putString(USER, new Gson().toJson(user));
         } else {
             outState.putInt(START_MODE, 0);
             outState.putString(USER_ID, uid);

@@ -39,7 +39,7 @@ public class WebActivity extends BaseActivity {
         String access_token = uri.getQueryParameter("access_token");
         if (username != null && access_token != null) {
             App.getInstance().getAccountManager().saveAccount(username, access_token, -1);
-            org.greenrobot.eventbus.c_2.a().c(new cn.galmevex.bbs.app.data.event.user.LoginEvent().setUsername(username));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new cn.galmevex.bbs.app.data.event.user.LoginEvent().setUsername(username));
             return true;
         } else {
             return false;
@@ -52,8 +52,8 @@ public class WebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         ToolbarStyle style = ToolbarStyleFactory.create(context, 4);
-        style.statusBarColor = android.support.v4.c.a_2.c(context, R.color.colorPrimary);
-        style.toolbarColor = android.support.v4.c.a_2.c(context, R.color.toolbarColor);
+        style.statusBarColor = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
+        style.toolbarColor = androidx.core.content.ContextCompat.getColor(context, R.color.toolbarColor);
         applyToolbarStyle(style);
         toolbar.setTitle(R.string.web);
         webView = (WebView) findViewById(R.id.web_view);
