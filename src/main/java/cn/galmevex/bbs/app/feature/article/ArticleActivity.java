@@ -207,7 +207,7 @@ public class ArticleActivity extends BaseActivity implements ArticleActions {
             pageState.setPagination(threads.pagination);
             adapter.setThreads(threads);
             // The liked posts stand between the subject and floor 1.
-            pageState.restoreScroll(list, adapter.getArticleCount());
+            pageState.restoreScroll(list, adapter.getLikedCount());
             setRefreshing(false);
             ThreadsHistoryDao.addThreadHistoryAsync(threads);
         }

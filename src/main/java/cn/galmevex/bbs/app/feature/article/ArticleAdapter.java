@@ -70,7 +70,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<BaseArticleViewHolder> 
     /**
      * The number of liked-post rows, which are also the header rows before floor 1.
      */
-    public int getArticleCount() {
+    public int getLikedCount() {
         return likedCount;
     }
 

@@ -21,14 +21,14 @@ public class DeveloperActivity extends BaseActivity {
 
         ((SettingItem) findViewById(R.id.main_back_to_finish))
                 .bindToggle(AppSettings.getInstance().mainBackToFinish.getValue(),
-                        DeveloperActivity::setDebugEnabled);
+                        DeveloperActivity::setMainBackToFinish);
     }
 
     /**
      * Writes the new toggle state to mainBackToFinish, the same setting the toggle's initial value
      * is read from.
      */
-    private static void setDebugEnabled(boolean enabled) {
+    private static void setMainBackToFinish(boolean enabled) {
         AppSettings.getInstance().mainBackToFinish.setValue(enabled);
     }
 

@@ -48,7 +48,7 @@ public class FansActivity extends BaseActivity {
         listView.setPagingableListener(FansActivity::onLoadMoreEmpty);
         listView.setOnItemClickListener(this::onItemClick);
 
-        toolbar.setOnClickListener(FansActivity::openNetworkSettings);
+        toolbar.setOnClickListener(FansActivity::ignoreToolbarClick);
 
         loadFans();
     }
@@ -64,7 +64,7 @@ public class FansActivity extends BaseActivity {
         ApiClient.enqueue(ApiClient.getFollowService().getFans(), new FansCallback());
     }
 
-    private static void openNetworkSettings(View v) {
+    private static void ignoreToolbarClick(View v) {
         // do nothing
     }
 

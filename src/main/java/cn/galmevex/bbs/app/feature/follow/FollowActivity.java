@@ -48,7 +48,7 @@ public class FollowActivity extends BaseActivity {
         listView.setPagingableListener(FollowActivity::onLoadMoreEmpty);
         listView.setOnItemClickListener(this::onItemClick);
 
-        toolbar.setOnClickListener(FollowActivity::openNetworkSettings);
+        toolbar.setOnClickListener(FollowActivity::ignoreToolbarClick);
 
         loadFollows();
     }
@@ -64,7 +64,7 @@ public class FollowActivity extends BaseActivity {
         ApiClient.enqueue(ApiClient.getFollowService().getFollowings(), new FollowCallback());
     }
 
-    private static void openNetworkSettings(View v) {
+    private static void ignoreToolbarClick(View v) {
         // do nothing
     }
 

@@ -65,7 +65,7 @@ public class MainActivity extends BaseActivity {
         float elevation = getResources().getDimension(R.dimen.elevation_level1);
         ViewCompat.setElevation(findViewById(R.id.sliding_tabs), elevation);
         // Tapping the toolbar refreshes the current tab, just like tapping the selected tab again.
-        toolbar.setOnClickListener(this::openNetworkSettings);
+        toolbar.setOnClickListener(this::onToolbarClick);
         DatabaseHelper.getInstance().getWritableDatabase();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // The delayed update check only runs when the tip is not shown, so a launch that shows
             // the tip skips it.
-            toolbar.postDelayed(this::registerActivity, 2000L);
+            toolbar.postDelayed(this::checkForUpdate, 2000L);
         }
 
         // Sets the badge before any new event arrives; onPrepareOptionsMenu draws a null value as
@@ -100,11 +100,11 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(tabController);
     }
 
-    private void openNetworkSettings(View v) {
+    private void onToolbarClick(View v) {
         tabController.refreshCurrentTab();
     }
 
-    private void registerActivity() {
+    private void checkForUpdate() {
         SettingManager.getInstance().showUpdateIfNeeded(new WeakReference<>(this));
     }
 

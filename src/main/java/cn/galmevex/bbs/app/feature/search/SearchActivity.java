@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity {
      * Wired to the adapter's user row. Saves the typed text to history, then fetches the user.
      * Both UserCallback branches dismiss the loading dialog shown here.
      */
-    private void openNetworkSettings(View button) {
+    private void lookUpUser(View button) {
         loadingDialog.show();
         String username = searchBox.getText().toString();
         SearchHistoryDao.addSearchHistoryAsync(username);
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        adapter.setUserClickListener(this::openNetworkSettings);
+        adapter.setUserClickListener(this::lookUpUser);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Opens the about screen, which the about row is wired to.
      */
-    private void openNetworkSettings(View view) {
+    private void openAbout(View view) {
         AboutActivity.start(activity);
     }
 
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity {
         findViewById(R.id.recommend).setOnClickListener(this::openRecommend);
         findViewById(R.id.check_update).setOnClickListener(this::checkUpdate);
         findViewById(R.id.feedback).setOnClickListener(this::openMail);
-        findViewById(R.id.about).setOnClickListener(this::openNetworkSettings);
+        findViewById(R.id.about).setOnClickListener(this::openAbout);
     }
 
     @Override

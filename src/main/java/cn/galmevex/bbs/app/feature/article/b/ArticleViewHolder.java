@@ -104,15 +104,15 @@ public class ArticleViewHolder extends BaseArticleViewHolder {
         int itemViewType = getItemViewType();
 
         int pageMode = adapter.getPageMode();
-        int itemCount = adapter.getArticleCount();
+        int likedCount = adapter.getLikedCount();
 
-        // The type-2 row at position 1 shows the liked-posts title, and the row at itemCount + 1
-        // shows the all-posts title. The type-2 row at itemCount hides its divider, so with
-        // itemCount 3 the titles sit at 1 and 4 and row 3 has no divider.
+        // The type-2 row at position 1 shows the liked-posts title, and the row at likedCount + 1
+        // shows the all-posts title. The type-2 row at likedCount hides its divider, so with
+        // likedCount 3 the titles sit at 1 and 4 and row 3 has no divider.
         if (pageMode == 1) {
             final boolean showLikedPostsTitle = itemViewType == 2 && position == 1;
-            final boolean showAllPostsTitle = position == itemCount + 1;
-            final boolean hideDivider = itemViewType == 2 && position == itemCount;
+            final boolean showAllPostsTitle = position == likedCount + 1;
+            final boolean hideDivider = itemViewType == 2 && position == likedCount;
 
             if (showLikedPostsTitle) {
                 likedPostsLayout.setVisibility(View.VISIBLE);
