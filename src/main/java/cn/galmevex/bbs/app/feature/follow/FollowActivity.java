@@ -68,7 +68,7 @@ public class FollowActivity extends BaseActivity {
         // do nothing
     }
 
-    private void onItemClick(AdapterView<?> avp, View view, int pos, long id) {
+    private void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Keeps clicks past the loaded users from reading outside the list.
         if (pos >= adapter.getCount()) return;
         // open the user's page

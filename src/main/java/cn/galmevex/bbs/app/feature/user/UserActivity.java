@@ -48,12 +48,12 @@ public class UserActivity extends BaseActivity {
      * A missing gender or "n" gives the unknown colour, "f" gives pink, and any other value gives
      * indigo. getPronoun follows the same mapping.
      */
-    private int getGenderColor(User u) {
-        if (u == null || u.gender == null || u.gender.equals("n")) {
+    private int getGenderColor(User user) {
+        if (user == null || user.gender == null || user.gender.equals("n")) {
             return R.color.userIdUnknown;
         }
 
-        if (u.gender.equals("f")) {
+        if (user.gender.equals("f")) {
             return R.color.md_pink_500;
         }
 
@@ -88,12 +88,12 @@ public class UserActivity extends BaseActivity {
         }
     }
 
-    private String getPronoun(User u) {
-        if (u == null || u.gender == null || u.gender.equals("n")) {
+    private String getPronoun(User user) {
+        if (user == null || user.gender == null || user.gender.equals("n")) {
             return "TA";
         }
 
-        if (u.gender.equals("f")) {
+        if (user.gender.equals("f")) {
             return "她";
         }
 

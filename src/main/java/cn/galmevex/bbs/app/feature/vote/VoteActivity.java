@@ -239,10 +239,10 @@ public class VoteActivity extends BaseActivity {
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Subtract one for the header row; a click on the header gives -1, which toggleOption
             // ignores.
-            optionAdapter.toggleOption(i - 1);
+            optionAdapter.toggleOption(position - 1);
         }
     };
 }

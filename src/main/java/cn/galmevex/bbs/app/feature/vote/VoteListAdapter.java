@@ -31,8 +31,8 @@ public class VoteListAdapter extends com.paging.listview.PagingBaseAdapter<Vote>
         this.context = context;
     }
 
-    public Vote getVote(int i) {
-        return items.get(i);
+    public Vote getVote(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -55,14 +55,14 @@ public class VoteOptionAdapter extends BaseAdapter {
     }
 
     /**
-     * i is an option index, not a list position. Voted votes and out-of-range indexes are ignored.
+     * index is an option index, not a list position. Voted votes and out-of-range indexes are ignored.
      */
-    public void toggleOption(int i) {
+    public void toggleOption(int index) {
         if(vote.voted != null) {
             return;
         }
 
-        if(i < 0 || i >= vote.options.size()) {
+        if(index < 0 || index >= vote.options.size()) {
             return;
         }
 
@@ -76,9 +76,9 @@ public class VoteOptionAdapter extends BaseAdapter {
             selected.clear();
         }
 
-        checkBoxes.get(i).performClick();
+        checkBoxes.get(index).performClick();
 
-        int viid = vote.options.get(i).viid;
+        int viid = vote.options.get(index).viid;
         if(!selected.contains(viid)) {
             selected.add(viid);
         } else {

@@ -37,7 +37,7 @@ import okhttp3.Request;
 public class SectionArticleFragment extends BaseFragment {
     private String accessToken;
 
-    private Request call;
+    private Request request;
     private ArticleLoadCallback loadCallback;
     private Widget widget;
 
@@ -84,11 +84,11 @@ public class SectionArticleFragment extends BaseFragment {
 
         recyclerView.setEmptyView(rootView.findViewById(R.id.empty));
 
-        call = sectionName == null
+        request = sectionName == null
                 ? ApiClient.getWidgetApi().getRecommended()
                 : ApiClient.getWidgetApi().getSectionTop(sectionName);
         loadCallback = new ArticleLoadCallback();
-        ApiClient.enqueue(call, loadCallback);
+        ApiClient.enqueue(request, loadCallback);
 
         return rootView;
     }
@@ -97,7 +97,7 @@ public class SectionArticleFragment extends BaseFragment {
         if (widget == null || widget.articles.size() == 0 || layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             // initial load, or can not scroll up
             recyclerView.hideEmptyView();
-            ApiClient.enqueue(call, loadCallback);
+            ApiClient.enqueue(request, loadCallback);
             return;
         }
         recyclerView.smoothScrollToPosition(0);

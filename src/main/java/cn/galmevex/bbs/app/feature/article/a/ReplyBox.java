@@ -104,9 +104,9 @@ public class ReplyBox {
     /**
      * Uses the quoted post's id when quoting; otherwise the given key, as a string.
      */
-    public String draftKey(long keyInCondition) {
+    public String draftKey(long fallbackKey) {
         if (quotedArticle == null) {
-            return String.valueOf(keyInCondition);
+            return String.valueOf(fallbackKey);
         } else {
             return String.valueOf(quotedArticle.id);
         }

@@ -43,7 +43,7 @@ public class ShareController {
         }
 
         String url = articleInfo.getUrl();
-        String shareText = articleInfo.getTitle();
+        String shareTitle = articleInfo.getTitle();
 
         // Newlines become spaces so the description stays on one line before BB code is stripped.
         String content = articleInfo.getContent().trim().replace("\n", " ");
@@ -60,7 +60,7 @@ public class ShareController {
 
         new ShareDialog(activity)
                 .setUrl(url)
-                .setShareTitle(shareText)
+                .setShareTitle(shareTitle)
                 .setDescription(content)
                 .setThumbnail(smallThumbnail)
                 .setOnCopyListener(() -> onCopied())

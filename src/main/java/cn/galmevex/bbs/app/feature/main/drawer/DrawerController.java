@@ -264,7 +264,7 @@ public class DrawerController {
     }
 
     @Subscribe
-    public void onEvent(ParamBuilder helper) {
+    public void onEvent(ParamBuilder event) {
         accountAdapter.notifyDataSetChanged();
     }
 

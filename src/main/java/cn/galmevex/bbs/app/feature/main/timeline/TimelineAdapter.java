@@ -143,8 +143,8 @@ public class TimelineAdapter extends com.paging.listview.PagingBaseAdapter<Artic
         int color = androidx.core.content.ContextCompat.getColor(context, ThemeHelper.getPrimaryColor(item.boardColor));
         holder.cardBackground.setBackgroundColor(color);
         // The cast requires the name view's background in the layout to be a GradientDrawable.
-        GradientDrawable dayBg = (GradientDrawable) holder.name.getBackground();
-        dayBg.setColor(color);
+        GradientDrawable nameBackground = (GradientDrawable) holder.name.getBackground();
+        nameBackground.setColor(color);
 
         return convertView;
     }

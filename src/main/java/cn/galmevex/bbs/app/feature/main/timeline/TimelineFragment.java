@@ -100,8 +100,8 @@ public class TimelineFragment extends BaseFragment {
         // Paging stays off until data with pagination has arrived.
         listView.setHasMoreItems(false);
         listView.setPagingableListener(() -> loadNextPage());
-        listView.setOnItemClickListener((adapterView, view1, position, id2) ->
-                onItemClick(adapterView, view1, position, id2));
+        listView.setOnItemClickListener((adapterView, itemView, position, id) ->
+                onItemClick(adapterView, itemView, position, id));
 
         // Listen to scroll events so we can get current visible position
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -144,8 +144,8 @@ public class NotifyFragment extends BaseFragment {
             listView.onFinishLoading(true, refers.articles);
         }
         listView.setPagingableListener(this::loadNextPage);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
-            onItemClick(parent, view1, position, id);
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
+            onItemClick(parent, itemView, position, id);
         });
 
         // Paging is enabled only when a cached pagination exists and is not on its last page.
@@ -250,9 +250,9 @@ public class NotifyFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(BYRResult msg) {
-            Refer atRefer = msg.parseAt(0, Refer.class);
-            Refer replyRefer = msg.parseAt(1, Refer.class);
+        public void onSuccess(BYRResult result) {
+            Refer atRefer = result.parseAt(0, Refer.class);
+            Refer replyRefer = result.parseAt(1, Refer.class);
             Refer refer = mergeRefers(atRefer, replyRefer);
             // Only page 1 is cached and checked for unread items. Later pages are only appended to
             // the list.
@@ -261,8 +261,8 @@ public class NotifyFragment extends BaseFragment {
                 ReferDao.saveReferAsync(refer.articles, refer.pagination);
                 // 如果所有消息都已读，则发送全部已读事件
                 boolean hasUnread = false;
-                for (Refer m : refer.articles) {
-                    if (!m.isRead) {
+                for (Refer item : refer.articles) {
+                    if (!item.isRead) {
                         hasUnread = true;
                     }
                 }
@@ -301,7 +301,7 @@ public class NotifyFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(BYRResult msg) {
+        public void onSuccess(BYRResult result) {
             // Redraw only; the item was already marked read locally.
             adapter.notifyDataSetChanged();
         }

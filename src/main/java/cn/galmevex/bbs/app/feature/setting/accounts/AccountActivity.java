@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(ParamBuilder paramBuilder) {
+    public void onEvent(ParamBuilder event) {
         adapter.notifyDataSetChanged();
         showMessage("添加成功");
         setResult(1);

@@ -126,7 +126,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshEvent(NotifyHelper helper) {
+    public void onRefreshEvent(NotifyHelper event) {
         onResume();
     }
 
@@ -155,10 +155,10 @@ public class FavoriteFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(BYRResult parser) {
+        public void onSuccess(BYRResult result) {
             // Boards pass through the account store before caching, so the cache holds the same
             // list that is shown.
-            Favorite entity = parser.parseFirst(Favorite.class);
+            Favorite entity = result.parseFirst(Favorite.class);
             // An answer without favorites changes nothing but the spinner.
             if (entity == null) {
                 refreshLayout.setRefreshing(false);
@@ -178,8 +178,8 @@ public class FavoriteFragment extends BaseFragment {
 
     private class AdvCallback extends ApiClient.ApiSimpleCallback {
         @Override
-        public void onSuccess(BYRResult parser) {
-            Adv entity = parser.parseFirst(Adv.class);
+        public void onSuccess(BYRResult result) {
+            Adv entity = result.parseFirst(Adv.class);
             if (entity == null) {
                 return;
             }
