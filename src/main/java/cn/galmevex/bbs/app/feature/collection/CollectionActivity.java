@@ -72,8 +72,7 @@ public class CollectionActivity extends BaseActivity {
         super.onResume();
         // Page 1 is reloaded only when isStale reports the timestamp under this key stale against
         // 300. LoadCallback marks the same key, so both strings must match.
-        boolean needUpdate = UpdateTimestamps.isStale("last_update_collection_time", 300);
-        if (needUpdate) {
+        if (UpdateTimestamps.isStale("last_update_collection_time", 300)) {
             loadFirstPage();
         }
         // Runs on every resume, even when no reload was started.
@@ -88,9 +87,8 @@ public class CollectionActivity extends BaseActivity {
         // Articles without a post time cannot be opened, so the user is offered their removal
         // instead.
         if (adapter.isInvalid(pos)) {
-            String msg = "该文章不存在，要把它从收录中删除吗？";
             new MessageDialog(activity)
-                    .setMessage(msg)
+                    .setMessage("该文章不存在，要把它从收录中删除吗？")
                     .setNegativeText("取消")
                     .setPositiveButton("删除", view -> deleteInvalidArticle(pos, view))
                     .show();
@@ -132,9 +130,8 @@ public class CollectionActivity extends BaseActivity {
     }
 
     public void updateEmptyView() {
-        int visibility = (adapter.getCount() == 0)
-                ? View.VISIBLE : View.GONE;
-        emptyView.setVisibility(visibility);
+        emptyView.setVisibility((adapter.getCount() == 0)
+                ? View.VISIBLE : View.GONE);
     }
 
     private void deleteArticle(int pos, View v) {

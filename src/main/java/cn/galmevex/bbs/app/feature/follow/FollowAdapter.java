@@ -45,7 +45,6 @@ public class FollowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         ViewHolder holder;
-        final ViewHolder finalHolder;
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.activity_follow_item, parent, false);
@@ -63,27 +62,25 @@ public class FollowAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        finalHolder = holder;
-
         final User user = activity.users == null ? null : activity.users.get(position);
 
         if (user != null) {
             Glide.with(activity)
                     .load(user.faceUrl)
-                    .into(finalHolder.avatar);
-            finalHolder.nameText.setText(user.id);
+                    .into(holder.avatar);
+            holder.nameText.setText(user.id);
 
             // The subtitle is hidden when the username is empty or equal to the id, so the same
             // text is not shown twice.
             if (TextUtils.isEmpty(user.username) || user.username.equals(user.id)) {
-                ViewUtils.setVisibility(finalHolder.subtitleText, View.GONE);
+                ViewUtils.setVisibility(holder.subtitleText, View.GONE);
             } else {
-                ViewUtils.setVisibility(finalHolder.subtitleText, View.VISIBLE);
-                finalHolder.subtitleText.setText(user.username);
+                ViewUtils.setVisibility(holder.subtitleText, View.VISIBLE);
+                holder.subtitleText.setText(user.username);
             }
 
             // Rebinding on every call points a recycled button at this row's user.
-            finalHolder.followButton.bindUser(user);
+            holder.followButton.bindUser(user);
         }
 
         return convertView;

@@ -73,7 +73,7 @@ public class MailActivity extends BaseActivity {
         String versionCode = null;
         String versionName = null;
         try {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0x00004000);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = info.versionCode + "";
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {

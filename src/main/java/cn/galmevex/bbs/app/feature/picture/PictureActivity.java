@@ -58,7 +58,7 @@ public class PictureActivity extends BaseActivity {
         View decorView = getWindow().getDecorView();
         // The system UI flags used below need API 16, so older devices get only the window
         // fullscreen flag.
-        if (SDK_INT < 16) {
+        if (SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             return;
         }
@@ -69,7 +69,7 @@ public class PictureActivity extends BaseActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // IMMERSIVE_STICKY exists only from API 19.
-        if (SDK_INT >= 19) {
+        if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
         decorView.setSystemUiVisibility(uiOptions);
@@ -158,7 +158,7 @@ public class PictureActivity extends BaseActivity {
             bundle.putString("image_type", getFileExtension(image));
             fragment.setArguments(bundle);
             // Tapping an image closes the whole viewer.
-            fragment.setOnImageClickListener(PictureActivity.PictureAdapter.this::onCloseClick);
+            fragment.setOnImageClickListener(this::onCloseClick);
             fragments.put(position, fragment);
             return fragment;
         }

@@ -309,8 +309,7 @@ class SearchAdapter extends BaseAdapter {
             } else {
                 holder = (SectionViewHolder) view.getTag();
             }
-            String name = (String) getItem(position);
-            holder.bind(name);
+            holder.bind((String) getItem(position));
         }
         if (type == 2) {
             BoardViewHolder holder = null;
@@ -321,8 +320,7 @@ class SearchAdapter extends BaseAdapter {
             } else {
                 holder = (BoardViewHolder) view.getTag();
             }
-            Board board = (Board) getItem(position);
-            holder.bind(board);
+            holder.bind((Board) getItem(position));
         }
         return view;
     }

@@ -128,7 +128,7 @@ public class VoteActivity extends BaseActivity {
 
         initViews();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The header takes list position 0, which shifts every option row by one (see
         // onItemClick).
         headerView = getLayoutInflater().inflate(R.layout.activity_vote_header, null, false);

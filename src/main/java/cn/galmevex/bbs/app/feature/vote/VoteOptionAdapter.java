@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.RadioButton;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.net.model.Vote;
@@ -119,11 +117,9 @@ public class VoteOptionAdapter extends BaseAdapter {
             holder.bar = view.findViewById(R.id.bar);
 
             if(vote.type == 0) {
-                RadioButton rb = view.findViewById(R.id.radio);
-                holder.button = rb;
+                holder.button = view.findViewById(R.id.radio);
             } else {
-                CheckBox cb = view.findViewById(R.id.check);
-                holder.button = cb;
+                holder.button = view.findViewById(R.id.check);
             }
 
             view.setTag(holder);

@@ -74,7 +74,7 @@ public class MainTabsController {
 
     private void setupPager() {
         pagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager());
-        currentTitle = String.valueOf(pagerAdapter.getTitle(0));
+        currentTitle = pagerAdapter.getTitle(0);
 
         pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);

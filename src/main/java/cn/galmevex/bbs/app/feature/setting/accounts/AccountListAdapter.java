@@ -107,8 +107,7 @@ class AccountListAdapter extends BaseAdapter {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         int lastLoginToday = Integer.parseInt(formatter.format(lastLoginDate));
         int nowToday = Integer.parseInt(formatter.format(now));
-        int theDif = nowToday - lastLoginToday;
-        return theDif > 0;
+        return nowToday - lastLoginToday > 0;
     }
 
     @Override
