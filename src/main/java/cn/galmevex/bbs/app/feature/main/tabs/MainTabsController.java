@@ -155,7 +155,7 @@ public class MainTabsController {
      */
     private void updateTitle(boolean isHomeTab) {
         String newTitle = pagerAdapter.getCurrentTitle();
-        String oldTitle = pagerAdapter.getTitle(0);
+        String fixedTitle = pagerAdapter.getTitle(0);
 
         // Moving onto home with an unchanged label needs no animation.
         if (newTitle.equals(currentTitle) && isHomeTab) {
@@ -169,8 +169,8 @@ public class MainTabsController {
             subtitleView.setText(newTitle);
             currentTitle = newTitle;
         } else {
-            subtitleView.setText(oldTitle);
-            currentTitle = oldTitle;
+            subtitleView.setText(fixedTitle);
+            currentTitle = fixedTitle;
         }
 
         subtitleView.setAlpha(1);

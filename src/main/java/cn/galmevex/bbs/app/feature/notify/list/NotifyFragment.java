@@ -200,7 +200,7 @@ public class NotifyFragment extends BaseFragment {
     private class ReferLoadCallback implements ApiClient.ApiCallback {
         // 按时间从新到旧合并 at 与 reply 两个列表
         private Refer mergeRefers(Refer atRefer, Refer replyRefer) {
-            Refer ret = new Refer();
+            Refer merged = new Refer();
             List<Refer> mergedResult = new ArrayList<>();
             int i = 0;
             int j = 0;
@@ -238,9 +238,9 @@ public class NotifyFragment extends BaseFragment {
                     = (atRefer.pagination.pageAll < replyRefer.pagination.pageAll)
                     ? replyRefer.pagination.pageAll : atRefer.pagination.pageAll;
 
-            ret.articles = mergedResult;
-            ret.pagination = mergedPagination;
-            return ret;
+            merged.articles = mergedResult;
+            merged.pagination = mergedPagination;
+            return merged;
         }
 
         @Override
