@@ -77,7 +77,7 @@ public class CollectionAdapter extends PagingBaseAdapter<CollectionArticle> {
         // color.
         if (article.user == null) {
             Glide.with(context)
-                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .load(R.mipmap.pic_face_default)
                     .into(viewHolder.head);
 
             viewHolder.userId.setText("原帖已删除");
@@ -102,7 +102,7 @@ public class CollectionAdapter extends PagingBaseAdapter<CollectionArticle> {
         } else {
             // A user with a null gender keeps the default face even when faceUrl is set.
             Glide.with(context)
-                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .load(R.mipmap.pic_face_default)
                     .into(viewHolder.head);
 
             viewHolder.userId.setText(article.user.id);

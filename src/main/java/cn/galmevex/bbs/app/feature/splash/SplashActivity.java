@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         String coverName = App.getInstance().preferences.getString("welcome_cover_file_name", null);
         (CacheDownloader.isCached(this, "/cover", coverName)
                 ? Glide.with(this).load(CacheDownloader.getCacheUri(this, "/cover", coverName))
-                : Glide.with(SplashActivity.this.activity).load(Integer.valueOf(R.mipmap.pic_start_bg))).into(coverImage);
+                : Glide.with(SplashActivity.this.activity).load(R.mipmap.pic_start_bg)).into(coverImage);
     }
 
     @Override

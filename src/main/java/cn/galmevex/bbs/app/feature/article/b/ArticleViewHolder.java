@@ -138,7 +138,7 @@ public class ArticleViewHolder extends BaseArticleViewHolder {
         // recycled row cannot open a previous user's page.
         if (null == article.user || null == article.user.faceUrl) {
             Glide.with(activity)
-                    .load(Integer.valueOf(R.mipmap.pic_face_default))
+                    .load(R.mipmap.pic_face_default)
                     .into(avatar);
             avatar.setOnClickListener(null);
         } else {

@@ -98,7 +98,7 @@ public class SubjectViewHolder extends BaseArticleViewHolder {
             // so a recycled row cannot open another user's page.
             if (null == article.user || null == article.user.faceUrl) {
                 Glide.with(activity)
-                        .load(Integer.valueOf(R.mipmap.pic_face_default))
+                        .load(R.mipmap.pic_face_default)
                         .into(avatar);
                 avatar.setOnClickListener(null);
             } else {

@@ -295,7 +295,7 @@ public class DrawerController {
             // other errors are only logged.
             if (exception.getCode() == 1703) {
                 activity.showToast("授权已过期，请重新登陆");
-                app.getSessionStore().setActiveAccount((String) null);
+                app.getSessionStore().setActiveAccount(null);
                 activity.finish();
             }
         }
