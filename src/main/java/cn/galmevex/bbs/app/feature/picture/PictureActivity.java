@@ -164,12 +164,12 @@ public class PictureActivity extends BaseActivity {
         }
 
         /**
-         * Returns the extension with its dot. For source 1, a URL ending in jpg/jpeg/bmp/png/gif
+         * Returns the extension with its dot. For a link, a URL ending in jpg/jpeg/bmp/png/gif
          * in any case keeps its own ending ("x/a.PNG" gives ".PNG"); any other URL gives ".jpg".
          * Other sources need a dot in name, or substring(-1) throws.
          */
         private String getFileExtension(RichText.Image image) {
-            if (image.source == 1) {
+            if (image.source == RichText.Image.SR_LINK) {
                 if (!image.url.matches(".*?\\.((?i)jpg|jpeg|bmp|png|gif)$"))
                     return ".jpg";
                 else

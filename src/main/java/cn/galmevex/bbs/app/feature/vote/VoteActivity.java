@@ -213,7 +213,7 @@ public class VoteActivity extends BaseActivity {
 
         // Type 0 is single choice, so only the first selected viid is sent; other types send every
         // selected viid.
-        if(vote.type == 0) {
+        if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
             ApiClient.enqueue(ApiClient.service()
                     .submitVote(vote.vid, selectedOptions.get(0)),
                     new VoteSubmitCallback());

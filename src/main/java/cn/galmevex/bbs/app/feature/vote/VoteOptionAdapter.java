@@ -66,7 +66,7 @@ public class VoteOptionAdapter extends BaseAdapter {
 
         // For single choice, every button and the selection are cleared first, so the chosen
         // option ends up as the only one.
-        if(vote.type == 0) {
+        if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
             for(CompoundButton cb : checkBoxes.values()) {
                 cb.setChecked(false);
             }
@@ -116,7 +116,7 @@ public class VoteOptionAdapter extends BaseAdapter {
 
             holder.bar = view.findViewById(R.id.bar);
 
-            if(vote.type == 0) {
+            if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
                 holder.button = view.findViewById(R.id.radio);
             } else {
                 holder.button = view.findViewById(R.id.check);
