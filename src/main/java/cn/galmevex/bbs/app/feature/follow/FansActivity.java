@@ -48,7 +48,7 @@ public class FansActivity extends BaseActivity {
         listView.setPagingableListener(FansActivity::onLoadMoreEmpty);
         listView.setOnItemClickListener(this::onItemClick);
 
-        toolbar.setOnClickListener(FansActivity::openNetworkSettings);
+        toolbar.setOnClickListener(FansActivity::ignoreToolbarClick);
 
         loadFans();
     }
@@ -64,11 +64,11 @@ public class FansActivity extends BaseActivity {
         ApiClient.enqueue(ApiClient.getFollowService().getFans(), new FansCallback());
     }
 
-    private static void openNetworkSettings(View v) {
+    private static void ignoreToolbarClick(View v) {
         // do nothing
     }
 
-    private void onItemClick(AdapterView<?> avp, View view, int pos, long id) {
+    private void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Keeps clicks past the loaded users from reading outside the list.
         if (pos >= adapter.getCount()) return;
         // open the user's page

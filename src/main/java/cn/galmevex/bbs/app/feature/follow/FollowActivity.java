@@ -48,7 +48,7 @@ public class FollowActivity extends BaseActivity {
         listView.setPagingableListener(FollowActivity::onLoadMoreEmpty);
         listView.setOnItemClickListener(this::onItemClick);
 
-        toolbar.setOnClickListener(FollowActivity::openNetworkSettings);
+        toolbar.setOnClickListener(FollowActivity::ignoreToolbarClick);
 
         loadFollows();
     }
@@ -64,11 +64,11 @@ public class FollowActivity extends BaseActivity {
         ApiClient.enqueue(ApiClient.getFollowService().getFollowings(), new FollowCallback());
     }
 
-    private static void openNetworkSettings(View v) {
+    private static void ignoreToolbarClick(View v) {
         // do nothing
     }
 
-    private void onItemClick(AdapterView<?> avp, View view, int pos, long id) {
+    private void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // Keeps clicks past the loaded users from reading outside the list.
         if (pos >= adapter.getCount()) return;
         // open the user's page

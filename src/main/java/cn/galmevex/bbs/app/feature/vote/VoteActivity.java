@@ -128,7 +128,7 @@ public class VoteActivity extends BaseActivity {
 
         initViews();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         // The header takes list position 0, which shifts every option row by one (see
         // onItemClick).
         headerView = getLayoutInflater().inflate(R.layout.activity_vote_header, null, false);
@@ -213,7 +213,7 @@ public class VoteActivity extends BaseActivity {
 
         // Type 0 is single choice, so only the first selected viid is sent; other types send every
         // selected viid.
-        if(vote.type == 0) {
+        if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
             ApiClient.enqueue(ApiClient.service()
                     .submitVote(vote.vid, selectedOptions.get(0)),
                     new VoteSubmitCallback());
@@ -239,10 +239,10 @@ public class VoteActivity extends BaseActivity {
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Subtract one for the header row; a click on the header gives -1, which toggleOption
             // ignores.
-            optionAdapter.toggleOption(i - 1);
+            optionAdapter.toggleOption(position - 1);
         }
     };
 }

@@ -5,10 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
-import android.widget.RadioButton;
 
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.net.model.Vote;
@@ -55,20 +53,20 @@ public class VoteOptionAdapter extends BaseAdapter {
     }
 
     /**
-     * i is an option index, not a list position. Voted votes and out-of-range indexes are ignored.
+     * index is an option index, not a list position. Voted votes and out-of-range indexes are ignored.
      */
-    public void toggleOption(int i) {
+    public void toggleOption(int index) {
         if(vote.voted != null) {
             return;
         }
 
-        if(i < 0 || i >= vote.options.size()) {
+        if(index < 0 || index >= vote.options.size()) {
             return;
         }
 
         // For single choice, every button and the selection are cleared first, so the chosen
         // option ends up as the only one.
-        if(vote.type == 0) {
+        if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
             for(CompoundButton cb : checkBoxes.values()) {
                 cb.setChecked(false);
             }
@@ -76,9 +74,9 @@ public class VoteOptionAdapter extends BaseAdapter {
             selected.clear();
         }
 
-        checkBoxes.get(i).performClick();
+        checkBoxes.get(index).performClick();
 
-        int viid = vote.options.get(i).viid;
+        int viid = vote.options.get(index).viid;
         if(!selected.contains(viid)) {
             selected.add(viid);
         } else {
@@ -118,12 +116,10 @@ public class VoteOptionAdapter extends BaseAdapter {
 
             holder.bar = view.findViewById(R.id.bar);
 
-            if(vote.type == 0) {
-                RadioButton rb = view.findViewById(R.id.radio);
-                holder.button = rb;
+            if(vote.type == Vote.TYPE_SINGLE_CHOICE) {
+                holder.button = view.findViewById(R.id.radio);
             } else {
-                CheckBox cb = view.findViewById(R.id.check);
-                holder.button = cb;
+                holder.button = view.findViewById(R.id.check);
             }
 
             view.setTag(holder);

@@ -74,7 +74,7 @@ public class MainTabsController {
 
     private void setupPager() {
         pagerAdapter = new MainPagerAdapter(activity.getSupportFragmentManager());
-        currentTitle = String.valueOf(pagerAdapter.getTitle(0));
+        currentTitle = pagerAdapter.getTitle(0);
 
         pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
@@ -112,7 +112,7 @@ public class MainTabsController {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -155,7 +155,7 @@ public class MainTabsController {
      */
     private void updateTitle(boolean isHomeTab) {
         String newTitle = pagerAdapter.getCurrentTitle();
-        String oldTitle = pagerAdapter.getTitle(0);
+        String fixedTitle = pagerAdapter.getTitle(0);
 
         // Moving onto home with an unchanged label needs no animation.
         if (newTitle.equals(currentTitle) && isHomeTab) {
@@ -169,8 +169,8 @@ public class MainTabsController {
             subtitleView.setText(newTitle);
             currentTitle = newTitle;
         } else {
-            subtitleView.setText(oldTitle);
-            currentTitle = oldTitle;
+            subtitleView.setText(fixedTitle);
+            currentTitle = fixedTitle;
         }
 
         subtitleView.setAlpha(1);
