@@ -73,10 +73,10 @@ public abstract class ServerTestCase {
     protected void loginAs(String username, String password) throws Exception {
         Account account = ApiClient.executeSync(ApiClient.getInstance()
                 .login(App.getInstance(), username, password)).parseFirst(Account.class);
-        AccountManager sessionStore = App.getInstance().getSessionStore();
-        sessionStore.addOrUpdateAccount(username, account.token,
+        AccountManager accountManager = App.getInstance().getAccountManager();
+        accountManager.addOrUpdateAccount(username, account.token,
                 (int) (new Date().getTime() / 1000) + account.expireTime);
-        sessionStore.setActiveAccount(username);
+        accountManager.setActiveAccount(username);
     }
 
     /**

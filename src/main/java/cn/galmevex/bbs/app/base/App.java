@@ -13,8 +13,8 @@ public class App extends Application {
 
     private static App instance;
 
-    private BoardConfig accountStore;
-    private AccountManager sessionStore;
+    private BoardConfig boardConfig;
+    private AccountManager accountManager;
     public SharedPreferences preferences;
 
     /**
@@ -24,8 +24,8 @@ public class App extends Application {
         return instance;
     }
 
-    public BoardConfig getAccountStore() {
-        return accountStore;
+    public BoardConfig getBoardConfig() {
+        return boardConfig;
     }
 
     @Override
@@ -34,18 +34,18 @@ public class App extends Application {
         // Assigned before anything else so code reached during setup that calls getInstance sees
         // this instance.
         instance = this;
-        accountStore = new BoardConfig(this);
-        sessionStore = new AccountManager(this);
+        boardConfig = new BoardConfig(this);
+        accountManager = new AccountManager(this);
         // ApiClient is initialised and given a token only when an account is active.
-        if (sessionStore.getActiveAccount() != null) {
+        if (accountManager.getActiveAccount() != null) {
             ApiClient.init(this);
-            ApiClient.setToken(sessionStore.getActiveAccount().token);
+            ApiClient.setToken(accountManager.getActiveAccount().token);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
-    public AccountManager getSessionStore() {
-        return sessionStore;
+    public AccountManager getAccountManager() {
+        return accountManager;
     }
 }

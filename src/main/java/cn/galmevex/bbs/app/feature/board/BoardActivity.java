@@ -43,7 +43,7 @@ public class BoardActivity extends BaseActivity {
         boardName = getIntent().getStringExtra("board");
         setContentView(R.layout.activity_board);
         initViews();
-        showTitle(App.getInstance().getAccountStore().getBoardDescription(boardName));
+        showTitle(App.getInstance().getBoardConfig().getBoardDescription(boardName));
 
         refreshLayout.setOnRefreshListener(() -> loadPage(1));
 
@@ -89,7 +89,7 @@ public class BoardActivity extends BaseActivity {
         @Override
         public void onSuccess(BYRResult result) {
             Board board = result.parseFirst(Board.class);
-            App.getInstance().getAccountStore().fillArticleBoardInfo(board.articles);
+            App.getInstance().getBoardConfig().fillArticleBoardInfo(board.articles);
             for (Article article : board.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
             }

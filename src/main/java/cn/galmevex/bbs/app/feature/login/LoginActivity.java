@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity
         }
         else
         {
-            App.getInstance().getSessionStore().setActiveAccount(event.username);
+            App.getInstance().getAccountManager().setActiveAccount(event.username);
             MainActivity.startWithoutSplash(activity);
             finish();
         }
@@ -206,11 +206,11 @@ public class LoginActivity extends BaseActivity
             Account account = result.parseFirst(Account.class);
 
             // 存储新的账户信息
-            AccountManager sessionStore = App.getInstance().getSessionStore();
+            AccountManager accountManager = App.getInstance().getAccountManager();
             // Turns the relative lifetime in seconds into an absolute time in epoch seconds. With
             // an expireTime of 3600, the stored value is one hour past the current time.
             int expireTime = (int)(new Date().getTime() / 1000) + account.expireTime;
-            sessionStore.addOrUpdateAccount(username, account.token, expireTime);
+            accountManager.addOrUpdateAccount(username, account.token, expireTime);
 
             // When adding an account, other screens are notified through the event bus and the
             // active account is left unchanged. Either way this screen finishes.
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity
                 EventBus.getDefault().post(new ParamBuilder().setText(username));
             else
             {
-                sessionStore.setActiveAccount(username);
+                accountManager.setActiveAccount(username);
                 MainActivity.startWithoutSplash(LoginActivity.this.activity);
             }
             finish();

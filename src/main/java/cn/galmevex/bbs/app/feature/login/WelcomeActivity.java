@@ -17,7 +17,7 @@ public class WelcomeActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if(App.getInstance().getSessionStore().getActiveAccount() == null)
+        if(App.getInstance().getAccountManager().getActiveAccount() == null)
         {
             LoginActivity.launchFrom(activity);
         }

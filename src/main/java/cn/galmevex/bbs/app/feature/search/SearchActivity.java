@@ -163,7 +163,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onSuccess(BYRResult result) {
             Search search = result.parseFirst(Search.class);
-            App.getInstance().getAccountStore().fillBoardInfo(search.boards);
+            App.getInstance().getBoardConfig().fillBoardInfo(search.boards);
             adapter.setSearchResults(search.sections, search.boards);
         }
     }

@@ -73,7 +73,7 @@ class SearchAdapter extends BaseAdapter {
             @Override
             protected Pair<List<Article>, List<String>> doInBackground(Void... params) {
                 List<Article> threadsHistory = ThreadsHistoryDao.getThreadsHistory();
-                App.getInstance().getAccountStore().fillArticleBoardInfo(threadsHistory);
+                App.getInstance().getBoardConfig().fillArticleBoardInfo(threadsHistory);
                 List<String> searchHistory = SearchHistoryDao.getSearchHistory();
                 return new Pair<>(threadsHistory, searchHistory);
             }

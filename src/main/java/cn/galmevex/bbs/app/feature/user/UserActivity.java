@@ -132,7 +132,7 @@ public class UserActivity extends BaseActivity {
      * still invalidated.
      */
     private void refreshFollowMenu() {
-        Account account = App.getInstance().getSessionStore().getActiveAccount();
+        Account account = App.getInstance().getAccountManager().getActiveAccount();
         if (account != null && account.username != null && user != null) {
             if (followState == null) {
                 followState = new FollowState();

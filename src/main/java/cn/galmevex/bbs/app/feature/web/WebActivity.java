@@ -45,7 +45,7 @@ public class WebActivity extends BaseActivity {
         if (username == null || accessToken == null)
             return false;
 
-        App.getInstance().getSessionStore().addOrUpdateAccount(username, accessToken, -1);
+        App.getInstance().getAccountManager().addOrUpdateAccount(username, accessToken, -1);
         EventBus.getDefault().post(new ParamBuilder().setText(username));
         return true;
     }

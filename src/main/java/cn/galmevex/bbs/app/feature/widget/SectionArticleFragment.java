@@ -48,7 +48,7 @@ public class SectionArticleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        accessToken = App.getInstance().getSessionStore().getActiveAccount().token;
+        accessToken = App.getInstance().getAccountManager().getActiveAccount().token;
 
         String sectionName = null;
         int index = 4;
@@ -116,7 +116,7 @@ public class SectionArticleFragment extends BaseFragment {
             if (widget == null)
                 return;
 
-            App.getInstance().getAccountStore().fillArticleBoardInfo(widget.articles);
+            App.getInstance().getBoardConfig().fillArticleBoardInfo(widget.articles);
             for (Article article : widget.articles) {
                 if (article.content == null)
                     continue;

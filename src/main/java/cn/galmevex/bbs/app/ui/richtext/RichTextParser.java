@@ -220,7 +220,7 @@ public class RichTextParser {
                 }
             }
             if (matcher.group(1) != null) {
-                String token = "?oauth_token=" + App.getInstance().getSessionStore().getActiveAccount().token;
+                String token = "?oauth_token=" + App.getInstance().getAccountManager().getActiveAccount().token;
                 int fileIndex = Integer.parseInt(matcher.group(1)) - 1;
                 if (fileIndex >= 0 && fileIndex < rt.attachment.file.size() && isDuplicated[fileIndex] == 0) {
                     File file = rt.attachment.file.get(fileIndex);

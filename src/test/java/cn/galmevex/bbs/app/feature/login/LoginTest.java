@@ -52,7 +52,7 @@ public class LoginTest extends ServerTestCase {
         Intent main = waitForStart();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("show_start_up", true));
-        assertEquals("alice", App.getInstance().getSessionStore().getActiveAccount().username);
+        assertEquals("alice", App.getInstance().getAccountManager().getActiveAccount().username);
         assertTrue(login.isFinishing());
     }
 
@@ -78,7 +78,7 @@ public class LoginTest extends ServerTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStarted());
-        assertNull(App.getInstance().getSessionStore().getActiveAccount());
+        assertNull(App.getInstance().getAccountManager().getActiveAccount());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class LoginTest extends ServerTestCase {
         assertTrue(login.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> "dave".equals(((TextView) main.findViewById(R.id.tv_userid)).getText().toString()));
-        assertEquals("dave", App.getInstance().getSessionStore().getActiveAccount().username);
+        assertEquals("dave", App.getInstance().getAccountManager().getActiveAccount().username);
     }
 
     @Test

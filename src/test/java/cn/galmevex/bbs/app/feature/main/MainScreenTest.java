@@ -42,7 +42,7 @@ public class MainScreenTest extends ServerTestCase {
      * Launches the app as alice, the white-list tip already acknowledged unless asked otherwise.
      */
     private MainActivity launch(boolean tipKnown) throws Exception {
-        if (App.getInstance().getSessionStore().getActiveAccount() == null) loginAs("alice", "alice123");
+        if (App.getInstance().getAccountManager().getActiveAccount() == null) loginAs("alice", "alice123");
         if (tipKnown) {
             PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit().putBoolean("known_white_list_tips", true).apply();
         }

@@ -44,6 +44,6 @@ public class WebActivityTest extends ServerTestCase {
         WebView view = startNext(WebActivity.class).findViewById(R.id.webView);
         assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
                 "http://register.forum.example/mobile/callback?username=mallory&access_token=abc"));
-        assertTrue(App.getInstance().getSessionStore().getAccounts().isEmpty());
+        assertTrue(App.getInstance().getAccountManager().getAccounts().isEmpty());
     }
 }

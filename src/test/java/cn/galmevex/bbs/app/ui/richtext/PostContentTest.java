@@ -110,7 +110,7 @@ public class PostContentTest extends ServerTestCase {
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
-        assertEquals(url + "?oauth_token=" + App.getInstance().getSessionStore().getActiveAccount().token,
+        assertEquals(url + "?oauth_token=" + App.getInstance().getAccountManager().getActiveAccount().token,
                 shadowOf(request).getUri().toString());
         assertEquals("application/pdf", shadowOf(request).getMimeType());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("Download/ExampleApp/changelog.pdf"));

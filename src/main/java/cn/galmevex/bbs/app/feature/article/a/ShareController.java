@@ -53,7 +53,7 @@ public class ShareController {
         if (content.length() > 100) {
             content = content.substring(0, 100);
         } else if (content.length() < 20) {
-            content += "\n来自：" + "[" + app.getAccountStore().getBoardDescription(articleInfo.getBoard()) + "]";
+            content += "\n来自：" + "[" + app.getBoardConfig().getBoardDescription(articleInfo.getBoard()) + "]";
         }
 
         Bitmap smallThumbnail = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher_share);

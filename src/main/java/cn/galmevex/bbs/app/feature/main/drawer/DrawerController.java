@@ -92,7 +92,7 @@ public class DrawerController {
         // The threshold is 6 * 3600 = 21600. getActiveAccount() is expected to be non-null here
         // and in initUserHeader.
         if (UpdateTimestamps.isStale("last_update_user_time", 6 * 3600)) {
-            String username = app.getSessionStore().getActiveAccount().username;
+            String username = app.getAccountManager().getActiveAccount().username;
             ApiClient.enqueue(ApiClient.userService().getUser(username), new LoadUserCallback());
         }
     }
@@ -103,7 +103,7 @@ public class DrawerController {
         idText = (TextView) activity.findViewById(R.id.tv_userid);
         nameText = (TextView) activity.findViewById(R.id.tv_username);
 
-        String username = app.getSessionStore().getActiveAccount().username;
+        String username = app.getAccountManager().getActiveAccount().username;
         user = UserDao.loadUser(username);
         if (user != null) {
             com.bumptech.glide.Glide.with(activity).load(user.faceUrl).into(avatarView);
@@ -122,7 +122,7 @@ public class DrawerController {
         RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.accounts);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        accountAdapter = new AccountAdapter(activity, app.getSessionStore());
+        accountAdapter = new AccountAdapter(activity, app.getAccountManager());
         accountAdapter.setOnItemClickListener(new AccountItemClickListener());
         recyclerView.setAdapter(accountAdapter);
 
@@ -241,7 +241,7 @@ public class DrawerController {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            List<Account> accounts = App.getInstance().getSessionStore().getAccounts();
+            List<Account> accounts = App.getInstance().getAccountManager().getAccounts();
             // Matches AccountAdapter's trailing "edit accounts" row, which sits at index size.
             if (position == accounts.size()) {
                 AccountActivity.start(activity);
@@ -281,7 +281,7 @@ public class DrawerController {
 
         UserDao.saveUserAsync(user);
 
-        app.getSessionStore().updateAccountScore(user);
+        app.getAccountManager().updateAccountScore(user);
 
         UpdateTimestamps.markUpdated("last_update_user_time");
     }
@@ -295,7 +295,7 @@ public class DrawerController {
             // other errors are only logged.
             if (exception.getCode() == 1703) {
                 activity.showToast("授权已过期，请重新登陆");
-                app.getSessionStore().setActiveAccount((String) null);
+                app.getAccountManager().setActiveAccount((String) null);
                 activity.finish();
             }
         }
@@ -320,7 +320,7 @@ public class DrawerController {
             activity.showError(exception);
             // Restores the token of the still-active account, undoing the switch made before the
             // request.
-            ApiClient.setToken(app.getSessionStore().getActiveAccount().token);
+            ApiClient.setToken(app.getAccountManager().getActiveAccount().token);
             loadingDialog.dismiss();
         }
 
@@ -331,7 +331,7 @@ public class DrawerController {
 
             accountAdapter.notifyDataSetChanged();
 
-            app.getSessionStore().setActiveAccount(account.username);
+            app.getAccountManager().setActiveAccount(account.username);
             // This runs after updateUserInfo has marked the user timestamp, so that mark is
             // cleared as well, along with the other timestamps.
             UpdateTimestamps.resetAll();

@@ -34,7 +34,7 @@ public class TimelineAdapter extends com.paging.listview.PagingBaseAdapter<Artic
         this.context = context;
         // The token is read once here, so thumbnail URLs keep the value from when the adapter was
         // built.
-        token = App.getInstance().getSessionStore().getActiveAccount().token;
+        token = App.getInstance().getAccountManager().getActiveAccount().token;
     }
 
     /**

@@ -179,7 +179,7 @@ public class TimelineFragment extends BaseFragment {
         public void onSuccess(BYRResult result) {
             Timeline timeline = result.parseFirst(Timeline.class);
             // Filtering happens before saving, so the cached page also lacks filtered articles.
-            timeline.articles = App.getInstance().getAccountStore().fillArticleBoardInfo(timeline.articles);
+            timeline.articles = App.getInstance().getBoardConfig().fillArticleBoardInfo(timeline.articles);
             for (Article article : timeline.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
             }

@@ -34,7 +34,7 @@ class TopTenAdapter extends BaseAdapter {
         this.context = context;
         this.widget = widget;
         // The token is read once, so thumbnail URLs keep the value from construction.
-        token = App.getInstance().getSessionStore().getActiveAccount().token;
+        token = App.getInstance().getAccountManager().getActiveAccount().token;
     }
 
     /**

@@ -128,7 +128,7 @@ public class TopTenFragment extends BaseFragment {
                 refreshLayout.setRefreshing(false);
                 return;
             }
-            App.getInstance().getAccountStore().fillArticleBoardInfo(widget.articles);
+            App.getInstance().getBoardConfig().fillArticleBoardInfo(widget.articles);
             for (Article article : widget.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
             }

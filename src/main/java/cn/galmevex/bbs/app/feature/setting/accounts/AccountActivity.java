@@ -33,13 +33,13 @@ public class AccountActivity extends BaseActivity {
      * notifying keeps the two in step.
      */
     private void deleteAccount(int position, View view) {
-        AccountManager sessionStore = App.getInstance().getSessionStore();
-        Account deletedAccount = sessionStore.getAccount(position);
+        AccountManager accountManager = App.getInstance().getAccountManager();
+        Account deletedAccount = accountManager.getAccount(position);
         // The active account cannot be removed.
         if (deletedAccount.isActive) {
             showMessage("当前登录用户不允许删除！");
         } else {
-            sessionStore.removeAccount(position);
+            accountManager.removeAccount(position);
             adapter.notifyDataSetChanged();
             setResult(1);
         }

@@ -28,7 +28,7 @@ class AccountListAdapter extends BaseAdapter {
 
     AccountListAdapter(AccountActivity activity) {
         this.activity = activity;
-        accountManager = App.getInstance().getSessionStore();
+        accountManager = App.getInstance().getAccountManager();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DrawerTest extends ServerTestCase {
         assertTrue(shows(accounts.getChildAt(0), "bob"));
         accounts.getChildAt(0).performClick();
         waitFor(() -> "鲍勃".equals(((TextView) main.findViewById(R.id.tv_username)).getText().toString()));
-        assertEquals("bob", App.getInstance().getSessionStore().getActiveAccount().username);
+        assertEquals("bob", App.getInstance().getAccountManager().getActiveAccount().username);
 
         main.findViewById(R.id.image_headPic).performClick();
         assertEquals("鲍勃", shownName(startNext(UserActivity.class)));
@@ -92,14 +92,14 @@ public class DrawerTest extends ServerTestCase {
     @Test
     public void aFailedSwitchKeepsTheActiveAccount() throws Exception {
         loginAs("alice", "alice123");
-        App.getInstance().getSessionStore().addOrUpdateAccount("bob", "revoked", 0);
+        App.getInstance().getAccountManager().addOrUpdateAccount("bob", "revoked", 0);
         MainActivity main = startMain("爱丽丝");
         main.findViewById(R.id.ic_more_layout).performClick();
         RecyclerView accounts = main.findViewById(R.id.accounts);
         waitFor(() -> accounts.getChildCount() == 3);
         accounts.getChildAt(1).performClick();
         waitFor(() -> shows(main.getWindow().getDecorView(), "您未登录，请登录后再试"));
-        assertEquals("alice", App.getInstance().getSessionStore().getActiveAccount().username);
+        assertEquals("alice", App.getInstance().getAccountManager().getActiveAccount().username);
         assertTrue(ApiClient.executeSync(ApiClient.userService().getUser("bob")).parseFirst(User.class).isFollow);
     }
 }

@@ -40,7 +40,7 @@ public class AccountTest extends ServerTestCase {
     public void addSignInAndDeleteAccounts() throws Exception {
         AccountActivity accounts = start();
         ListView list = accounts.findViewById(R.id.list);
-        AccountManager store = App.getInstance().getSessionStore();
+        AccountManager store = App.getInstance().getAccountManager();
 
         shadowOf(accounts).clickMenuItem(R.id.action_add);
         LoginActivity login = startNext(LoginActivity.class);

@@ -165,7 +165,7 @@ public class FavoriteFragment extends BaseFragment {
                 return;
             }
             List<Board> boards = App.getInstance()
-                    .getAccountStore()
+                    .getBoardConfig()
                     .fillBoardInfo(entity.boards);
 
             entity.boards = boards;
