@@ -150,7 +150,7 @@ public class ApiClient {
         return new FollowService();
     }
 
-    public static SectionService getService() {
+    public static SectionService sectionService() {
         return new SectionService();
     }
 
@@ -170,7 +170,7 @@ public class ApiClient {
         return new CollectionService();
     }
 
-    public static ReferService params() {
+    public static ReferService referService() {
         return new ReferService();
     }
 
@@ -178,7 +178,7 @@ public class ApiClient {
         return new MailService();
     }
 
-    public static VoteService service() {
+    public static VoteService voteService() {
         return new VoteService();
     }
 
@@ -190,7 +190,7 @@ public class ApiClient {
         return new AdvService();
     }
 
-    public static SettingService api() {
+    public static SettingService settingService() {
         return new SettingService();
     }
 
@@ -313,14 +313,14 @@ public class ApiClient {
      * Mentions ("at") and replies ("reply") to the user.
      */
     public static class ReferService {
-        public Request forType(String type, int page) {
+        public Request getRefers(String type, int page) {
             return get("refer/" + type, "page", page);
         }
 
         /**
          * Marks one entry read.
          */
-        public Request forIndex(String type, int index) {
+        public Request setRead(String type, int index) {
             return post("refer/" + type + "/setRead/" + index);
         }
 

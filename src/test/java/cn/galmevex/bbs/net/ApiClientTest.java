@@ -61,7 +61,7 @@ public class ApiClientTest extends ServerTestCase {
             port = socket.getLocalPort();
         }
         System.setProperty("bbs.api", "http://127.0.0.1:" + port + "/api/");
-        ApiClient.enqueue(ApiClient.api().getSetting(), callback);
+        ApiClient.enqueue(ApiClient.settingService().getSetting(), callback);
         waitFor(() -> !errors.isEmpty());
         assertTrue(errors.get(0).isNetworkError());
     }
@@ -86,7 +86,7 @@ public class ApiClientTest extends ServerTestCase {
 
     @Test
     public void aRequestCanBeEnqueuedTwice() {
-        Request request = ApiClient.api().getSetting();
+        Request request = ApiClient.settingService().getSetting();
         ApiClient.enqueue(request, callback);
         ApiClient.enqueue(request, callback);
         waitFor(() -> answers.size() == 2);

@@ -108,7 +108,7 @@ public class NotifyService extends Service {
          * count is the new-mention total, and it appears in the text only when it is above 1.
          */
         private void checkMentions(int count) throws ApiException {
-            List<Refer> mentions = ApiClient.executeSync(ApiClient.params().forType("at", 1)).parseFirst(Refer.class).articles;
+            List<Refer> mentions = ApiClient.executeSync(ApiClient.referService().getRefers("at", 1)).parseFirst(Refer.class).articles;
             if (mentions.size() < 1 || mentions.get(0).isRead) {
                 return;
             }
@@ -135,7 +135,7 @@ public class NotifyService extends Service {
          * count is the new-reply total, and it appears in the text only when it is above 1.
          */
         private void checkReplies(int count) throws ApiException {
-            List<Refer> replies = ApiClient.executeSync(ApiClient.params().forType("reply", 1)).parseFirst(Refer.class).articles;
+            List<Refer> replies = ApiClient.executeSync(ApiClient.referService().getRefers("reply", 1)).parseFirst(Refer.class).articles;
             if (replies.size() < 1 || replies.get(0).isRead) {
                 return;
             }
@@ -164,9 +164,9 @@ public class NotifyService extends Service {
                 Mailbox mailbox = ApiClient.executeSync(ApiClient.mail().getMailbox()).parseFirst(Mailbox.class);
                 boolean hasNewMail = mailbox.hasNewMail;
 
-                int atCount = ApiClient.executeSync(ApiClient.params().getNewCount("at")).parseFirst(Refer.class).newCount;
+                int atCount = ApiClient.executeSync(ApiClient.referService().getNewCount("at")).parseFirst(Refer.class).newCount;
 
-                int replyCount = ApiClient.executeSync(ApiClient.params().getNewCount("reply")).parseFirst(Refer.class).newCount;
+                int replyCount = ApiClient.executeSync(ApiClient.referService().getNewCount("reply")).parseFirst(Refer.class).newCount;
 
                 UnreadCounts unreadCounts = new UnreadCounts(hasNewMail, atCount, replyCount);
                 boolean shouldResetInterval = false;

@@ -66,7 +66,7 @@ public class SettingManager {
      * version" message, or the error.
      */
     public void checkForUpdate(final BaseActivity activity) {
-        ApiClient.enqueue(ApiClient.api().getSetting(), new ApiClient.ApiCallback() {
+        ApiClient.enqueue(ApiClient.settingService().getSetting(), new ApiClient.ApiCallback() {
             @Override
             public void onFailure(ApiException e) {
                 if (activity != null) {
@@ -120,7 +120,7 @@ public class SettingManager {
      * Fetches quietly with no UI. On success it releases any queued listeners.
      */
     public void fetchSetting() {
-        ApiClient.enqueue(ApiClient.api().getSetting(), new ApiClient.ApiSimpleCallback() {
+        ApiClient.enqueue(ApiClient.settingService().getSetting(), new ApiClient.ApiSimpleCallback() {
             @Override
             public void onSuccess(BYRResult body) {
                 setting = body.parseFirst(Setting.class);

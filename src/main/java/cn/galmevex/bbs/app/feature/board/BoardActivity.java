@@ -76,7 +76,7 @@ public class BoardActivity extends BaseActivity {
         if (page == 1) {
             refreshLayout.setRefreshing(true);
         }
-        ApiClient.enqueue(ApiClient.getService().getBoard(boardName, page), new BoardCallback());
+        ApiClient.enqueue(ApiClient.sectionService().getBoard(boardName, page), new BoardCallback());
     }
 
     private class BoardCallback implements ApiClient.ApiCallback {

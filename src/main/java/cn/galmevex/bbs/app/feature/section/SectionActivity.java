@@ -39,7 +39,7 @@ public class SectionActivity extends BaseActivity {
 
     private void loadSections() {
         refreshLayout.setRefreshing(true);
-        ApiClient.enqueue(ApiClient.getService().getSections(), new SectionLoadCallback());
+        ApiClient.enqueue(ApiClient.sectionService().getSections(), new SectionLoadCallback());
     }
 
 

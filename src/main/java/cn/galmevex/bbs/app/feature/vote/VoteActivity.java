@@ -141,10 +141,10 @@ public class VoteActivity extends BaseActivity {
         // callback rebinds them with fresh data.
         if(vote != null) {
             showTitle(vote.title);
-            ApiClient.enqueue(ApiClient.service().getVote(vote.vid), new VoteLoadCallback());
+            ApiClient.enqueue(ApiClient.voteService().getVote(vote.vid), new VoteLoadCallback());
             bindHeader();
         } else {
-            ApiClient.enqueue(ApiClient.service().getVote(voteId), new VoteLoadCallback());
+            ApiClient.enqueue(ApiClient.voteService().getVote(voteId), new VoteLoadCallback());
         }
 
     }
@@ -214,7 +214,7 @@ public class VoteActivity extends BaseActivity {
         // Type 0 is single choice, so only the first selected viid is sent; other types send every
         // selected viid.
         if(vote.type == 0) {
-            ApiClient.enqueue(ApiClient.service()
+            ApiClient.enqueue(ApiClient.voteService()
                     .submitVote(vote.vid, selectedOptions.get(0)),
                     new VoteSubmitCallback());
         } else {
@@ -223,7 +223,7 @@ public class VoteActivity extends BaseActivity {
                 options[i] = selectedOptions.get(i);
             }
 
-            ApiClient.enqueue(ApiClient.service().submitVotes(vote.vid, options),
+            ApiClient.enqueue(ApiClient.voteService().submitVotes(vote.vid, options),
                     new VoteSubmitCallback());
         }
     }

@@ -92,7 +92,7 @@ public class VoteListActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(() -> refresh());
 
         ApiClient.enqueue(
-                ApiClient.service().getVoteList(category, 1),
+                ApiClient.voteService().getVoteList(category, 1),
                 new VoteListCallback());
         // Both callback paths clear this indicator, including on error.
         refreshLayout.setRefreshing(true);
@@ -160,12 +160,12 @@ public class VoteListActivity extends BaseActivity {
                 showTitle("我参与的");
         }
 
-        ApiClient.enqueue(ApiClient.service().getVoteList(this.category, 1), new VoteListCallback());
+        ApiClient.enqueue(ApiClient.voteService().getVoteList(this.category, 1), new VoteListCallback());
     }
 
     private void refresh() {
         refreshLayout.setRefreshing(true);
-        ApiClient.enqueue(ApiClient.service().getVoteList(category, 1), new VoteListCallback());
+        ApiClient.enqueue(ApiClient.voteService().getVoteList(category, 1), new VoteListCallback());
     }
 
     /**
@@ -177,7 +177,7 @@ public class VoteListActivity extends BaseActivity {
             if(pagination.pageCurrent < pagination.pageAll) {
                 listView.setHasMoreItems(true);
 
-                ApiClient.enqueue(ApiClient.service().getVoteList(category, pagination.pageCurrent + 1),
+                ApiClient.enqueue(ApiClient.voteService().getVoteList(category, pagination.pageCurrent + 1),
                         new VoteListCallback());
             }
         }

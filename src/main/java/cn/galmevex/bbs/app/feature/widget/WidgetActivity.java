@@ -85,7 +85,7 @@ public class WidgetActivity extends BaseActivity {
         List<Section> sections = SectionDao.getSections();
         if (sections.isEmpty()) {
             ApiClient.enqueue(
-                    ApiClient.getService().getSections(),
+                    ApiClient.sectionService().getSections(),
                     new SectionLoadCallback()
             );
         } else {

@@ -31,7 +31,7 @@ import cn.galmevex.bbs.net.model.Refer;
 public class NotifyScreenTest extends ServerTestCase {
 
     private static Refer newestReply() throws Exception {
-        return ApiClient.executeSync(ApiClient.params().forType("reply", 1)).parseFirst(Refer.class).articles.get(0);
+        return ApiClient.executeSync(ApiClient.referService().getRefers("reply", 1)).parseFirst(Refer.class).articles.get(0);
     }
 
     @Test

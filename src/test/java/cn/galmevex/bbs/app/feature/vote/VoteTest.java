@@ -42,7 +42,7 @@ public class VoteTest extends ServerTestCase {
     }
 
     private static Vote serverVote(int vid) throws Exception {
-        return ApiClient.executeSync(ApiClient.service().getVote(vid)).parseFirst(Vote.class);
+        return ApiClient.executeSync(ApiClient.voteService().getVote(vid)).parseFirst(Vote.class);
     }
 
     private static VoteActivity open(int vid) {

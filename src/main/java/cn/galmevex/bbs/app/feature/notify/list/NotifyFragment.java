@@ -94,7 +94,7 @@ public class NotifyFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         ReferDao.saveReferAsync(adapter.getRefers(), pagination);
 
-        ApiClient.enqueue(ApiClient.params().forIndex(refer.description, refer.index), new ReadCallback());
+        ApiClient.enqueue(ApiClient.referService().setRead(refer.description, refer.index), new ReadCallback());
 
         EventBus.getDefault().post(new RefreshNotifyEvent());
     }
@@ -109,8 +109,8 @@ public class NotifyFragment extends BaseFragment {
             listView.setHasMoreItems(true);
             int nextPage = pagination.pageCurrent + 1;
             ApiClient.getInstance()
-                    .with(ApiClient.params().forType("at", nextPage))
-                    .with(ApiClient.params().forType("reply", nextPage))
+                    .with(ApiClient.referService().getRefers("at", nextPage))
+                    .with(ApiClient.referService().getRefers("reply", nextPage))
                     .enqueue(new ReferLoadCallback());
         }
     }
@@ -118,8 +118,8 @@ public class NotifyFragment extends BaseFragment {
     private void refresh() {
         refreshLayout.setRefreshing(true);
         ApiClient.getInstance()
-                .with(ApiClient.params().forType("at", 1))
-                .with(ApiClient.params().forType("reply", 1))
+                .with(ApiClient.referService().getRefers("at", 1))
+                .with(ApiClient.referService().getRefers("reply", 1))
                 .enqueue(new ReferLoadCallback());
     }
 
@@ -191,8 +191,8 @@ public class NotifyFragment extends BaseFragment {
         if (adapter.isReferListEmpty() || UpdateTimestamps.isStale("last_update_message_time", 300)) {
             refreshLayout.setRefreshing(true);
             ApiClient.getInstance()
-                    .with(ApiClient.params().forType("at", 1))
-                    .with(ApiClient.params().forType("reply", 1))
+                    .with(ApiClient.referService().getRefers("at", 1))
+                    .with(ApiClient.referService().getRefers("reply", 1))
                     .enqueue(new ReferLoadCallback());
         }
     }

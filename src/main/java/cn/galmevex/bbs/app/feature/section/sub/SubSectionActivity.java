@@ -49,7 +49,7 @@ public class SubSectionActivity extends BaseActivity {
 
     private void loadBoards() {
         refreshLayout.setRefreshing(true);
-        ApiClient.enqueue(ApiClient.getService().getSection(sectionName), new SubSectionLoadCallback());
+        ApiClient.enqueue(ApiClient.sectionService().getSection(sectionName), new SubSectionLoadCallback());
     }
 
 
