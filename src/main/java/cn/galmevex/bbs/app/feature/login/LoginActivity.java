@@ -15,7 +15,7 @@ import cn.galmevex.bbs.app.account.AccountManager;
 import cn.galmevex.bbs.app.data.event.account.AccountEvent;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.app.feature.web.WebActivity;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 import cn.galmevex.bbs.common.util.StatusBarUtils;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Account;
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity
             // When adding an account, other screens are notified through the event bus and the
             // active account is left unchanged. Either way this screen finishes.
             if(isAddingAccount)
-                EventBus.getDefault().post(new ParamBuilder().setText(username));
+                EventBus.getDefault().post(new AccountAddedEvent().setText(username));
             else
             {
                 accountManager.setActiveAccount(username);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseActivity;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
             return false;
 
         App.getInstance().getAccountManager().addOrUpdateAccount(username, accessToken, -1);
-        EventBus.getDefault().post(new ParamBuilder().setText(username));
+        EventBus.getDefault().post(new AccountAddedEvent().setText(username));
         return true;
     }
 

@@ -21,8 +21,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.app.cache.UserDao;
-import cn.galmevex.bbs.app.notify.util.NotifyHelper;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.RefreshEvent;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 import cn.galmevex.bbs.app.feature.collection.CollectionActivity;
 import cn.galmevex.bbs.app.feature.follow.FansActivity;
 import cn.galmevex.bbs.app.feature.follow.FollowActivity;
@@ -264,7 +264,7 @@ public class DrawerController {
     }
 
     @Subscribe
-    public void onEvent(ParamBuilder helper) {
+    public void onEvent(AccountAddedEvent event) {
         accountAdapter.notifyDataSetChanged();
     }
 
@@ -335,7 +335,7 @@ public class DrawerController {
             // This runs after updateUserInfo has marked the user timestamp, so that mark is
             // cleared as well, along with the other timestamps.
             UpdateTimestamps.resetAll();
-            org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyHelper());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshEvent());
 
             loadingDialog.dismiss();
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.galmevex.bbs.app.R;
-import cn.galmevex.bbs.app.notify.util.NotifyFormatter;
+import cn.galmevex.bbs.app.notify.util.TimelineScrollEvent;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.common.views.tab.SlidingTabLayout;
 
@@ -188,7 +188,7 @@ public class MainTabsController {
      * changed.
      */
     @Subscribe
-    public void onEvent(NotifyFormatter notify) {
+    public void onEvent(TimelineScrollEvent event) {
         updateTitle(true);
     }
 

@@ -13,8 +13,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
-import cn.galmevex.bbs.app.notify.util.NotifyFormatter;
-import cn.galmevex.bbs.app.notify.util.NotifyHelper;
+import cn.galmevex.bbs.app.notify.util.TimelineScrollEvent;
+import cn.galmevex.bbs.app.notify.util.RefreshEvent;
 import cn.galmevex.bbs.app.cache.TimelineDao;
 import cn.galmevex.bbs.app.feature.article.ArticleActivity;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
@@ -111,7 +111,7 @@ public class TimelineFragment extends BaseFragment {
                 // once per scroll rather than on every frame.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     scrollPosition = view.getFirstVisiblePosition();
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyFormatter());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new TimelineScrollEvent());
                 }
             }
 
@@ -159,7 +159,7 @@ public class TimelineFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshEvent(NotifyHelper event) {
+    public void onRefreshEvent(RefreshEvent event) {
         // Runs the same staleness check as onResume(), so a bus event alone does not force a reload.
         onResume();
     }

@@ -13,7 +13,7 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
-import cn.galmevex.bbs.app.notify.util.NotifyHelper;
+import cn.galmevex.bbs.app.notify.util.RefreshEvent;
 import cn.galmevex.bbs.app.cache.WidgetDao;
 import cn.galmevex.bbs.app.feature.article.ArticleActivity;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
@@ -105,7 +105,7 @@ public class TopTenFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshEvent(NotifyHelper event) {
+    public void onRefreshEvent(RefreshEvent event) {
         // Unlike the timeline, a bus event reloads without checking staleness.
         loadTopTen();
     }

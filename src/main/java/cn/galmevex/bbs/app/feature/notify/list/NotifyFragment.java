@@ -11,8 +11,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.app.cache.ReferDao;
-import cn.galmevex.bbs.app.event.NotifyConfig;
-import cn.galmevex.bbs.app.event.notify.NotifyCache;
+import cn.galmevex.bbs.app.event.AllReadEvent;
+import cn.galmevex.bbs.app.event.notify.NotifyReadEvent;
 import cn.galmevex.bbs.app.event.notify.RefreshNotifyEvent;
 import cn.galmevex.bbs.app.event.notify.UnreadCounts;
 import cn.galmevex.bbs.app.feature.article.ArticleActivity;
@@ -85,7 +85,7 @@ public class NotifyFragment extends BaseFragment {
                 }
             }
             EventBus.getDefault().postSticky(counts);
-            EventBus.getDefault().post(new NotifyCache());
+            EventBus.getDefault().post(new NotifyReadEvent());
         }
 
         // Local state and the cache change before the server call. ReadCallback ignores failure,
@@ -169,7 +169,7 @@ public class NotifyFragment extends BaseFragment {
      * onSuccess also posts this event when the first page has nothing unread.
      */
     @Subscribe
-    public void onSetAllReadEvent(NotifyConfig event) {
+    public void onSetAllReadEvent(AllReadEvent event) {
         adapter.markAllRead();
         ReferDao.saveReferAsync(adapter.getRefers(), pagination);
         UnreadCounts counts = EventBus.getDefault().getStickyEvent(UnreadCounts.class);
@@ -180,7 +180,7 @@ public class NotifyFragment extends BaseFragment {
             counts.newReplyCount = 0;
         }
         EventBus.getDefault().postSticky(counts);
-        EventBus.getDefault().post(new NotifyCache());
+        EventBus.getDefault().post(new NotifyReadEvent());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class NotifyFragment extends BaseFragment {
                     }
                 }
                 if (!hasUnread) {
-                    EventBus.getDefault().post(new NotifyConfig());
+                    EventBus.getDefault().post(new AllReadEvent());
                 }
             }
 

@@ -13,7 +13,7 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.account.AccountManager;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 import cn.galmevex.bbs.app.feature.login.LoginActivity;
 import cn.galmevex.bbs.app.ui.dialog.MessageDialog;
 import cn.galmevex.bbs.net.model.Account;
@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(ParamBuilder paramBuilder) {
+    public void onEvent(AccountAddedEvent event) {
         adapter.notifyDataSetChanged();
         showMessage("添加成功");
         setResult(1);

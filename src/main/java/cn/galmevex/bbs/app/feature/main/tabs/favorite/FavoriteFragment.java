@@ -15,7 +15,7 @@ import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.app.cache.FavoriteDao;
-import cn.galmevex.bbs.app.notify.util.NotifyHelper;
+import cn.galmevex.bbs.app.notify.util.RefreshEvent;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Adv;
@@ -126,7 +126,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshEvent(NotifyHelper helper) {
+    public void onRefreshEvent(RefreshEvent event) {
         onResume();
     }
 

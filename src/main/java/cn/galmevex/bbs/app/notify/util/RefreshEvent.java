@@ -3,5 +3,5 @@ package cn.galmevex.bbs.app.notify.util;
 /**
  * Declares no fields or methods, so instances carry no data.
  */
-public class NotifyFormatter {
+public class RefreshEvent {
 }

@@ -1,7 +1,7 @@
-package cn.galmevex.bbs.app.notify.util;
+package cn.galmevex.bbs.app.event.notify;
 
 /**
  * Declares no fields or methods, so instances carry no data.
  */
-public class NotifyHelper {
+public class NotifyReadEvent {
 }

@@ -5,13 +5,13 @@ import cn.galmevex.bbs.app.data.event.account.AccountEvent;
 /**
  * An AccountEvent for a newly stored account, named by its text.
  */
-public class ParamBuilder extends AccountEvent {
+public class AccountAddedEvent extends AccountEvent {
     public String text;
 
     /**
-     * Returns this builder so calls can be chained.
+     * Returns this event so calls can be chained.
      */
-    public ParamBuilder setText(String text) {
+    public AccountAddedEvent setText(String text) {
         this.text = text;
         this.username = text;
         return this;

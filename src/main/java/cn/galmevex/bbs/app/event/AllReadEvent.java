@@ -3,5 +3,5 @@ package cn.galmevex.bbs.app.event;
 /**
  * Declares no fields or methods, so instances carry no data.
  */
-public class NotifyConfig {
+public class AllReadEvent {
 }

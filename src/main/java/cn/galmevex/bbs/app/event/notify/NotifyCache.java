@@ -1,7 +1,0 @@
-package cn.galmevex.bbs.app.event.notify;
-
-/**
- * Declares no fields or methods, so instances carry no data.
- */
-public class NotifyCache {
-}
