@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.settings.item.BooleanSetting;
-import cn.galmevex.bbs.app.settings.item.SettingItem2;
+import cn.galmevex.bbs.app.settings.item.PreferenceItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,11 +19,11 @@ public class AppSettings {
 
     private SharedPreferences preferences;
 
-    private List<SettingItem2> preferenceItems = new ArrayList<>();
+    private List<PreferenceItem> preferenceItems = new ArrayList<>();
 
     public BooleanSetting mainBackToFinish;
 
-    private <T extends SettingItem2> T register(T setting) {
+    private <T extends PreferenceItem> T register(T setting) {
         preferenceItems.add(setting);
         return setting;
     }
@@ -47,7 +47,7 @@ public class AppSettings {
      * attach must come before load, because load reads from the attached preferences.
      */
     private void loadValues() {
-        for (SettingItem2 item : preferenceItems) {
+        for (PreferenceItem item : preferenceItems) {
             item.attach(preferences);
             item.load();
         }

@@ -2,7 +2,7 @@ package cn.galmevex.bbs.app.settings.item;
 
 import android.content.SharedPreferences;
 
-public class BooleanSetting extends SettingItem2<Boolean> {
+public class BooleanSetting extends PreferenceItem<Boolean> {
 
     public BooleanSetting(String key, boolean defaultValue) {
         this.key = key;

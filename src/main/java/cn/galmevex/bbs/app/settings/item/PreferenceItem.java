@@ -2,7 +2,7 @@ package cn.galmevex.bbs.app.settings.item;
 
 import android.content.SharedPreferences;
 
-public abstract class SettingItem2<T> {
+public abstract class PreferenceItem<T> {
     protected String key;
     protected T value;
     protected T defaultValue;
