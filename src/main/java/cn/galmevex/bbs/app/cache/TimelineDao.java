@@ -32,16 +32,16 @@ public class TimelineDao {
         String sql = "select * from timeline ORDER BY post_time DESC";
         Cursor cursor = db.rawQuery(sql, null);
 
-        Timeline Timeline = new Timeline();
+        Timeline timeline = new Timeline();
         List<Article> articles = new ArrayList<>();
-        Timeline.articles = articles;
+        timeline.articles = articles;
         Pagination pagination = null;
         cursor.moveToFirst();
         int position = cursor.getColumnIndex("mValue");
         int pagePosition = cursor.getColumnIndex("pagination");
 
         while (!cursor.isAfterLast()) {
-            Article Timelinecontent = gson.fromJson(cursor.getString(position),
+            Article article = gson.fromJson(cursor.getString(position),
                     Article.class);
 
             pagination = gson.fromJson(cursor.getString(pagePosition),
@@ -49,12 +49,12 @@ public class TimelineDao {
 
             cursor.moveToNext();
             // Every row holds the same pagination, so whichever row is read last sets it.
-            Timeline.pagination = pagination;
-            articles.add(Timelinecontent);
+            timeline.pagination = pagination;
+            articles.add(article);
         }
         cursor.close();
         DatabaseHelper.getInstance().closeDatabase();
-        return Timeline;
+        return timeline;
     }
 
     public static void saveTimelineAsync(final Timeline timeline) {
@@ -71,14 +71,14 @@ public class TimelineDao {
      * Replaces the whole cache. Old rows are deleted first so articles that are no longer in the
      * list do not survive.
      */
-    private static void saveTimeline(Timeline Timeline) {
+    private static void saveTimeline(Timeline timeline) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
-        List<Article> articles = Timeline.articles;
+        List<Article> articles = timeline.articles;
         db.delete("timeline", null, null);
         for (int i = 0; i < articles.size(); i++) {
             ContentValues values = new ContentValues();
             values.put("post_time", articles.get(i).postTime);
-            values.put("pagination", gson.toJson(Timeline.pagination));
+            values.put("pagination", gson.toJson(timeline.pagination));
             values.put("mValue", gson.toJson(articles.get(i)));
             db.insert("timeline", null, values);
         }

@@ -30,21 +30,21 @@ public class WidgetDao {
         String sql = "select * from topten ORDER BY _id";
         Cursor cursor = db.rawQuery(sql, null);
 
-        Widget Widget = new Widget();
+        Widget widget = new Widget();
         List<Article> articles = new ArrayList<>();
-        Widget.articles = articles;
+        widget.articles = articles;
         cursor.moveToFirst();
         int position = cursor.getColumnIndex("mValue");
 
         while (!cursor.isAfterLast()) {
-            Article Widgetcontent = gson.fromJson(cursor.getString(position),
+            Article article = gson.fromJson(cursor.getString(position),
                     Article.class);
             cursor.moveToNext();
-            articles.add(Widgetcontent);
+            articles.add(article);
         }
         cursor.close();
         DatabaseHelper.getInstance().closeDatabase();
-        return Widget;
+        return widget;
     }
 
     public static void saveWidgetAsync(final Widget widget) {
@@ -57,9 +57,9 @@ public class WidgetDao {
         }.execute();
     }
 
-    private static void saveWidget(Widget Widget) {
+    private static void saveWidget(Widget widget) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
-        List<Article> articles = Widget.articles;
+        List<Article> articles = widget.articles;
         // Clears the old rows first so a shorter list leaves none of the earlier entries behind.
         db.delete("topten", null, null);
         for (int i = 0; i < articles.size(); i++) {
