@@ -26,13 +26,13 @@ public class ReferDao {
         String sql = "select * from refer ORDER BY time DESC";
         Cursor cursor = db.rawQuery(sql, null);
         Refer refer = new Refer();
-        List<cn.galmevex.bbs.net.model.Refer> refers = new ArrayList<>();
+        List<Refer> refers = new ArrayList<>();
         refer.articles = refers;
         cursor.moveToFirst();
         int i = cursor.getColumnIndex("mValue");
         int j = cursor.getColumnIndex("pagination");
         for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-            cn.galmevex.bbs.net.model.Refer re = gson.fromJson(cursor.getString(i), cn.galmevex.bbs.net.model.Refer.class);
+            Refer re = gson.fromJson(cursor.getString(i), Refer.class);
             Pagination pagination = gson.fromJson(cursor.getString(j), Pagination.class);
             refer.pagination = pagination;
             refers.add(re);
@@ -45,7 +45,7 @@ public class ReferDao {
     /**
      * Runs off the main thread with no completion callback.
      */
-    public static void saveReferAsync(final List<cn.galmevex.bbs.net.model.Refer> refers, final Pagination pagination) {
+    public static void saveReferAsync(final List<Refer> refers, final Pagination pagination) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -55,13 +55,13 @@ public class ReferDao {
         }.execute();
     }
 
-    private static void replaceRefers(List<cn.galmevex.bbs.net.model.Refer> refers, Pagination pagination) {
+    private static void replaceRefers(List<Refer> refers, Pagination pagination) {
         SQLiteDatabase db = DatabaseHelper.getInstance().openDatabase();
         // Replaces the whole cached list.
         db.delete("refer", null, null);
         for (int i = 0; i < refers.size(); i++) {
             ContentValues values = new ContentValues();
-            cn.galmevex.bbs.net.model.Refer refer = refers.get(i);
+            Refer refer = refers.get(i);
             values.put("time", refer.time);
             // The same pagination is written to every row. An empty list stores none.
             values.put("pagination", gson.toJson(pagination));
