@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -63,7 +64,7 @@ public class ImageSaver {
      * Exceptions from get() reach downloadBytes unchanged.
      */
     private Bitmap loadBitmap(Uri uri) throws InterruptedException, ExecutionException {
-        return (Bitmap) Glide.with(context)
+        return Glide.with(context)
                 .asBitmap()
                 .load(uri)
                 .submit()
@@ -157,7 +158,7 @@ public class ImageSaver {
                     // not run on the thread that calls this method. It is shut down at once, so its
                     // thread ends after the copy.
                     @Override
-                    public void onResourceReady(File file, com.bumptech.glide.request.transition.Transition<? super File> transition) {
+                    public void onResourceReady(File file, Transition<? super File> transition) {
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         executor.execute(() -> saveToGallery(callback, filename, file));
                         executor.shutdown();
