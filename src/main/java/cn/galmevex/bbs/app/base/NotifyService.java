@@ -92,12 +92,12 @@ public class NotifyService extends Service {
                 buffer.append("等").append(unreadUsers.size()).append("名用户");
             }
             buffer.append("发来").append(numUnreadMails).append("封邮件");
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
                 // Blocks this timer thread until the avatar loads. If loading fails, the
                 // notification is shown without it.
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -121,10 +121,10 @@ public class NotifyService extends Service {
             }
             buffer.append("@了你");
             String title = first.title;
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -147,10 +147,10 @@ public class NotifyService extends Service {
             }
             buffer.append("回复了你");
             String title = first.title;
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -234,7 +234,7 @@ public class NotifyService extends Service {
      * type replaces its own earlier notification. Mail opens page 1 of NotifyActivity; the others
      * open page 0.
      */
-    private void showNotification(int type, String ticker, String title, Bitmap avatar) {
+    private void showNotification(int type, String summary, String title, Bitmap avatar) {
         UpdateTimestamps.clearTimestamp(type == 0 ? "last_update_mail_time" : "last_update_message_time");
 
         Intent resultIntent = new Intent(this, NotifyActivity.class);
@@ -246,7 +246,7 @@ public class NotifyService extends Service {
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL);
-        builder.setContentTitle(ticker)
+        builder.setContentTitle(summary)
                 .setContentText(title)
                 .setLargeIcon(avatar);
 
