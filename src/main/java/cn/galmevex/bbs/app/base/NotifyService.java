@@ -264,7 +264,7 @@ public class NotifyService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only in a channel of the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("notify", getString(R.string.title_notify), NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Starts with nothing unread, so the first poll notifies about anything already pending.
