@@ -108,18 +108,18 @@ public class AccountManager {
      * setActiveAccount. The score goes back to the placeholder until updateAccountScore runs.
      */
     public void addOrUpdateAccount(String user, String token, int expireTime) {
-        boolean flag = false;
+        boolean found = false;
         for (int i = 0; i < accounts.size(); ++i) {
             if (accounts.get(i).username.equals(user)) {
                 accounts.get(i).token = token;
                 accounts.get(i).expireTime = expireTime;
                 accounts.get(i).score = "未知";
-                flag = true;
+                found = true;
                 break;
             }
         }
 
-        if (!flag) {
+        if (!found) {
             Account a = new Account();
             a.username = user;
             a.token = token;
