@@ -65,7 +65,7 @@ class SearchAdapter extends BaseAdapter {
 
     /**
      * Reads both histories off the main thread and swaps the lists in on the UI thread. Also
-     * stores the thread history in the account store.
+     * fills in the board info of the thread history from the board config.
      */
     public void loadHistory() {
         new AsyncTask<Void, Void, Pair<List<Article>, List<String>>>() {

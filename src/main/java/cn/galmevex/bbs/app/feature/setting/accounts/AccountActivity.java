@@ -29,7 +29,7 @@ public class AccountActivity extends BaseActivity {
     private AccountListAdapter adapter;
 
     /**
-     * position indexes the same session store list the adapter reads, so removing and then
+     * position indexes the same account manager list the adapter reads, so removing and then
      * notifying keeps the two in step.
      */
     private void deleteAccount(int position, View view) {

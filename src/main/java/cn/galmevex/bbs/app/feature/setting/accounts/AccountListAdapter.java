@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Rows read the session store live, so any add or remove shows up after notifyDataSetChanged.
+ * Rows read the account manager live, so any add or remove shows up after notifyDataSetChanged.
  */
 class AccountListAdapter extends BaseAdapter {
     private AccountActivity activity;

@@ -156,7 +156,7 @@ public class FavoriteFragment extends BaseFragment {
 
         @Override
         public void onSuccess(BYRResult parser) {
-            // Boards pass through the account store before caching, so the cache holds the same
+            // Boards pass through the board config before caching, so the cache holds the same
             // list that is shown.
             Favorite entity = parser.parseFirst(Favorite.class);
             // An answer without favorites changes nothing but the spinner.
