@@ -92,12 +92,12 @@ public class NotifyService extends Service {
                 buffer.append("等").append(unreadUsers.size()).append("名用户");
             }
             buffer.append("发来").append(numUnreadMails).append("封邮件");
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
                 // Blocks this timer thread until the avatar loads. If loading fails, the
                 // notification is shown without it.
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ public class NotifyService extends Service {
          * count is the new-mention total, and it appears in the text only when it is above 1.
          */
         private void checkMentions(int count) throws ApiException {
-            List<Refer> mentions = ApiClient.executeSync(ApiClient.params().forType("at", 1)).parseFirst(Refer.class).articles;
+            List<Refer> mentions = ApiClient.executeSync(ApiClient.referService().getRefers("at", 1)).parseFirst(Refer.class).articles;
             if (mentions.size() < 1 || mentions.get(0).isRead) {
                 return;
             }
@@ -121,10 +121,10 @@ public class NotifyService extends Service {
             }
             buffer.append("@了你");
             String title = first.title;
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ public class NotifyService extends Service {
          * count is the new-reply total, and it appears in the text only when it is above 1.
          */
         private void checkReplies(int count) throws ApiException {
-            List<Refer> replies = ApiClient.executeSync(ApiClient.params().forType("reply", 1)).parseFirst(Refer.class).articles;
+            List<Refer> replies = ApiClient.executeSync(ApiClient.referService().getRefers("reply", 1)).parseFirst(Refer.class).articles;
             if (replies.size() < 1 || replies.get(0).isRead) {
                 return;
             }
@@ -147,10 +147,10 @@ public class NotifyService extends Service {
             }
             buffer.append("回复了你");
             String title = first.title;
-            String author = first.user.faceUrl;
+            String avatarUrl = first.user.faceUrl;
             Bitmap bmp = null;
             try {
-                bmp = Glide.with(getApplicationContext()).asBitmap().load(author).submit().get();
+                bmp = Glide.with(getApplicationContext()).asBitmap().load(avatarUrl).submit().get();
             } catch (InterruptedException | ExecutionException e) {
                 e.printStackTrace();
             }
@@ -164,9 +164,9 @@ public class NotifyService extends Service {
                 Mailbox mailbox = ApiClient.executeSync(ApiClient.mail().getMailbox()).parseFirst(Mailbox.class);
                 boolean hasNewMail = mailbox.hasNewMail;
 
-                int atCount = ApiClient.executeSync(ApiClient.params().getNewCount("at")).parseFirst(Refer.class).newCount;
+                int atCount = ApiClient.executeSync(ApiClient.referService().getNewCount("at")).parseFirst(Refer.class).newCount;
 
-                int replyCount = ApiClient.executeSync(ApiClient.params().getNewCount("reply")).parseFirst(Refer.class).newCount;
+                int replyCount = ApiClient.executeSync(ApiClient.referService().getNewCount("reply")).parseFirst(Refer.class).newCount;
 
                 UnreadCounts unreadCounts = new UnreadCounts(hasNewMail, atCount, replyCount);
                 boolean shouldResetInterval = false;
@@ -234,7 +234,7 @@ public class NotifyService extends Service {
      * type replaces its own earlier notification. Mail opens page 1 of NotifyActivity; the others
      * open page 0.
      */
-    private void showNotification(int type, String ticker, String title, Bitmap avatar) {
+    private void showNotification(int type, String summary, String title, Bitmap avatar) {
         UpdateTimestamps.clearTimestamp(type == 0 ? "last_update_mail_time" : "last_update_message_time");
 
         Intent resultIntent = new Intent(this, NotifyActivity.class);
@@ -246,7 +246,7 @@ public class NotifyService extends Service {
                 .setAutoCancel(true)
                 .setContentIntent(resultPendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL);
-        builder.setContentTitle(ticker)
+        builder.setContentTitle(summary)
                 .setContentText(title)
                 .setLargeIcon(avatar);
 
@@ -264,7 +264,7 @@ public class NotifyService extends Service {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 a notification shows only in a channel of the app.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("notify", getString(R.string.title_notify), NotificationManager.IMPORTANCE_DEFAULT));
         }
         // Starts with nothing unread, so the first poll notifies about anything already pending.

@@ -43,7 +43,7 @@ public class BoardActivity extends BaseActivity {
         boardName = getIntent().getStringExtra("board");
         setContentView(R.layout.activity_board);
         initViews();
-        showTitle(App.getInstance().getAccountStore().getBoardDescription(boardName));
+        showTitle(App.getInstance().getBoardConfig().getBoardDescription(boardName));
 
         refreshLayout.setOnRefreshListener(() -> loadPage(1));
 
@@ -76,7 +76,7 @@ public class BoardActivity extends BaseActivity {
         if (page == 1) {
             refreshLayout.setRefreshing(true);
         }
-        ApiClient.enqueue(ApiClient.getService().getBoard(boardName, page), new BoardCallback());
+        ApiClient.enqueue(ApiClient.sectionService().getBoard(boardName, page), new BoardCallback());
     }
 
     private class BoardCallback implements ApiClient.ApiCallback {
@@ -89,7 +89,7 @@ public class BoardActivity extends BaseActivity {
         @Override
         public void onSuccess(BYRResult result) {
             Board board = result.parseFirst(Board.class);
-            App.getInstance().getAccountStore().fillArticleBoardInfo(board.articles);
+            App.getInstance().getBoardConfig().fillArticleBoardInfo(board.articles);
             for (Article article : board.articles) {
                 article.content = PostFormatter.stripBbCode(article.content);
             }

@@ -15,7 +15,7 @@ import cn.galmevex.bbs.app.account.AccountManager;
 import cn.galmevex.bbs.app.data.event.account.AccountEvent;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.app.feature.web.WebActivity;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 import cn.galmevex.bbs.common.util.StatusBarUtils;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Account;
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity
         }
         else
         {
-            App.getInstance().getSessionStore().setActiveAccount(event.username);
+            App.getInstance().getAccountManager().setActiveAccount(event.username);
             MainActivity.startWithoutSplash(activity);
             finish();
         }
@@ -206,19 +206,19 @@ public class LoginActivity extends BaseActivity
             Account account = result.parseFirst(Account.class);
 
             // 存储新的账户信息
-            AccountManager sessionStore = App.getInstance().getSessionStore();
+            AccountManager accountManager = App.getInstance().getAccountManager();
             // Turns the relative lifetime in seconds into an absolute time in epoch seconds. With
             // an expireTime of 3600, the stored value is one hour past the current time.
             int expireTime = (int)(new Date().getTime() / 1000) + account.expireTime;
-            sessionStore.addOrUpdateAccount(username, account.token, expireTime);
+            accountManager.addOrUpdateAccount(username, account.token, expireTime);
 
             // When adding an account, other screens are notified through the event bus and the
             // active account is left unchanged. Either way this screen finishes.
             if(isAddingAccount)
-                EventBus.getDefault().post(new ParamBuilder().setText(username));
+                EventBus.getDefault().post(new AccountAddedEvent().setText(username));
             else
             {
-                sessionStore.setActiveAccount(username);
+                accountManager.setActiveAccount(username);
                 MainActivity.startWithoutSplash(LoginActivity.this.activity);
             }
             finish();

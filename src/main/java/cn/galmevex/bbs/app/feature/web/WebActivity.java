@@ -19,7 +19,7 @@ import android.widget.Toast;
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseActivity;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,8 +45,8 @@ public class WebActivity extends BaseActivity {
         if (username == null || accessToken == null)
             return false;
 
-        App.getInstance().getSessionStore().addOrUpdateAccount(username, accessToken, -1);
-        EventBus.getDefault().post(new ParamBuilder().setText(username));
+        App.getInstance().getAccountManager().addOrUpdateAccount(username, accessToken, -1);
+        EventBus.getDefault().post(new AccountAddedEvent().setText(username));
         return true;
     }
 

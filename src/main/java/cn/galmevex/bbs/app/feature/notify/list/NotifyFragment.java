@@ -11,8 +11,8 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.app.cache.ReferDao;
-import cn.galmevex.bbs.app.event.NotifyConfig;
-import cn.galmevex.bbs.app.event.notify.NotifyCache;
+import cn.galmevex.bbs.app.event.AllReadEvent;
+import cn.galmevex.bbs.app.event.notify.NotifyReadEvent;
 import cn.galmevex.bbs.app.event.notify.RefreshNotifyEvent;
 import cn.galmevex.bbs.app.event.notify.UnreadCounts;
 import cn.galmevex.bbs.app.feature.article.ArticleActivity;
@@ -85,7 +85,7 @@ public class NotifyFragment extends BaseFragment {
                 }
             }
             EventBus.getDefault().postSticky(counts);
-            EventBus.getDefault().post(new NotifyCache());
+            EventBus.getDefault().post(new NotifyReadEvent());
         }
 
         // Local state and the cache change before the server call. ReadCallback ignores failure,
@@ -94,7 +94,7 @@ public class NotifyFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
         ReferDao.saveReferAsync(adapter.getRefers(), pagination);
 
-        ApiClient.enqueue(ApiClient.params().forIndex(refer.description, refer.index), new ReadCallback());
+        ApiClient.enqueue(ApiClient.referService().setRead(refer.description, refer.index), new ReadCallback());
 
         EventBus.getDefault().post(new RefreshNotifyEvent());
     }
@@ -109,8 +109,8 @@ public class NotifyFragment extends BaseFragment {
             listView.setHasMoreItems(true);
             int nextPage = pagination.pageCurrent + 1;
             ApiClient.getInstance()
-                    .with(ApiClient.params().forType("at", nextPage))
-                    .with(ApiClient.params().forType("reply", nextPage))
+                    .with(ApiClient.referService().getRefers("at", nextPage))
+                    .with(ApiClient.referService().getRefers("reply", nextPage))
                     .enqueue(new ReferLoadCallback());
         }
     }
@@ -118,8 +118,8 @@ public class NotifyFragment extends BaseFragment {
     private void refresh() {
         refreshLayout.setRefreshing(true);
         ApiClient.getInstance()
-                .with(ApiClient.params().forType("at", 1))
-                .with(ApiClient.params().forType("reply", 1))
+                .with(ApiClient.referService().getRefers("at", 1))
+                .with(ApiClient.referService().getRefers("reply", 1))
                 .enqueue(new ReferLoadCallback());
     }
 
@@ -169,7 +169,7 @@ public class NotifyFragment extends BaseFragment {
      * onSuccess also posts this event when the first page has nothing unread.
      */
     @Subscribe
-    public void onSetAllReadEvent(NotifyConfig event) {
+    public void onSetAllReadEvent(AllReadEvent event) {
         adapter.markAllRead();
         ReferDao.saveReferAsync(adapter.getRefers(), pagination);
         UnreadCounts counts = EventBus.getDefault().getStickyEvent(UnreadCounts.class);
@@ -180,7 +180,7 @@ public class NotifyFragment extends BaseFragment {
             counts.newReplyCount = 0;
         }
         EventBus.getDefault().postSticky(counts);
-        EventBus.getDefault().post(new NotifyCache());
+        EventBus.getDefault().post(new NotifyReadEvent());
     }
 
     @Override
@@ -191,8 +191,8 @@ public class NotifyFragment extends BaseFragment {
         if (adapter.isReferListEmpty() || UpdateTimestamps.isStale("last_update_message_time", 300)) {
             refreshLayout.setRefreshing(true);
             ApiClient.getInstance()
-                    .with(ApiClient.params().forType("at", 1))
-                    .with(ApiClient.params().forType("reply", 1))
+                    .with(ApiClient.referService().getRefers("at", 1))
+                    .with(ApiClient.referService().getRefers("reply", 1))
                     .enqueue(new ReferLoadCallback());
         }
     }
@@ -267,7 +267,7 @@ public class NotifyFragment extends BaseFragment {
                     }
                 }
                 if (!hasUnread) {
-                    EventBus.getDefault().post(new NotifyConfig());
+                    EventBus.getDefault().post(new AllReadEvent());
                 }
             }
 

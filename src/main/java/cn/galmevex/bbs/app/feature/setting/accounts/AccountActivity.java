@@ -13,7 +13,7 @@ import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.account.AccountManager;
-import cn.galmevex.bbs.app.notify.util.ParamBuilder;
+import cn.galmevex.bbs.app.notify.util.AccountAddedEvent;
 import cn.galmevex.bbs.app.feature.login.LoginActivity;
 import cn.galmevex.bbs.app.ui.dialog.MessageDialog;
 import cn.galmevex.bbs.net.model.Account;
@@ -29,17 +29,17 @@ public class AccountActivity extends BaseActivity {
     private AccountListAdapter adapter;
 
     /**
-     * position indexes the same session store list the adapter reads, so removing and then
+     * position indexes the same account manager list the adapter reads, so removing and then
      * notifying keeps the two in step.
      */
     private void deleteAccount(int position, View view) {
-        AccountManager sessionStore = App.getInstance().getSessionStore();
-        Account deletedAccount = sessionStore.getAccount(position);
+        AccountManager accountManager = App.getInstance().getAccountManager();
+        Account deletedAccount = accountManager.getAccount(position);
         // The active account cannot be removed.
         if (deletedAccount.isActive) {
             showMessage("当前登录用户不允许删除！");
         } else {
-            sessionStore.removeAccount(position);
+            accountManager.removeAccount(position);
             adapter.notifyDataSetChanged();
             setResult(1);
         }
@@ -88,7 +88,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onEvent(ParamBuilder event) {
+    public void onEvent(AccountAddedEvent event) {
         adapter.notifyDataSetChanged();
         showMessage("添加成功");
         setResult(1);

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Rows read the session store live, so any add or remove shows up after notifyDataSetChanged.
+ * Rows read the account manager live, so any add or remove shows up after notifyDataSetChanged.
  */
 class AccountListAdapter extends BaseAdapter {
     private AccountActivity activity;
@@ -28,7 +28,7 @@ class AccountListAdapter extends BaseAdapter {
 
     AccountListAdapter(AccountActivity activity) {
         this.activity = activity;
-        accountManager = App.getInstance().getSessionStore();
+        accountManager = App.getInstance().getAccountManager();
     }
 
     @Override

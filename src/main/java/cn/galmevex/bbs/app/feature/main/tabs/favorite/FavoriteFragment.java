@@ -15,7 +15,7 @@ import cn.galmevex.bbs.app.base.App;
 import cn.galmevex.bbs.app.base.BaseFragment;
 import cn.galmevex.bbs.app.util.UpdateTimestamps;
 import cn.galmevex.bbs.app.cache.FavoriteDao;
-import cn.galmevex.bbs.app.notify.util.NotifyHelper;
+import cn.galmevex.bbs.app.notify.util.RefreshEvent;
 import cn.galmevex.bbs.app.feature.main.MainActivity;
 import cn.galmevex.bbs.net.ApiClient;
 import cn.galmevex.bbs.net.model.Adv;
@@ -126,7 +126,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onRefreshEvent(NotifyHelper event) {
+    public void onRefreshEvent(RefreshEvent event) {
         onResume();
     }
 
@@ -156,7 +156,7 @@ public class FavoriteFragment extends BaseFragment {
 
         @Override
         public void onSuccess(BYRResult result) {
-            // Boards pass through the account store before caching, so the cache holds the same
+            // Boards pass through the board config before caching, so the cache holds the same
             // list that is shown.
             Favorite entity = result.parseFirst(Favorite.class);
             // An answer without favorites changes nothing but the spinner.
@@ -165,7 +165,7 @@ public class FavoriteFragment extends BaseFragment {
                 return;
             }
             List<Board> boards = App.getInstance()
-                    .getAccountStore()
+                    .getBoardConfig()
                     .fillBoardInfo(entity.boards);
 
             entity.boards = boards;
