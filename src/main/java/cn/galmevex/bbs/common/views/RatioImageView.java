@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import cn.galmevex.bbs.common.Styleables;
+import cn.galmevex.bbs.common.R;
 
 public class RatioImageView extends AppCompatImageView {
     private int ratioHeight;
@@ -23,9 +23,9 @@ public class RatioImageView extends AppCompatImageView {
 
         // Both attributes are read as text and parsed, so each must be present and hold an integer
         // string. A missing one throws.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.RatioStyleable.RatioAttrs);
-        this.ratioHeight = Integer.parseInt(a.getText(Styleables.RatioStyleable.RatioAttrs_ratio_height).toString());
-        this.ratioWidth = Integer.parseInt(a.getText(Styleables.RatioStyleable.RatioAttrs_ratio_width).toString());
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioAttrs);
+        this.ratioHeight = Integer.parseInt(a.getText(R.styleable.RatioAttrs_ratio_height).toString());
+        this.ratioWidth = Integer.parseInt(a.getText(R.styleable.RatioAttrs_ratio_width).toString());
         a.recycle();
     }
 

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.galmevex.bbs.common.Styleables;
+import cn.galmevex.bbs.common.R;
 
 public class RecyclerViewEmptySupport extends RecyclerView {
     private View emptyView;
@@ -36,8 +36,8 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     public RecyclerViewEmptySupport(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fadeInAnimation = AnimationUtils.loadAnimation(context, Styleables.Anim.common_fade_in);
-        fadeOutAnimation = AnimationUtils.loadAnimation(context, Styleables.Anim.common_fade_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.common_fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.common_fade_out);
     }
 
     @Override
