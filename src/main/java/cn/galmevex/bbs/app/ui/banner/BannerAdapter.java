@@ -50,7 +50,7 @@ class BannerAdapter<T> extends PagerAdapter {
         T item = items.get(realPosition);
         if (imageViews[realPosition] == null || imageViews[realPosition].getParent() != null) {
             RatioImageView imageView = new RatioImageView(context);
-            imageView.setRatio(imageWidth, imageHeight);
+            imageView.setRatio(imageHeight, imageWidth);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageViews[realPosition] = imageView;
         }
@@ -62,7 +62,7 @@ class BannerAdapter<T> extends PagerAdapter {
         return imageViews[realPosition];
     }
 
-    void setImageSize(int imageWidth, int imageHeight) {
+    void setImageSize(int imageHeight, int imageWidth) {
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
     }

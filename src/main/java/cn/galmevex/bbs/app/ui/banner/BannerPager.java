@@ -35,11 +35,11 @@ public class BannerPager<T> extends FixedViewPager {
         // The two ratio attributes are read as text and parsed as integers. The adapter gets the
         // image size before it is attached.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioAttrs);
-        ratioWidth = Integer.parseInt(a.getText(0).toString());
-        ratioHeight = Integer.parseInt(a.getText(1).toString());
+        ratioHeight = Integer.parseInt(a.getText(R.styleable.RatioAttrs_ratio_height).toString());
+        ratioWidth = Integer.parseInt(a.getText(R.styleable.RatioAttrs_ratio_width).toString());
         a.recycle();
         adapter = new BannerAdapter<T>(context);
-        adapter.setImageSize(ratioWidth, ratioHeight);
+        adapter.setImageSize(ratioHeight, ratioWidth);
         setAdapter(adapter);
         addOnPageChangeListener(new PageChangeListener());
         // Auto scrolling begins as soon as the view is inflated.
@@ -91,7 +91,7 @@ public class BannerPager<T> extends FixedViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
-        setMeasuredDimension(width, Math.round(width * (1f * ratioWidth / ratioHeight)));
+        setMeasuredDimension(width, Math.round(width * (1f * ratioHeight / ratioWidth)));
     }
 
     public void setBanners(List<T> banners) {
