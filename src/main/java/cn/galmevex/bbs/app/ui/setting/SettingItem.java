@@ -39,9 +39,8 @@ public class SettingItem extends LinearLayout {
         toggleSwitch = findViewById(R.id.toggle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.setting_item);
-        // Index 1 is read as the title and index 0 as the subtitle.
-        CharSequence title = a.getText(1);
-        CharSequence subTitle = a.getText(0);
+        CharSequence title = a.getText(R.styleable.setting_item_item_title);
+        CharSequence subTitle = a.getText(R.styleable.setting_item_item_subtitle);
         a.recycle();
 
         // Empty or missing values leave the layout defaults alone.

@@ -30,9 +30,8 @@ public class SettingTitle extends LinearLayout {
         titleView = findViewById(R.id.title);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.setting_item);
-        // Reads index 1 of the setting_item attributes, the same index SettingItem uses for its
-        // title, and sets it even when absent.
-        setTitle(a.getText(1));
+        // Reads the same title attribute as SettingItem, and sets it even when absent.
+        setTitle(a.getText(R.styleable.setting_item_item_title));
         a.recycle();
     }
 
