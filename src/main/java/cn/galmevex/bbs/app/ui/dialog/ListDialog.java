@@ -92,8 +92,7 @@ public class ListDialog extends BaseDialog {
             ViewUtils.setVisibility(textView, View.GONE);
             ViewUtils.setVisibility(findViewById(R.id.button_layout), View.GONE);
             listView.setDividerHeight(1);
-            // -1 is MATCH_PARENT width and -2 WRAP_CONTENT height.
-            listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
