@@ -228,29 +228,23 @@ public class RichTextParser {
                     image.url = file.url.replaceAll("http://bbs\\.forum\\.example/api", "http://bbs\\.forum\\.example/open");
 
                     if (file.name.matches(".*?\\.((?i)gif)$")) {
-                        //gif
-                        image.type = 0;
+                        image.type = Image.TYPE_GIF;
                     } else if (file.name.matches(".*?\\.((?i)jpg|jpeg|bmp|png)$")) {
-                        //picture
-                        image.type = 1;
+                        image.type = Image.TYPE_JPG;
                     } else if (file.name.matches(".*?\\.((?i)pdf)$")) {
-                        //pdf
-                        image.type = 2;
+                        image.type = Image.TYPE_PDF;
                     } else if (file.name.matches(".*?\\.((?i)rar)$")) {
-                        //rar
-                        image.type = 3;
+                        image.type = Image.TYPE_RAR;
                     } else if (file.name.matches(".*?\\.((?i)zip)$")) {
-                        //zip
-                        image.type = 4;
+                        image.type = Image.TYPE_ZIP;
                     } else if (file.name.matches(".*?\\.((?i)apk)$")) {
-                        //apk
-                        image.type = 5;
-                    } else {//unknown
-                        image.type = 6;
+                        image.type = Image.TYPE_APK;
+                    } else {
+                        image.type = Image.TYPE_OTHER;
                     }
                     if (!image.url.contains("?oauth_token="))
                         image.url += token;
-                    image.source = 0;
+                    image.source = Image.SR_ATT;
                     image.name = file.name;
                     images.add(image);
                     contentSequence.add(1);
@@ -262,11 +256,11 @@ public class RichTextParser {
                 Image image = new Image();
                 image.url = realUrl;
                 if (realUrl.matches(".*?\\.((?i)gif$)")) {
-                    image.type = 0;
+                    image.type = Image.TYPE_GIF;
                 } else {
-                    image.type = 1;
+                    image.type = Image.TYPE_JPG;
                 }
-                image.source = 1;
+                image.source = Image.SR_LINK;
                 images.add(image);
                 contentSequence.add(1);
             }

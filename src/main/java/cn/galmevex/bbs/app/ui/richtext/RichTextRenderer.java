@@ -193,12 +193,12 @@ class RichTextRenderer {
                 int imageHeight = activity.getResources()
                         .getDimensionPixelSize(R.dimen.rich_text_image_height);
 
-                // Types 0 and 1 load the remote picture. Types 2 to 6 show a fixed icon and a
+                // GIF and JPG load the remote picture. PDF to OTHER show a fixed icon and a
                 // download handler. Any other type leaves the view empty and without a click
                 // handler, but it still uses up an images entry.
                 switch (image.type) {
-                    case 0:
-                    case 1:
+                    case RichText.Image.TYPE_GIF:
+                    case RichText.Image.TYPE_JPG:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(url)
                                 .apply(new RequestOptions()
@@ -213,7 +213,7 @@ class RichTextRenderer {
                         imageView.setOnClickListener(
                                 (v) -> openPicture(activity, richText, index, v));
                         break;
-                    case 2:
+                    case RichText.Image.TYPE_PDF:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(Integer.valueOf(R.mipmap.pic_att_pdf))
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
@@ -221,7 +221,7 @@ class RichTextRenderer {
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 3:
+                    case RichText.Image.TYPE_RAR:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(Integer.valueOf(R.mipmap.pic_att_rar))
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
@@ -229,7 +229,7 @@ class RichTextRenderer {
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 4:
+                    case RichText.Image.TYPE_ZIP:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(Integer.valueOf(R.mipmap.pic_att_zip))
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
@@ -237,7 +237,7 @@ class RichTextRenderer {
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 5:
+                    case RichText.Image.TYPE_APK:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(Integer.valueOf(R.mipmap.pic_att_apk))
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
@@ -245,7 +245,7 @@ class RichTextRenderer {
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 6:
+                    case RichText.Image.TYPE_OTHER:
                         com.bumptech.glide.Glide.with(activity)
                                 .load(Integer.valueOf(R.mipmap.pic_att_other))
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
@@ -268,7 +268,7 @@ class RichTextRenderer {
     }
 
     /**
-     * Source 0 asks for confirmation and then downloads. Any other source opens http or https URLs
+     * SR_ATT asks for confirmation and then downloads. Any other source opens http or https URLs
      * in an outside viewer and ignores other schemes.
      */
     private static class AttachmentClickListener implements View.OnClickListener {
@@ -315,7 +315,7 @@ class RichTextRenderer {
 
         @Override
         public void onClick(View v) {
-            if (image.source == 0) {
+            if (image.source == RichText.Image.SR_ATT) {
                 new MessageDialog(activity)
                         .setMessage("确认下载附件？")
                         .setNegativeText("取消")
