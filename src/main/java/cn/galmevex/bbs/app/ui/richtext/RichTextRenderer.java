@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.component.PermissionActivity;
@@ -36,6 +38,7 @@ import cn.galmevex.bbs.app.util.DownloadHelper;
 import cn.galmevex.bbs.common.util.ViewUtils;
 import cn.galmevex.bbs.net.model.RichText;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
@@ -199,7 +202,7 @@ class RichTextRenderer {
                 switch (image.type) {
                     case RichText.Image.TYPE_GIF:
                     case RichText.Image.TYPE_JPG:
-                        com.bumptech.glide.Glide.with(activity)
+                        Glide.with(activity)
                                 .load(url)
                                 .apply(new RequestOptions()
                                         .placeholder(R.color.grey_light)
@@ -214,40 +217,40 @@ class RichTextRenderer {
                                 (v) -> openPicture(activity, richText, index, v));
                         break;
                     case RichText.Image.TYPE_PDF:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_pdf))
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_pdf)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case RichText.Image.TYPE_RAR:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_rar))
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_rar)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case RichText.Image.TYPE_ZIP:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_zip))
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_zip)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case RichText.Image.TYPE_APK:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_apk))
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_apk)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
                     case RichText.Image.TYPE_OTHER:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_other))
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_other)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
@@ -296,7 +299,7 @@ class RichTextRenderer {
             };
             // Downloads at once when the permission is already granted. Otherwise the same
             // callback runs after the permission request.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
+            if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionActivity.requestPermission(activity, Manifest.permission
