@@ -202,7 +202,7 @@ public class RichTextParser {
     private static void buildImagesAndContents(RichText rt) {
         String text = rt.content;
         List<Image> images = new ArrayList<>();
-        List<String> ctxs = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
         List<Integer> contentSequence = new ArrayList<>();
         Matcher matcher = Pattern.compile("\\[upload=([1-9]|1\\d|20)]\\[/upload]|\\[img=(.*?)]\\[/img]").matcher(text);
         int pos = 0;
@@ -215,7 +215,7 @@ public class RichTextParser {
                 if (snippet.endsWith("<br/>"))
                     snippet = snippet.substring(0, snippet.length() - "<br/>".length());
                 if (!snippet.isEmpty()) {
-                    ctxs.add(snippet);
+                    contents.add(snippet);
                     contentSequence.add(0);
                 }
             }
@@ -271,16 +271,16 @@ public class RichTextParser {
             if (snippet.startsWith("<br/>"))
                 snippet = snippet.substring("<br/>".length(), snippet.length());
             if (!snippet.isEmpty()) {
-                ctxs.add(snippet);
+                contents.add(snippet);
                 contentSequence.add(0);
             }
         }
         if (contentSequence.size() == 0) {
-            ctxs.add(text.trim());
+            contents.add(text.trim());
             contentSequence.add(0);
         }
         rt.images = images;
-        rt.contents = ctxs;
+        rt.contents = contents;
         rt.contentSequence = contentSequence;
     }
 }
