@@ -34,8 +34,7 @@ public class EmaEmojiFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int contentViewLayoutId = R.layout.richtext_emoji_gird;
-        View contentView = inflater.inflate(contentViewLayoutId, container, false);
+        View contentView = inflater.inflate(R.layout.richtext_emoji_gird, container, false);
 
         EmaGridAdapter adapter = new EmaGridAdapter(context);
         GridView gridView = contentView.findViewById(R.id.grid);
@@ -87,16 +86,15 @@ public class EmaEmojiFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            EmaGridAdapter.EmaGridViewHolder holder;
+            EmaGridViewHolder holder;
             // Holder kept in the view tag, so recycled cells skip findViewById.
             if (convertView == null) {
-                int viewId = R.layout.richtext_emoji_gird_item;
-                convertView = LayoutInflater.from(context).inflate(viewId, parent, false);
-                holder = new EmaGridAdapter.EmaGridViewHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.richtext_emoji_gird_item, parent, false);
+                holder = new EmaGridViewHolder();
                 holder.imageView = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
-                holder = (EmaGridAdapter.EmaGridViewHolder) convertView.getTag();
+                holder = (EmaGridViewHolder) convertView.getTag();
             }
             String url = "file:///android_asset/ems/ema" + position + ".gif";
             Glide.with(context).load(url).into(holder.imageView);

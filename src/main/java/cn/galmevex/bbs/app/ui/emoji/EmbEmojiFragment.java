@@ -34,8 +34,7 @@ public class EmbEmojiFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int contentViewLayoutId = R.layout.richtext_emoji_gird;
-        View contentView = inflater.inflate(contentViewLayoutId, container, false);
+        View contentView = inflater.inflate(R.layout.richtext_emoji_gird, container, false);
 
         EmbGridAdapter adapter = new EmbGridAdapter(context);
         GridView gridView = contentView.findViewById(R.id.grid);
@@ -87,16 +86,15 @@ public class EmbEmojiFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            EmbGridAdapter.EmbGridViewHolder holder;
+            EmbGridViewHolder holder;
             // Holder kept in the view tag, so recycled cells skip findViewById.
             if (convertView == null) {
-                int viewId = R.layout.richtext_emoji_gird_item;
-                convertView = LayoutInflater.from(context).inflate(viewId, parent, false);
-                holder = new EmbGridAdapter.EmbGridViewHolder();
+                convertView = LayoutInflater.from(context).inflate(R.layout.richtext_emoji_gird_item, parent, false);
+                holder = new EmbGridViewHolder();
                 holder.imageView = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
-                holder = (EmbGridAdapter.EmbGridViewHolder) convertView.getTag();
+                holder = (EmbGridViewHolder) convertView.getTag();
             }
             String url = "file:///android_asset/ems/emb" + position + ".gif";
             Glide.with(context).load(url).into(holder.imageView);

@@ -35,10 +35,9 @@ public class EmcEmojiFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int contentViewLayoutId = R.layout.richtext_emoji_gird;
-        View contentView = inflater.inflate(contentViewLayoutId, container, false);
+        View contentView = inflater.inflate(R.layout.richtext_emoji_gird, container, false);
 
-        EmcEmojiFragment.EmcGridAdapter adapter = new EmcEmojiFragment.EmcGridAdapter(context);
+        EmcGridAdapter adapter = new EmcGridAdapter(context);
         GridView gridView = contentView.findViewById(R.id.grid);
         gridView.setAdapter(adapter);//设置GridView的适配器
         gridView.setOnItemClickListener((p, v, pos, id) -> onEmojiClick(p, v, pos, id));
@@ -91,8 +90,7 @@ public class EmcEmojiFragment extends Fragment {
             EmcGridViewHolder holder;
             // Holder kept in the view tag, so recycled cells skip findViewById.
             if (convertView == null) {
-                int viewId = R.layout.richtext_emoji_gird_item;
-                convertView = LayoutInflater.from(context).inflate(viewId, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.richtext_emoji_gird_item, parent, false);
                 holder = new EmcGridViewHolder();
                 holder.imageView = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
