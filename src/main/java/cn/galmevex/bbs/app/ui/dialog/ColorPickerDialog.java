@@ -145,7 +145,7 @@ public class ColorPickerDialog extends BaseDialog {
     private void onSwatchClick(int index, View view) {
         selectedSwatch = index;
         selectedColor = ResourcesCompat.getColor(activity.getResources(), swatches[index].color, null);
-        inflateContent();
+        updateSwatchBorders();
     }
 
     private void onGridItemClick(ColorAdapter adapter, AdapterView parent, View view, int index, long id) {
@@ -181,12 +181,12 @@ public class ColorPickerDialog extends BaseDialog {
             String colorId = "md_" + colorName + "_" + shades[i];
             int resourceId = activity.getResources().getIdentifier(colorId, "color", activity.getPackageName());
             swatches[i].circle.setImageResource(resourceId);
-            // color holds the resource id, which onSwatchClick and inflateContent resolve to ARGB.
+            // color holds the resource id, which onSwatchClick and updateSwatchBorders resolve to ARGB.
             swatches[i].color = resourceId;
         }
         // Reselects the 500 shade, the same color the grid slot shows.
         selectedSwatch = 2;
-        inflateContent();
+        updateSwatchBorders();
     }
 
     private void onAcceptClick(View view) {
@@ -219,7 +219,7 @@ public class ColorPickerDialog extends BaseDialog {
         return color.matches(pattern);
     }
 
-    private void inflateContent() {
+    private void updateSwatchBorders() {
         for (int i = 0; i < 5; i++) {
             int color = ResourcesCompat.getColor(activity.getResources(), swatches[i].color, null);
             swatches[i].circle.setBorderColor(i == selectedSwatch ? Color.BLACK : color);
