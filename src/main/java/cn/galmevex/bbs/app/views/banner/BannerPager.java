@@ -31,8 +31,8 @@ public class BannerPager<T> extends FixedViewPager {
 
         adapter = new BannerAdapter<>(context);
         adapter.setRatio(ratioWidth, ratioHeight);
-        a(adapter);
-        a(new BannerPageChangeListener(this));
+        setAdapter(adapter);
+        addOnPageChangeListener(new BannerPageChangeListener(this));
         startAutoScroll();
     }
 

@@ -4,11 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.i.dw;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
 
 import cn.galmevex.bbs.app.R;
 
@@ -56,11 +57,11 @@ public class EndlessBannerIndicator extends LinearLayout {
     }
 
 
-    private final dw pageChangeListener = new IndicatorPageChangeListener(this);
+    private final ViewPager.OnPageChangeListener pageChangeListener = new IndicatorPageChangeListener(this);
 
     private void refreshIndicators(){
         removeAllViews();
-        int count = ((BannerAdapter) pager.b()).getRealCount();
+        int count = ((BannerAdapter) pager.getAdapter()).getRealCount();
         if(count > 0){
             int currentItem = pager.getRealCurrentItem();
             for (int i = 0; i < count; ++i){
@@ -118,21 +119,21 @@ public class EndlessBannerIndicator extends LinearLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, a.a.a.b_2.CircleIndicator);
-            indicatorWidth = typedArray.getDimensionPixelSize(0, -1);
-            indicatorHeight = typedArray.getDimensionPixelSize(1, -1);
-            indicatorMargin = typedArray.getDimensionPixelSize(2, -1);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, me.relex.circleindicator.R.styleable.CircleIndicator);
+            indicatorWidth = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_width, -1);
+            indicatorHeight = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_height, -1);
+            indicatorMargin = typedArray.getDimensionPixelSize(me.relex.circleindicator.R.styleable.CircleIndicator_ci_margin, -1);
 
-            animatorResId = typedArray.getResourceId(3, R.animator.scale_with_alpha);
-            animatorResIdAlt = typedArray.getResourceId(4, 0);
+            animatorResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_animator, R.animator.scale_with_alpha);
+            animatorResIdAlt = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_animator_reverse, 0);
 
-            selectedDrawableResId = typedArray.getResourceId(5, R.drawable.black_radius_square);
-            unselectedDrawableResId = typedArray.getResourceId(6, selectedDrawableResId);
+            selectedDrawableResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_drawable, R.drawable.black_radius_square);
+            unselectedDrawableResId = typedArray.getResourceId(me.relex.circleindicator.R.styleable.CircleIndicator_ci_drawable_unselected, selectedDrawableResId);
 
-            int orientation = typedArray.getInt(7, -1);
+            int orientation = typedArray.getInt(me.relex.circleindicator.R.styleable.CircleIndicator_ci_orientation, -1);
             setOrientation(orientation == VERTICAL ? VERTICAL : HORIZONTAL);
 
-            int gravity = typedArray.getInt(8, -1);
+            int gravity = typedArray.getInt(me.relex.circleindicator.R.styleable.CircleIndicator_ci_gravity, -1);
             setGravity(gravity >= 0 ? gravity : Gravity.CENTER);
 
             typedArray.recycle();
@@ -156,12 +157,12 @@ public class EndlessBannerIndicator extends LinearLayout {
 
     public void setViewPager(BannerPager pager) {
         this.pager = pager;
-        if (this.pager != null && this.pager.b() != null) {
+        if (this.pager != null && this.pager.getAdapter() != null) {
             selectedPosition = -1;
             refreshIndicators();
-            this.pager.b(pageChangeListener);
-            this.pager.a(pageChangeListener);
-            pageChangeListener.a(this.pager.getRealCurrentItem());
+            this.pager.removeOnPageChangeListener(pageChangeListener);
+            this.pager.addOnPageChangeListener(pageChangeListener);
+            pageChangeListener.onPageSelected(this.pager.getRealCurrentItem());
         }
     }
 }
