@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import cn.galmevex.bbs.app.R;
-import cn.galmevex.bbs.app.Utils.UI.Views.FixedViewPager;
+import cn.galmevex.bbs.common.views.FixedViewPager;
 
 import java.util.List;
 import java.util.Timer;
