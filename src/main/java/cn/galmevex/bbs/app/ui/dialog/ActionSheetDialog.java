@@ -74,7 +74,7 @@ public class ActionSheetDialog extends Dialog {
         setContentView(view);
 
         // 设置 recyclerView
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -181,7 +181,7 @@ public class ActionSheetDialog extends Dialog {
 
         ActionViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.id.text);
+            this.titleText = itemView.findViewById(R.id.text);
         }
     }
 

@@ -75,7 +75,7 @@ public class ColorPickerDialog extends BaseDialog {
 
         ColorSwatchHolder(View root) {
             this.root = root;
-            this.circle = (CircleImageView) root.findViewById(R.id.image);
+            this.circle = root.findViewById(R.id.image);
         }
     }
 
@@ -116,7 +116,7 @@ public class ColorPickerDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.dialog_color_picker_item, parent, false);
                 holder = new ColorItemHolder();
-                holder.swatch = (CircleImageView) convertView.findViewById(R.id.image);
+                holder.swatch = convertView.findViewById(R.id.image);
                 convertView.setTag(holder);
             } else {
                 holder = (ColorItemHolder) convertView.getTag();
@@ -252,7 +252,7 @@ public class ColorPickerDialog extends BaseDialog {
 
         setCancelable(true);
 
-        GridView gridView = (GridView) findViewById(R.id.grid);
+        GridView gridView = findViewById(R.id.grid);
         ColorAdapter adapter = new ColorAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener((parent, view, i, l)
@@ -272,8 +272,8 @@ public class ColorPickerDialog extends BaseDialog {
             swatches[i].root.setOnClickListener(v -> onSwatchClick(idx, v));
         }
         editPanel = findViewById(R.id.edit_panel);
-        preview = (ImageView) findViewById(R.id.preview);
-        editText = (EditText) findViewById(R.id.edit);
+        preview = findViewById(R.id.preview);
+        editText = findViewById(R.id.edit);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -294,8 +294,8 @@ public class ColorPickerDialog extends BaseDialog {
         });
         editText.setSelection(0, editText.length());
 
-        TextView btnCancel = (TextView) findViewById(R.id.button_cancel);
-        TextView btnAccept = (TextView) findViewById(R.id.button_accept);
+        TextView btnCancel = findViewById(R.id.button_cancel);
+        TextView btnAccept = findViewById(R.id.button_accept);
         btnCancel.setOnClickListener(v -> onCancelClick(v));
         btnAccept.setOnClickListener(v -> onAcceptClick(v));
     }

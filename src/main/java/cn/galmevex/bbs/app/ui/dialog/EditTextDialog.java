@@ -87,13 +87,13 @@ public class EditTextDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
 
-        TextView textView = (TextView) findViewById(R.id.title);
-        EditText edit = (EditText) findViewById(R.id.edit);
+        TextView textView = findViewById(R.id.title);
+        EditText edit = findViewById(R.id.edit);
         // A null title shows empty text.
         textView.setText(title);
 
-        TextView btnCancel = (TextView) findViewById(R.id.button_cancel);
-        TextView btnAccept = (TextView) findViewById(R.id.button_accept);
+        TextView btnCancel = findViewById(R.id.button_cancel);
+        TextView btnAccept = findViewById(R.id.button_accept);
         btnCancel.setOnClickListener(v -> onCancelClick(v));
         btnAccept.setOnClickListener(v -> onAcceptClick(edit, v));
     }

@@ -78,12 +78,12 @@ public class ListDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(true);
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText(title);
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(new ListAdapter());
         listView.setOnItemClickListener((parent, view, i, id) -> onItemClick(parent, view, i, id));
-        TextView btnCancel = (TextView) findViewById(R.id.button_cancel);
+        TextView btnCancel = findViewById(R.id.button_cancel);
         btnCancel.setOnClickListener(v -> onCancelClick(v));
         // 菜单样式：去掉标题和按钮，只显示列表
         if (style == 1025) {
@@ -129,7 +129,7 @@ public class ListDialog extends BaseDialog {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.dialog_list_item, parent, false);
                 holder = new ListItemHolder();
-                holder.textView = (TextView) convertView.findViewById(R.id.text);
+                holder.textView = convertView.findViewById(R.id.text);
                 // Text size is only set when a view is created. style is fixed per dialog, so
                 // recycled views already carry it.
                 if (style == 1025) {

@@ -24,9 +24,9 @@ public class MessageDialog extends BaseDialog {
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setCancelable(true);
-        TextView textView = (TextView) findViewById(R.id.message);
-        TextView cancel = (TextView) findViewById(R.id.button_cancel);
-        TextView accept = (TextView) findViewById(R.id.button_accept);
+        TextView textView = findViewById(R.id.message);
+        TextView cancel = findViewById(R.id.button_cancel);
+        TextView accept = findViewById(R.id.button_accept);
 
         // Null fields keep the text defined in the layout.
         if (message != null) {

@@ -49,12 +49,12 @@ public class PaginationDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
 
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         if (title != null) {
             textView.setText(title);
         }
 
-        GridView grid = (GridView) findViewById(R.id.grid);
+        GridView grid = findViewById(R.id.grid);
         // Without an adapter the grid stays empty.
         if (adapter != null) {
             grid.setAdapter(adapter);

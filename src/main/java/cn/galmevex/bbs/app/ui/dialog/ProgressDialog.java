@@ -36,7 +36,7 @@ public class ProgressDialog extends BaseDialog {
     protected void onCreate(Bundle saveInstanceState) {
         super.onCreate(saveInstanceState);
         setCancelable(true);
-        infoView = (TextView) findViewById(R.id.info);
+        infoView = findViewById(R.id.info);
         // Also guards against a layout without an info view.
         if (message != null && infoView != null) {
             infoView.setText(message);

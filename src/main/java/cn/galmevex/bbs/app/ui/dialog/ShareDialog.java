@@ -102,7 +102,7 @@ public class ShareDialog extends BaseDialog {
         View shareWx = findViewById(R.id.share_wx);
         View shareWxCircle = findViewById(R.id.share_wx_circle);
         View copyLink = findViewById(R.id.share_copy_link);
-        TextView btnCancel = (TextView) findViewById(R.id.btn_cancel);
+        TextView btnCancel = findViewById(R.id.btn_cancel);
         // One WeChatShare instance serves both share buttons.
         WeChatShare weChatShare = new WeChatShare();
         shareWx.setOnClickListener(v -> onShareToWx(weChatShare, v));
