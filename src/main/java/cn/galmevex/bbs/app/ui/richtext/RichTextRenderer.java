@@ -74,8 +74,7 @@ class RichTextRenderer {
         final Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
             final String name = matcher.group(1);
-            NoUnderlineClickableSpan clickableSpan;
-            clickableSpan = new NoUnderlineClickableSpan() {
+            NoUnderlineClickableSpan clickableSpan = new NoUnderlineClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     UserActivity.startWithUid(context, name);
