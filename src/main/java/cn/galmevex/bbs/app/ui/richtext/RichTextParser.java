@@ -202,7 +202,7 @@ public class RichTextParser {
     private static void buildImagesAndContents(RichText rt) {
         String text = rt.content;
         List<Image> images = new ArrayList<>();
-        List<String> ctxs = new ArrayList<>();
+        List<String> contents = new ArrayList<>();
         List<Integer> contentSequence = new ArrayList<>();
         Matcher matcher = Pattern.compile("\\[upload=([1-9]|1\\d|20)]\\[/upload]|\\[img=(.*?)]\\[/img]").matcher(text);
         int pos = 0;
@@ -215,7 +215,7 @@ public class RichTextParser {
                 if (snippet.endsWith("<br/>"))
                     snippet = snippet.substring(0, snippet.length() - "<br/>".length());
                 if (!snippet.isEmpty()) {
-                    ctxs.add(snippet);
+                    contents.add(snippet);
                     contentSequence.add(0);
                 }
             }
@@ -228,29 +228,23 @@ public class RichTextParser {
                     image.url = file.url.replaceAll("http://bbs\\.forum\\.example/api", "http://bbs\\.forum\\.example/open");
 
                     if (file.name.matches(".*?\\.((?i)gif)$")) {
-                        //gif
-                        image.type = 0;
+                        image.type = Image.TYPE_GIF;
                     } else if (file.name.matches(".*?\\.((?i)jpg|jpeg|bmp|png)$")) {
-                        //picture
-                        image.type = 1;
+                        image.type = Image.TYPE_JPG;
                     } else if (file.name.matches(".*?\\.((?i)pdf)$")) {
-                        //pdf
-                        image.type = 2;
+                        image.type = Image.TYPE_PDF;
                     } else if (file.name.matches(".*?\\.((?i)rar)$")) {
-                        //rar
-                        image.type = 3;
+                        image.type = Image.TYPE_RAR;
                     } else if (file.name.matches(".*?\\.((?i)zip)$")) {
-                        //zip
-                        image.type = 4;
+                        image.type = Image.TYPE_ZIP;
                     } else if (file.name.matches(".*?\\.((?i)apk)$")) {
-                        //apk
-                        image.type = 5;
-                    } else {//unknown
-                        image.type = 6;
+                        image.type = Image.TYPE_APK;
+                    } else {
+                        image.type = Image.TYPE_OTHER;
                     }
                     if (!image.url.contains("?oauth_token="))
                         image.url += token;
-                    image.source = 0;
+                    image.source = Image.SR_ATT;
                     image.name = file.name;
                     images.add(image);
                     contentSequence.add(1);
@@ -262,11 +256,11 @@ public class RichTextParser {
                 Image image = new Image();
                 image.url = realUrl;
                 if (realUrl.matches(".*?\\.((?i)gif$)")) {
-                    image.type = 0;
+                    image.type = Image.TYPE_GIF;
                 } else {
-                    image.type = 1;
+                    image.type = Image.TYPE_JPG;
                 }
-                image.source = 1;
+                image.source = Image.SR_LINK;
                 images.add(image);
                 contentSequence.add(1);
             }
@@ -277,16 +271,16 @@ public class RichTextParser {
             if (snippet.startsWith("<br/>"))
                 snippet = snippet.substring("<br/>".length(), snippet.length());
             if (!snippet.isEmpty()) {
-                ctxs.add(snippet);
+                contents.add(snippet);
                 contentSequence.add(0);
             }
         }
         if (contentSequence.size() == 0) {
-            ctxs.add(text.trim());
+            contents.add(text.trim());
             contentSequence.add(0);
         }
         rt.images = images;
-        rt.contents = ctxs;
+        rt.contents = contents;
         rt.contentSequence = contentSequence;
     }
 }

@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import cn.galmevex.bbs.app.R;
 import cn.galmevex.bbs.app.base.BaseActivity;
 import cn.galmevex.bbs.app.component.PermissionActivity;
@@ -36,6 +38,7 @@ import cn.galmevex.bbs.app.util.DownloadHelper;
 import cn.galmevex.bbs.common.util.ViewUtils;
 import cn.galmevex.bbs.net.model.RichText;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.IOException;
@@ -71,8 +74,7 @@ class RichTextRenderer {
         final Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
             final String name = matcher.group(1);
-            NoUnderlineClickableSpan clickableSpan;
-            clickableSpan = new NoUnderlineClickableSpan() {
+            NoUnderlineClickableSpan clickableSpan = new NoUnderlineClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     UserActivity.startWithUid(context, name);
@@ -193,13 +195,13 @@ class RichTextRenderer {
                 int imageHeight = activity.getResources()
                         .getDimensionPixelSize(R.dimen.rich_text_image_height);
 
-                // Types 0 and 1 load the remote picture. Types 2 to 6 show a fixed icon and a
+                // GIF and JPG load the remote picture. PDF to OTHER show a fixed icon and a
                 // download handler. Any other type leaves the view empty and without a click
                 // handler, but it still uses up an images entry.
                 switch (image.type) {
-                    case 0:
-                    case 1:
-                        com.bumptech.glide.Glide.with(activity)
+                    case RichText.Image.TYPE_GIF:
+                    case RichText.Image.TYPE_JPG:
+                        Glide.with(activity)
                                 .load(url)
                                 .apply(new RequestOptions()
                                         .placeholder(R.color.grey_light)
@@ -213,41 +215,41 @@ class RichTextRenderer {
                         imageView.setOnClickListener(
                                 (v) -> openPicture(activity, richText, index, v));
                         break;
-                    case 2:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_pdf))
+                    case RichText.Image.TYPE_PDF:
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_pdf)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 3:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_rar))
+                    case RichText.Image.TYPE_RAR:
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_rar)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 4:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_zip))
+                    case RichText.Image.TYPE_ZIP:
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_zip)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 5:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_apk))
+                    case RichText.Image.TYPE_APK:
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_apk)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
                                 image));
                         break;
-                    case 6:
-                        com.bumptech.glide.Glide.with(activity)
-                                .load(Integer.valueOf(R.mipmap.pic_att_other))
+                    case RichText.Image.TYPE_OTHER:
+                        Glide.with(activity)
+                                .load(R.mipmap.pic_att_other)
                                 .apply(new RequestOptions().override(imageWidth, imageHeight).centerInside())
                                 .into(imageView);
                         imageView.setOnClickListener(new AttachmentClickListener(activity, url,
@@ -268,7 +270,7 @@ class RichTextRenderer {
     }
 
     /**
-     * Source 0 asks for confirmation and then downloads. Any other source opens http or https URLs
+     * SR_ATT asks for confirmation and then downloads. Any other source opens http or https URLs
      * in an outside viewer and ignores other schemes.
      */
     private static class AttachmentClickListener implements View.OnClickListener {
@@ -296,7 +298,7 @@ class RichTextRenderer {
             };
             // Downloads at once when the permission is already granted. Otherwise the same
             // callback runs after the permission request.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(activity,
+            if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionActivity.requestPermission(activity, Manifest.permission
@@ -315,7 +317,7 @@ class RichTextRenderer {
 
         @Override
         public void onClick(View v) {
-            if (image.source == 0) {
+            if (image.source == RichText.Image.SR_ATT) {
                 new MessageDialog(activity)
                         .setMessage("确认下载附件？")
                         .setNegativeText("取消")

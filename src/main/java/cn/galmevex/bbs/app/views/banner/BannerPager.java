@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import cn.galmevex.bbs.app.R;
-import cn.galmevex.bbs.app.Utils.UI.Views.FixedViewPager;
+import cn.galmevex.bbs.common.views.FixedViewPager;
 
 import java.util.List;
 import java.util.Timer;
@@ -31,8 +31,8 @@ public class BannerPager<T> extends FixedViewPager {
 
         adapter = new BannerAdapter<>(context);
         adapter.setRatio(ratioWidth, ratioHeight);
-        a(adapter);
-        a(new BannerPageChangeListener(this));
+        setAdapter(adapter);
+        addOnPageChangeListener(new BannerPageChangeListener(this));
         startAutoScroll();
     }
 
